@@ -1,0 +1,31 @@
+package com.alvero.util;
+
+/**
+ * Mutable holder for a boolean, for example to receive a flag from a callback; it has no
+ * synchronization.
+ */
+public class MutableBoolean {
+
+  private boolean value;
+
+  public MutableBoolean(boolean value) {
+    this.value = value;
+  }
+
+  public MutableBoolean() {
+    this(false);
+  }
+
+  public void setValue(boolean value) {
+    this.value = value;
+  }
+
+  public boolean getValue() {
+    return value;
+  }
+
+  @Override
+  public String toString() {
+    return Boolean.toString(value);
+  }
+}

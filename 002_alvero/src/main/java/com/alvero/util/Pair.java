@@ -1,0 +1,44 @@
+package com.alvero.util;
+
+/**
+ * Immutable pair; either value may be null unless it is read through a require method.
+ */
+public final class Pair<Value1Type, Value2Type> {
+  private final Value1Type first;
+  private final Value2Type second;
+
+  public Pair(Value1Type first, Value2Type second) {
+    this.first = first;
+    this.second = second;
+  }
+
+  public final Value1Type getFirst() {
+    return first;
+  }
+
+  /**
+   * Like getFirst, but a null value is reported through Assertions.fail and then an
+   * IllegalStateException.
+   */
+  public final Value1Type requireFirst() {
+    if (first == null) Assertions.fail();
+    Object result = first;
+    if (result != null) return (Value1Type) result;
+    throw new IllegalStateException("Method must not return null");
+  }
+
+  public final Value2Type getSecond() {
+    return second;
+  }
+
+  /**
+   * Like getSecond, but a null value is reported through Assertions.fail and then an
+   * IllegalStateException.
+   */
+  public final Value2Type requireSecond() {
+    if (second == null) Assertions.fail();
+    Object result = second;
+    if (result != null) return (Value2Type) result;
+    throw new IllegalStateException("Method must not return null");
+  }
+}

@@ -1,0 +1,33 @@
+package com.alvero.jdeveloper11g2Plugin;
+
+import java.awt.EventQueue;
+
+import oracle.jdeveloper.compiler.UnifiedBuildSystem;
+
+/**
+ * Waits on the build system in the background and then refreshes the actions on the event dispatch
+ * thread.
+ */
+class BuildWaiter extends Thread {
+  final Main main;
+
+  BuildWaiter(Main paramMain, String name) {
+    super(name);
+    this.main = paramMain;
+  }
+
+  public void run()
+  {
+    try {
+      UnifiedBuildSystem.getInstance().join(0);
+    } catch (InterruptedException localInterruptedException) {
+    }
+    // This is reached even after an interruption, so the actions are refreshed either way.
+    EventQueue.invokeLater(new Runnable()
+    {
+      public void run() {
+        main.refreshActions();
+      }
+    });
+  }
+}
