@@ -588,7 +588,7 @@ public final class FileUtils {
                 lines.add(line);
             }
         }
-        return ListUtils.toStringArray(lines);
+        return ArrayUtils.toStringArray(lines);
     }
     
     public static String[] readLines(InputStream inputStream) throws IOException {
@@ -599,7 +599,7 @@ public final class FileUtils {
                 lines.add(line);
             }
         }
-        return ListUtils.toStringArray(lines);
+        return ArrayUtils.toStringArray(lines);
     }
     
     public static boolean isSameCanonicalPath(File f1, File f2) {
@@ -680,7 +680,7 @@ public final class FileUtils {
         }
         // Substitutes an empty array when listFiles returns null, for a directory that is missing,
         // unreadable or not a directory.
-        File[] files = ObjectUtils.firstNonNull(dir.listFiles(), EMPTY_FILES);
+        File[] files = Defaults.firstNonNull(dir.listFiles(), EMPTY_FILES);
         if (files == null) {
             throw new IllegalStateException("Method must not return null");
         }

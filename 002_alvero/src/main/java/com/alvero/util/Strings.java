@@ -158,14 +158,14 @@ public final class Strings {
     // An empty begin would match at every position and an empty end would close a section
     // immediately.
     if (begin.isEmpty()) {
-      Checks.fail();
+      Assertions.fail();
     }
     if (end.isEmpty()) {
-      Checks.fail();
+      Assertions.fail();
     }
     // If begin ended with end, the closing marker would already sit inside the opening one.
     if (begin.endsWith(end)) {
-      Checks.fail();
+      Assertions.fail();
     }
 
     StringBuilder buf = new StringBuilder();
@@ -316,7 +316,7 @@ public final class Strings {
   public static String defaultIfEmpty(String s, String defaultValue) {
     // An empty default would make the fallback indistinguishable from the empty input it replaces.
     if (defaultValue.isEmpty()) {
-      Checks.fail();
+      Assertions.fail();
     }
     String s1 = emptyIfNull(s);
     String result = s1.isEmpty() ? defaultValue : s1;
@@ -325,7 +325,7 @@ public final class Strings {
 
   public static String trimToDefault(String s, String defaultValue) {
     if (defaultValue.isEmpty()) {
-      Checks.fail();
+      Assertions.fail();
     }
     // Only null or empty input takes the default; a whitespace-only string trims to "" and is
     // returned as is.
