@@ -1,8 +1,8 @@
 package com.alvero;
 
 import com.alvero.files.PlatformCapabilities;
-import com.alvero.files.StringUtils;
 import com.alvero.files.SystemProps;
+import com.alvero.util.Strings;
 
 import java.io.File;
 
@@ -60,6 +60,11 @@ public static final boolean SUPPORTS_CPU;
 public static final boolean SUPPORTS_MEMORY;
 
 public static final boolean IS_WINDOWS;
+
+/**
+ * No 32/64-bit agent choice is offered on macOS.
+ */
+public static final boolean NO_BITNESS_CHOICE = ProfilerConfig.isMacOs;
 
 @NotNull
 public static final String OS_ARCH;
@@ -219,7 +224,7 @@ static {
   try {
     home = System.getenv("ALVERO_HOME");
   } catch (final Throwable ignored) {}
-  if (StringUtils.isEmpty(home)) {
+  if (Strings.isNullOrEmpty(home)) {
     home = SystemProps.USER_HOME.value();
   } else {
     homeFromEnv = true;
@@ -260,7 +265,7 @@ static {
   IS_WINDOWS = PlatformCapabilities.getInstance().isWindows();
 
   // The "" fallback keeps OS_ARCH non-null for the equals and contains checks below.
-  OS_ARCH = SystemProps.OS_ARCH.valueOr("");
+  OS_ARCH = SystemProps.OS_ARCH.getOrDefault("");
 
   IS_AMD64 = "amd64".equals(OS_ARCH);
 
@@ -279,12 +284,12 @@ static {
 
   JAVA_HOME = SystemProps.JAVA_VERSION.value();
 
-  JAVA_MAJOR_VERSION = StringUtils.parseInt(JAVA_HOME);
+  JAVA_MAJOR_VERSION = Strings.parseMajorVersion(JAVA_HOME);
 
   // Follows the capability report, not the JVM line.separator property.
   LINE_SEPARATOR = IS_WINDOWS ? "\r\n" : "\n";
 
-  final String vendor = SystemProps.VM_VENDOR.valueOr("");
+  final String vendor = SystemProps.JAVA_VM_VENDOR.getOrDefault("");
   // A substring match, so any vendor string containing either word counts, e.g. "IBM Corporation".
   IS_IBM_OR_J9 = vendor.contains("IBM") || vendor.contains("OpenJ9");
 }

@@ -15,11 +15,11 @@ final class DeleteVisitor extends DefaultFileVisitor {
 
   public void visitFile(File file) {
     if (file == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    if (!file.delete()) failures.setValue(true);
+    if (!file.delete()) failures.set(true);
   }
 
   public void exitDir(File file) {
     if (file == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    if (!file.delete()) failures.setValue(true);
+    if (!file.delete()) failures.set(true);
   }
 }

@@ -249,7 +249,7 @@ public final class FileUtils2 {
     if (file.isDirectory()) {
       walkTree(file, new DeleteVisitor(failedToDeleteSomething));
     }
-    return file.delete() && !failedToDeleteSomething.getValue();
+    return file.delete() && !failedToDeleteSomething.get();
   }
 
   public static String resolvePath(String path) {

@@ -16,11 +16,11 @@ public class MutableBoolean {
     this(false);
   }
 
-  public void setValue(boolean value) {
+  public void set(boolean value) {
     this.value = value;
   }
 
-  public boolean getValue() {
+  public boolean get() {
     return value;
   }
 

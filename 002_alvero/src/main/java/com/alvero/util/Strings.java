@@ -313,6 +313,14 @@ public final class Strings {
     return s == null || s.isEmpty();
   }
 
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  public static String ensureEndsWith(String s, char c) {
+    return !s.isEmpty() && s.charAt(s.length() - 1) == c ? s : s + c;
+  }
+
   public static String defaultIfEmpty(String s, String defaultValue) {
     // An empty default would make the fallback indistinguishable from the empty input it replaces.
     if (defaultValue.isEmpty()) {

@@ -12,6 +12,10 @@ public final class Utils {
 
   public static void doNothing() {}
 
+  public static void unreachable() {
+    throw new IllegalStateException("unreachable code reached");
+  }
+
   public static int compareLong(long x, long y) {
     return Long.compare(x, y);
   }

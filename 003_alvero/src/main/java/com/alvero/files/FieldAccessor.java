@@ -1,5 +1,6 @@
 package com.alvero.files;
 
+import com.alvero.util.UnexpectedValueException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -127,7 +128,7 @@ public abstract class FieldAccessor {
                 Character boxedValue = (Character) value;
                 primValue = boxedValue;
             } else {
-                throw new UnsupportedTypeException(value);
+                throw new UnexpectedValueException(value);
             }
             setFieldPrimValueImpl(myClass, guardObjectArg(object), myFieldId, mySigChar, primValue);
         }
@@ -178,7 +179,7 @@ public abstract class FieldAccessor {
                 compatible = object instanceof Character;
                 break;
             default:
-                throw new UnsupportedTypeException(mySigChar);
+                throw new UnexpectedValueException(mySigChar);
         }
         if (!compatible) {
             throw new IllegalArgumentException("Cannot set " + object.getClass() + " value to " + myTypeName + " field");

@@ -1,5 +1,11 @@
 package com.alvero.files;
 
+import com.alvero.util.ArrayUtils;
+import com.alvero.util.Assertions;
+import com.alvero.util.Defaults;
+import com.alvero.util.MutableBoolean;
+import com.alvero.util.Pair;
+import com.alvero.util.Strings;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -92,7 +98,7 @@ public final class FileUtils {
       final String absolutePath = file.getAbsolutePath();
       // On Windows, paths are lowercased only in this fallback. The canonical path keeps its case,
       // which is why isSameFile also compares ignoring case.
-      final String str = Config.isWindows ? absolutePath.toLowerCase() : absolutePath;
+      final String str = Config.IS_WINDOWS ? absolutePath.toLowerCase() : absolutePath;
       if (str != null) return str;
     }
     throw new IllegalStateException("Method must not return null");
@@ -111,17 +117,17 @@ public final class FileUtils {
   }
 
   public static boolean endsWithPlatformCase(@NotNull String str, @NotNull String suffix) {
-    return Config.isWindows ? StringUtils.endsWithIgnoreCase(str, suffix) : str.endsWith(suffix);
+    return Config.IS_WINDOWS ? Strings.endsWithIgnoreCase(str, suffix) : str.endsWith(suffix);
   }
 
   public static boolean nameEqualsPlatform(@NotNull File file, @NotNull String name) {
-    return Config.isWindows ? file.getName().equalsIgnoreCase(name) : file.getName().equals(name);
+    return Config.IS_WINDOWS ? file.getName().equalsIgnoreCase(name) : file.getName().equals(name);
   }
 
   public static boolean nameStartsWithPlatform(@NotNull File file, @NotNull String prefix) {
     final String name = file.getName();
     // Only the name is lowercased, so on Windows the prefix must already be lower case to match.
-    return Config.isWindows ? name.toLowerCase().startsWith(prefix) : name.startsWith(prefix);
+    return Config.IS_WINDOWS ? name.toLowerCase().startsWith(prefix) : name.startsWith(prefix);
   }
 
   @NotNull
@@ -177,7 +183,7 @@ public final class FileUtils {
   }
 
   public static void makeExecutable(@NotNull File file) {
-    if (Config.isWindows) Assertions.assertSupported();
+    if (Config.IS_WINDOWS) Assertions.fail();
     try {
       // The command runs in the parent directory and is given only the bare file name. Any failure
       // to start it is ignored, and its exit status is not checked.
@@ -226,8 +232,8 @@ public final class FileUtils {
   }
 
   public static String javaExecutablePath(boolean windowed) {
-    return new File(SystemProps.JAVA_HOME.get(),
-                    (Config.isWindows
+    return new File(SystemProps.JAVA_HOME.requireValue(),
+                    (Config.IS_WINDOWS
                      ?
                      (windowed ? "bin\\javaw.exe" : "bin\\java.exe")
                      : "bin/java"))
@@ -239,7 +245,7 @@ public final class FileUtils {
     final String userHome = "~/";
     if (path.startsWith(userHome)) {
       // Only a leading "~/" is expanded. A bare "~" or "~user" is returned as is.
-      final String s = SystemProps.USER_HOME.get() + "/" + path.substring(userHome.length());
+      final String s = SystemProps.USER_HOME.requireValue() + "/" + path.substring(userHome.length());
       if (s != null) return s;
     } else {
       if (path != null) return path;
@@ -288,7 +294,7 @@ public final class FileUtils {
     walkTree(dir, visitor);
     final long t2 = System.currentTimeMillis();
     // Elapsed time is integer seconds, so any run shorter than one second prints 0.
-    System.out.println(StringUtils.replaceCharTo(StringUtils.replaceChar(visitor.getClass().getName(), '.'), '$') +
+    System.out.println(Strings.substringBefore(Strings.substringAfterLast(visitor.getClass().getName(), '.'), '$') +
                        ": elapsed " + ((t2 - t1) / 1000L) + " seconds");
   }
 
@@ -320,7 +326,7 @@ public final class FileUtils {
 
   @NotNull
   public static String readFileText(@NotNull File file) throws IOException {
-    final String s = StringUtils.decodeBytes(readFileBytes(file));
+    final String s = Strings.fromUtf8Bytes(readFileBytes(file));
     if (s != null) return s;
     throw new IllegalStateException("Method must not return null");
   }
@@ -336,7 +342,7 @@ public final class FileUtils {
   @NotNull
   public static String readFileTextNormalized(@NotNull File file) throws IOException {
     final String content = readFileText(file);
-    final String s = Config.isWindows ? StringUtils.replaceString(content, "\r\n", "\n") : content;
+    final String s = Config.IS_WINDOWS ? Strings.replaceAll(content, "\r\n", "\n") : content;
     if (s != null) return s;
     throw new IllegalStateException("Method must not return null");
   }
@@ -395,22 +401,22 @@ public final class FileUtils {
   }
 
   public static void writeText(@NotNull File file, @NotNull String content) throws IOException {
-    writeBytes(file, StringUtils.toBytes(content));
+    writeBytes(file, Strings.toUtf8Bytes(content));
   }
 
   public static void appendText(@NotNull File file, @NotNull String content) throws IOException {
-    appendBytes(file, StringUtils.toBytes(content));
+    appendBytes(file, Strings.toUtf8Bytes(content));
   }
 
   public static void writePlatformText(@NotNull File file, @NotNull String content) throws IOException {
     // Converts "\n" to "\r\n" on Windows. Text that already contains "\r\n" would end up with
     // "\r\r\n".
-    final String c = Config.isWindows ? StringUtils.replaceString(content, "\n", "\r\n") : content;
+    final String c = Config.IS_WINDOWS ? Strings.replaceAll(content, "\n", "\r\n") : content;
     writeText(file, c);
   }
 
   public static void appendPlatformText(@NotNull File file, @NotNull String content) throws IOException {
-    final String c = Config.isWindows ? StringUtils.replaceString(content, "\n", "\r\n") : content;
+    final String c = Config.IS_WINDOWS ? Strings.replaceAll(content, "\n", "\r\n") : content;
     appendText(file, c);
   }
 
@@ -422,7 +428,7 @@ public final class FileUtils {
         lines.add(line);
       }
     }
-    return ArrayUtils.toArray(lines);
+    return ArrayUtils.toStringArray(lines);
   }
 
   public static String[] readLinesFrom(InputStream ins) throws IOException {
@@ -433,11 +439,11 @@ public final class FileUtils {
         lines.add(line);
       }
     }
-    return ArrayUtils.toArray(lines);
+    return ArrayUtils.toStringArray(lines);
   }
 
   public static boolean isSameFile(@NotNull File f1, @NotNull File f2) {
-    return Config.isWindows
+    return Config.IS_WINDOWS
            ? canonicalOrAbsolutePath(f1).equalsIgnoreCase(canonicalOrAbsolutePath(f2))
            : canonicalOrAbsolutePath(f1).equals(canonicalOrAbsolutePath(f2));
   }
@@ -493,7 +499,7 @@ public final class FileUtils {
 
   @NotNull
   public static File[] listFilesNonNull(@NotNull File dir) {
-    final File[] files = ArrayUtils2.nullToDefault(dir.listFiles(), EMPTY_FILES);
+    final File[] files = Defaults.firstNonNull(dir.listFiles(), EMPTY_FILES);
     if (files != null) return files;
     throw new IllegalStateException("Method must not return null");
   }
@@ -529,7 +535,7 @@ public final class FileUtils {
 
   @NotNull
   public static File getTempDirectory() {
-    return new File(SystemProps.TMP_DIR.get());
+    return new File(SystemProps.JAVA_IO_TMPDIR.requireValue());
   }
   
   @NotNull
@@ -565,7 +571,7 @@ public final class FileUtils {
    */
   @SuppressWarnings("unused")
   public static boolean isWritableDir(@NotNull File dir) {
-    if (Config.isWindows && dir.isDirectory()) {
+    if (Config.IS_WINDOWS && dir.isDirectory()) {
       try {
         // A probe file is created and then deleted, so the check reflects what actually happens on
         // disk rather than only the directory's attributes.
@@ -591,7 +597,7 @@ public final class FileUtils {
     final Path source = from.toPath();
     final Path target = to.toPath();
 
-    final BooleanFlag ok = new BooleanFlag(true);
+    final MutableBoolean ok = new MutableBoolean(true);
     
     try {
       Files.walkFileTree(source, new SimpleFileVisitor<Path>() {

@@ -1,5 +1,6 @@
 package com.alvero.files;
 
+import com.alvero.util.Strings;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,7 +18,7 @@ public class GlobRegex {
       } else if (Character.isLetterOrDigit(c)) {
          buf.append(c);
       } else {
-         buf.append("\\u").append(StringUtils.toHex(c, 4));
+         buf.append("\\u").append(Strings.toLowerHexString(c, 4));
       }
 
       return buf.toString();
@@ -130,7 +131,7 @@ public class GlobRegex {
          return matcher;
       } else {
          // A trailing * is added, so plain globs match as prefixes.
-         matcher = compile(toRegex(StringUtils.ensureEndsWith(pattern, '*'), caseSensitive, tryCamelCaseAsWell));
+         matcher = compile(toRegex(Strings.ensureEndsWith(pattern, '*'), caseSensitive, tryCamelCaseAsWell));
          return matcher;
       }
    }

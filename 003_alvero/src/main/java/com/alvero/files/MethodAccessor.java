@@ -1,5 +1,7 @@
 package com.alvero.files;
 
+import com.alvero.util.Assertions;
+import com.alvero.util.UnexpectedValueException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -355,7 +357,7 @@ public abstract class MethodAccessor {
                 if (primValue != 0) Assertions.fail();
                 return null;
             default:
-                throw new UnsupportedTypeException(returnTypeSigChar);
+                throw new UnexpectedValueException(returnTypeSigChar);
         }
     }
 

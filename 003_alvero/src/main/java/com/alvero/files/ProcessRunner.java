@@ -1,5 +1,9 @@
 package com.alvero.files;
 
+import com.alvero.util.ArrayUtils;
+import com.alvero.util.CleanupException;
+import com.alvero.util.ObjectRef;
+import com.alvero.util.Strings;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Console;
@@ -23,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * stderr as lines. Setters return this so calls can be chained before execute().
  */
 public final class ProcessRunner {
-    private static final boolean useSleepPolling = Config.pollProcessExit;
+    private static final boolean useSleepPolling = Config.IS_IBM_OR_J9;
     @NotNull
     private final ProcessBuilder builder;
     @Nullable
@@ -37,7 +41,7 @@ public final class ProcessRunner {
     @NotNull
     public static ProcessResult killProcess(int processId) {
         ProcessRunner processKiller;
-        if (Config.isWindows) {
+        if (Config.IS_WINDOWS) {
             // On Windows the kill goes through cmd with /f to force it, and the output is decoded
             // with the console encoding.
             processKiller = new ProcessRunner(new String[]{"cmd", "/c", "TaskKill /f /pid " + processId});
@@ -63,7 +67,7 @@ public final class ProcessRunner {
     }
 
     public ProcessRunner withUtf8() {
-        return this.setEncoding(StringUtils.UTF8.name());
+        return this.setEncoding(Strings.UTF8.name());
     }
 
     public ProcessRunner inDirectory(@NotNull File workDir) {
@@ -88,7 +92,7 @@ public final class ProcessRunner {
         } catch (ExecutionException e) {
             // A failure inside the reader task reaches here wrapped in ExecutionException; the
             // message lists the command one argument per line.
-            throw new CommandException("Cannot execute command:\n" + StringUtils.joinLines("  ", this.builder.command(), "\n", true) + "\nCause: " + e.toString(), e);
+            throw new CleanupException("Cannot execute command:\n" + Strings.joinWithPrefix("  ", this.builder.command(), "\n", true) + "\nCause: " + e.toString(), e);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -113,16 +117,16 @@ public final class ProcessRunner {
     }
 
     @NotNull
-    public Future<ProcessResult> startAsync(@Nullable ContextHolder<Process> processRef) {
+    public Future<ProcessResult> startAsync(@Nullable ObjectRef<Process> processRef) {
         final Process process;
         try {
             process = this.builder.start();
         } catch (IOException e) {
-            throw new CommandException("Cannot execute command:\n" + StringUtils.joinLines("  ", this.builder.command(), "\n", true) + "\nCause: " + e.toString(), e);
+            throw new CleanupException("Cannot execute command:\n" + Strings.joinWithPrefix("  ", this.builder.command(), "\n", true) + "\nCause: " + e.toString(), e);
         }
 
         if (processRef != null) {
-            processRef.set(process);
+            processRef.setValue(process);
         }
 
         FutureTask<ProcessResult> futureResult = new FutureTask<>(new Callable<ProcessResult>() {
@@ -179,7 +183,7 @@ public final class ProcessRunner {
             // arrays.
             outputReader.await();
             errorReader.await();
-            return new ProcessResult(ArrayUtils.toArray(outputLines), ArrayUtils.toArray(errorLines), null, code);
+            return new ProcessResult(ArrayUtils.toStringArray(outputLines), ArrayUtils.toStringArray(errorLines), null, code);
         } else {
             return null;
         }
@@ -213,11 +217,11 @@ public final class ProcessRunner {
             }
 
             if (this.stdout.length != 0) {
-                sb.append("  stdout:\n").append(StringUtils.joinLines("   |", this.stdout, "\n", true));
+                sb.append("  stdout:\n").append(Strings.joinWithPrefix("   |", this.stdout, "\n", true));
             }
 
             if (this.stderr.length != 0) {
-                sb.append("  stderr:\n").append(StringUtils.joinLines("   |", this.stderr, "\n", true));
+                sb.append("  stderr:\n").append(Strings.joinWithPrefix("   |", this.stderr, "\n", true));
             }
 
             String res = sb.toString();
@@ -227,7 +231,7 @@ public final class ProcessRunner {
         @NotNull
         public String combinedOutput() {
             // stdout comes before stderr, so the order in which the two were interleaved is lost.
-            String result = StringUtils.linesToText(this.stdout) + StringUtils.linesToText(this.stderr);
+            String result = Strings.joinLines(this.stdout) + Strings.joinLines(this.stderr);
             return result;
         }
     }
@@ -247,7 +251,7 @@ public final class ProcessRunner {
             super(threadName);
             this.stream = stream;
             this.lines = lines;
-            this.charset = StringUtils.orDefault(charset, StringUtils.UTF8.name());
+            this.charset = Strings.defaultIfNull(charset, Strings.UTF8.name());
             this.setDaemon(true);
         }
 
@@ -273,10 +277,10 @@ public final class ProcessRunner {
                 if (bb != null) {
                     String out = bb.toString(this.charset);
                     if (!out.isEmpty()) {
-                        if (Config.isWindows) {
+                        if (Config.IS_WINDOWS) {
                             // Converts Windows line endings so the split on \n leaves no trailing
                             // \r.
-                            out = StringUtils.normalizeLineEndings(out);
+                            out = Strings.normalizeNewlines(out);
                         }
 
                         // split drops trailing empty strings, so a final newline adds no empty

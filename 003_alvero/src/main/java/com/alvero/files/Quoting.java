@@ -1,5 +1,6 @@
 package com.alvero.files;
 
+import com.alvero.util.Strings;
 import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,7 +33,7 @@ public final class Quoting {
                         }
                     }
 
-                    result = StringUtils.fromUtf8(bytes);
+                    result = Strings.fromUtf8Bytes(bytes);
                     break decode;
                 }
 
@@ -62,7 +63,7 @@ public final class Quoting {
          return value;
       } else {
          StringBuilder sb = new StringBuilder();
-         byte[] bytes = StringUtils.toUtf8(value);
+         byte[] bytes = Strings.toUtf8Bytes(value);
          sb.append("YJPQUOTED");
 
          for (byte b : bytes) {

@@ -1,5 +1,7 @@
 package com.alvero.files;
 
+import com.alvero.util.MutableBoolean;
+import com.alvero.util.Strings;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -129,7 +131,7 @@ public final class StreamUtils {
 
   @NotNull
   public static String readText(@NotNull File f) throws IOException {
-    return StringUtils.fromBytes(readBytes(f));
+    return Strings.fromUtf8Bytes(readBytes(f));
   }
 
   public static void readLines(@NotNull InputStream is, @NotNull Charset cs, @NotNull LineVisitor visitor) throws IOException {
@@ -145,7 +147,7 @@ public final class StreamUtils {
   }
 
   public static void readLines(@NotNull InputStream is, @NotNull LineVisitor visitor) throws IOException {
-    readLines(is, StringUtils.Charset, visitor);
+    readLines(is, Strings.UTF8, visitor);
   }
 
   public static void readLines(@NotNull File f, @NotNull final LineVisitor visitor) throws IOException {
@@ -157,7 +159,7 @@ public final class StreamUtils {
   private static void appendImpl(@NotNull File f, @NotNull String s, boolean newLine) throws IOException {
     ensureParentDir(f);
     // Append mode creates the file if it is missing.
-    try (Writer w = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(f, true)), StringUtils.Charset)) {
+    try (Writer w = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(f, true)), Strings.UTF8)) {
       w.write(s);
       if (newLine) {
         // Always "\n", never LINE_SEPARATOR.
@@ -184,7 +186,7 @@ public final class StreamUtils {
 
   public static void writeText(@NotNull File f, @NotNull String s) throws IOException {
     ensureParentDir(f);
-    try (Writer w = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(f)), StringUtils.Charset);) {
+    try (Writer w = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(f)), Strings.UTF8);) {
       w.write(s);
     }
   }
@@ -202,7 +204,7 @@ public final class StreamUtils {
    * deleted; a plain file is deleted directly.
    */
   public static boolean deleteRecursively(@NotNull final File fileOrDirectory) {
-    final BooleanFlag failed = new BooleanFlag();
+    final MutableBoolean failed = new MutableBoolean();
     if (fileOrDirectory.isDirectory()) {
       StreamUtils.walkTree(fileOrDirectory, new DefaultFileVisitor() {
         @Override

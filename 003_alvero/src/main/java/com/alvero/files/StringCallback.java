@@ -1,8 +1,10 @@
 package com.alvero.files;
 
+import com.alvero.util.ObjectRef;
+
 /**
- * A ContextHolder specialised to String, used to pass a string value back through a callback.
+ * An ObjectRef specialised to String, used to pass a string value back through a callback.
  */
-public class StringCallback extends ContextHolder<String> {
+public class StringCallback extends ObjectRef<String> {
 	
 }

@@ -1,6 +1,7 @@
 package com.alvero.files;
 
-import com.alvero.files.log.Logger;
+import com.alvero.util.Strings;
+import com.alvero.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,11 +39,11 @@ public final class SystemProps {
    }
 
    public static int getInt(@NotNull String key, int defaultValue) {
-      return StringUtils.parseInt(getProperty(key), defaultValue);
+      return Strings.parseIntOrDefault(getProperty(key), defaultValue);
    }
 
    public static double getDouble(@NotNull String key, double defaultValue) {
-      Double value = StringUtils.parseDouble(getProperty(key));
+      Double value = Strings.parseDoubleOrNull(getProperty(key));
       return value != null ? value : defaultValue;
    }
 
@@ -64,7 +65,7 @@ public final class SystemProps {
          }
       } catch (IOException e) {
          // A file that cannot be read is logged and skipped, leaving earlier definitions in place.
-         Logger.log("Cannot read properties file: " + propertiesFile);
+         Logger.warning("Cannot read properties file: " + propertiesFile);
       }
 
    }

@@ -1,5 +1,6 @@
 package com.alvero.files;
 
+import com.alvero.util.Defaults;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public final class TempFiles {
                     preferredDir = tmpD;
                 }
             }
-            cachedDir = ArrayUtils2.firstNonNull(preferredDir, Config.settingsDir);
+            cachedDir = Defaults.firstNonNull(preferredDir, Config.settingsDir);
         }
 
         File dir = cachedDir;

@@ -1,7 +1,7 @@
 package com.alvero.http;
 
-import com.alvero.files.StringUtils;
 
+import com.alvero.util.Strings;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
  * and a flag saying whether the body is text.
  */
 public enum ContentType {
-    APPLICATION_JAVASCRIPT("application/javascript", StringUtils.charset.name(), ContentKind.TEXT),
-    APPLICATION_JSON("application/json", StringUtils.charset.name(), ContentKind.TEXT),
+    APPLICATION_JAVASCRIPT("application/javascript", Strings.UTF8.name(), ContentKind.TEXT),
+    APPLICATION_JSON("application/json", Strings.UTF8.name(), ContentKind.TEXT),
     APPLICATION_GZIP("application/gzip", null, ContentKind.BINARY),
     APPLICATION_OCTET_STREAM("application/octet-stream", null, ContentKind.BINARY),
     APPLICATION_PDF("application/pdf", null, ContentKind.BINARY),
@@ -19,11 +19,11 @@ public enum ContentType {
      * TEXT kind but no charset, so the header value is just the bare type.
      */
     APPLICATION_X_WWW_FORM_URLENCODED("application/x-www-form-urlencoded", null, ContentKind.TEXT),
-    APPLICATION_XML("application/xml", StringUtils.charset.name(), ContentKind.TEXT),
+    APPLICATION_XML("application/xml", Strings.UTF8.name(), ContentKind.TEXT),
     IMAGE_X_ICON("image/x-icon", null, ContentKind.BINARY),
-    TEXT_CSS("text/css", StringUtils.charset.name(), ContentKind.TEXT),
-    TEXT_HTML("text/html", StringUtils.charset.name(), ContentKind.TEXT),
-    TEXT_PLAIN("text/plain", StringUtils.charset.name(), ContentKind.TEXT),;
+    TEXT_CSS("text/css", Strings.UTF8.name(), ContentKind.TEXT),
+    TEXT_HTML("text/html", Strings.UTF8.name(), ContentKind.TEXT),
+    TEXT_PLAIN("text/plain", Strings.UTF8.name(), ContentKind.TEXT),;
 
     @NotNull public final String type;
     @Nullable public final String charset;

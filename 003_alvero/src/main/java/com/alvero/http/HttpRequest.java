@@ -1,7 +1,7 @@
 package com.alvero.http;
 
+import com.alvero.util.Strings;
 import com.alvero.files.StreamUtils;
-import com.alvero.files.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,7 +98,7 @@ public final class HttpRequest
                         }
                         String charset = getCharset();
                         if (charset == null) {
-                          charset = StringUtils.Charset.name();
+                          charset = Strings.UTF8.name();
                         }
                         try {
                             StringBuilder responseBody = new StringBuilder(4 * 1024);
@@ -169,7 +169,7 @@ public final class HttpRequest
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
       String headerName = findHeaderName(name);
-        if (StringUtils.isNullOrEmpty(value)) {
+        if (Strings.isNullOrEmpty(value)) {
             headers.remove(headerName);
         } else {
             headers.put(headerName, value);
@@ -400,7 +400,7 @@ public final class HttpRequest
             }
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 String value = (String)header.getValue();
-                if (!StringUtils.isNullOrEmpty(value)) {
+                if (!Strings.isNullOrEmpty(value)) {
                     connection.setRequestProperty((String)header.getKey(), value);
                 }
             }
@@ -437,7 +437,7 @@ public final class HttpRequest
             try {
                 setResponseCode(connection.getResponseCode());
                 setContentLength(connection.getContentLength());
-                setContentType(StringUtils.nullToEmpty(connection.getContentType()));
+                setContentType(Strings.emptyIfNull(connection.getContentType()));
                 responseHeaders = connection.getHeaderFields();
 
                 responseHandler.invoke(connection);
@@ -548,7 +548,7 @@ public final class HttpRequest
                 
                 public @NotNull byte[] getBytes2()
                 {
-                    byte[] result = config.encodeQuery().getBytes(StringUtils.FORM_CHARSET);
+                    byte[] result = config.encodeQuery().getBytes(Strings.US_ASCII);
                     
                     if (result == null) {
                         throw new IllegalStateException("Method must not return null");
@@ -608,7 +608,7 @@ public final class HttpRequest
                 
                 public @NotNull byte[] getBytes2()
                 {
-                    byte[] result = json.getBytes(StringUtils.Charset);
+                    byte[] result = json.getBytes(Strings.UTF8);
                     if (result == null) {
                         throw new IllegalStateException("Method must not return null");
                     }

@@ -1,7 +1,7 @@
 package com.alvero.http;
 
+import com.alvero.util.Strings;
 import com.alvero.files.SystemProps;
-import com.alvero.files.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -48,16 +48,16 @@ public final class UserAgent {
     @NotNull
     public String build() {
         final StringBuilder result = new StringBuilder();
-        if (!StringUtils.isBlank(product)) {
+        if (!Strings.isBlank(product)) {
             result.append(sanitizeToken(product));
         }
-        if (!StringUtils.isBlank(version)) {
-            // appendPart's separator handling is defined in StringUtils, so a version given
+        if (!Strings.isBlank(version)) {
+            // appendPart's separator handling is defined in Strings, so a version given
             // without a product depends on that method.
-            StringUtils.appendPart(result, sanitizeToken(version), "/");
+            Strings.appendWithSeparator(result, sanitizeToken(version), "/");
         }
-        if (!StringUtils.isBlank(comment)) {
-            StringUtils.appendPart(result, "(" + comment + ")", " ");
+        if (!Strings.isBlank(comment)) {
+            Strings.appendWithSeparator(result, "(" + comment + ")", " ");
         }
         return result.toString();
     }

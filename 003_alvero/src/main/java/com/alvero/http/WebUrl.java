@@ -1,8 +1,8 @@
 package com.alvero.http;
 
-import com.alvero.files.Assertions;
-import com.alvero.files.StringUtils;
 
+import com.alvero.util.Assertions;
+import com.alvero.util.Strings;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -150,7 +150,7 @@ public class WebUrl {
      * earlier values.
      */
     public final WebUrl setQueryParam(@NotNull String name, @Nullable String text) {
-        if (StringUtils.isBlank(text)) {
+        if (Strings.isBlank(text)) {
             queryParams.remove(name);
         } else {
             queryParams.put(name, Collections.singletonList(text));
@@ -221,7 +221,7 @@ public class WebUrl {
             }
             for (String data : value) {
                 // blank values are omitted from the query string
-                if(StringUtils.isBlank(data)) {
+                if(Strings.isBlank(data)) {
                     continue;
                 }
                 // The separator is added before every pair except the first one actually written,
@@ -323,7 +323,7 @@ public class WebUrl {
     private static String urlEncode(@NotNull String value) {
         try {
             // URLEncoder uses form encoding, so a space becomes '+' and '/' becomes "%2F".
-            return URLEncoder.encode(value, StringUtils.charset.name());
+            return URLEncoder.encode(value, Strings.UTF8.name());
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }

@@ -1,9 +1,9 @@
 package com.alvero.ideconfig;
 
+import com.alvero.util.Strings;
+import com.alvero.util.Utils;
 import com.alvero.Config;
-import com.alvero.files.ErrorUtils;
 import com.alvero.files.FileUtils;
-import com.alvero.files.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public final class IdeSettings {
             for (String line: s.split("\n")) {
                 line = line.trim();
                 if (!line.startsWith("#")) {  //comment
-                    ErrorUtils.putKeyValue(map, line);
+                    Utils.parseAssignment(map, line);
                 }
             }
             final String ag32 = map.get(KEY_AGENT_32);
@@ -103,7 +103,7 @@ public final class IdeSettings {
             if (ag32 == null || ag64 == null || profDir == null) {
                 return null;
             }
-            return new IdeSettings(ag32, ag64, StringUtils.nullToEmpty(pluginIde), StringUtils.nullToEmpty(pluginVer), profDir, askingBool);
+            return new IdeSettings(ag32, ag64, Strings.emptyIfNull(pluginIde), Strings.emptyIfNull(pluginVer), profDir, askingBool);
         } catch (IOException ignored) {}
 
         return null;
@@ -142,12 +142,12 @@ public final class IdeSettings {
     /**
      * Settings are read from and written to this file only; the legacy files are not read here.
      */
-    @NotNull public static final File configFile = new File(Config.SETTINGS_DIR, "ide2020_7.txt");
+    @NotNull public static final File configFile = new File(Config.settingsDir, "ide2020_7.txt");
 
     @NotNull
     public static final File[] legacyConfigFiles = new File[]{
-            new File(Config.SETTINGS_DIR, "ide2014.txt"),
-            new File(Config.SETTINGS_DIR, "ide2019_1.txt"),
-            new File(Config.SETTINGS_DIR, "ide2019_2.txt"),
+            new File(Config.settingsDir, "ide2014.txt"),
+            new File(Config.settingsDir, "ide2019_1.txt"),
+            new File(Config.settingsDir, "ide2019_2.txt"),
     };
 }

@@ -1,10 +1,10 @@
 package com.alvero.ideplugin;
 
+import com.alvero.process.Bitness;
+import com.alvero.util.Assertions;
+import com.alvero.util.Strings;
 import com.alvero.Config;
-import com.alvero.files.Assertions;
-import com.alvero.files.Bitness;
 import com.alvero.files.Quoting;
-import com.alvero.files.StringUtils;
 import com.alvero.ideconfig.IdeSettings;
 import com.alvero.protocol.ProfilingFlags;
 
@@ -45,7 +45,7 @@ public final class AgentArgument {
     private String toCommandArgument(@NotNull final QuoteMode mode) {
         String path = agentPath;
         if (mode == QuoteMode.QUOTE_SPACES_ON_UNIX && !Config.IS_WINDOWS) {
-            path = StringUtils.replace(path, " ", "\\ ");
+            path = Strings.replaceAll(path, " ", "\\ ");
         }
         return "-agentpath:" + path + "=" + buildOptionsString();
     }
@@ -57,29 +57,29 @@ public final class AgentArgument {
         // Only one CPU mode is emitted, in priority order tracing, sampling, call counting; no
         // option is added when none is set.
         if (ProfilingFlags.isTracing(flags)) {
-            StringUtils.appendOption(res, "tracing");
+            Strings.appendCommaSeparated(res, "tracing");
         } else if (ProfilingFlags.isSampling(flags)) {
             if (ProfilingFlags.isFirstMode(flags)) {
-                StringUtils.appendOption(res, "async_sampling_cpu");
+                Strings.appendCommaSeparated(res, "async_sampling_cpu");
             } else {
-                StringUtils.appendOption(res, "sampling");
+                Strings.appendCommaSeparated(res, "sampling");
             }
         } else if (ProfilingFlags.isCallCounting(flags)) {
-            StringUtils.appendOption(res, "call_counting");
+            Strings.appendCommaSeparated(res, "call_counting");
         }
 
         if (!ideProjectName.isEmpty()) {
-            StringUtils.appendOption(res, "_ide_project_name=" + Quoting.quote(ideProjectName));
+            Strings.appendCommaSeparated(res, "_ide_project_name=" + Quoting.quote(ideProjectName));
         }
-        StringUtils.appendOption(res, "sessionname=" + Quoting.quote(sessionName));
+        Strings.appendCommaSeparated(res, "sessionname=" + Quoting.quote(sessionName));
         // The profiler directory and IDE port are passed only when the UI should be launched, so
         // the agent can reach this plugin's server.
         if (settings.launchUi && profilerDir != null) {
-            StringUtils.appendOption(res, "profiler_dir=" + Quoting.quote(profilerDir));
-            StringUtils.appendOption(res, "ideport=" + idePort);
+            Strings.appendCommaSeparated(res, "profiler_dir=" + Quoting.quote(profilerDir));
+            Strings.appendCommaSeparated(res, "ideport=" + idePort);
         }
         // User-supplied options come last, after the generated ones.
-        StringUtils.appendOption(res, settings.getAdditionalOptions());
+        Strings.appendCommaSeparated(res, settings.getAdditionalOptions());
         return res.toString();
     }
 

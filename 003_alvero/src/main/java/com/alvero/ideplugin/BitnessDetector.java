@@ -1,9 +1,9 @@
 package com.alvero.ideplugin;
 
+import com.alvero.process.Bitness;
+import com.alvero.util.Utils;
 import com.alvero.Config;
-import com.alvero.files.Bitness;
-import com.alvero.files.ErrorUtils;
-import com.alvero.files.Platform;
+import com.alvero.ProfilerConfig;
 import com.alvero.files.ProcessRunner;
 import com.alvero.ideconfig.IdeSettings;
 
@@ -34,7 +34,7 @@ public class BitnessDetector {
         }
         IdeLogger.writeLog("bitness detector: javaHome = " + javaHome);
 
-        if (Platform.BITNESS_DETECTION_UNSUPPORTED) {
+        if (ProfilerConfig.hasSpecialLineOs) {
             IdeLogger.writeLog("bitness detector: cannot detect on this platform");
             return;
         }
@@ -57,7 +57,7 @@ public class BitnessDetector {
             final ProcessRunner.ProcessResult r = new ProcessRunner(javaBinary, "-version").execute();
             IdeLogger.writeLog(javaBinary + " -version:\n" + r.describe());
             // Any output not recognized as 64-bit is treated as 32-bit.
-            result = ErrorUtils.is64BitJavaOutput(r.combinedOutput())? Bitness._64 : Bitness._32;
+            result = Utils.is64Bit(r.combinedOutput())? Bitness._64 : Bitness._32;
         } catch (Exception e) {
             // A failed run leaves UNKNOWN, which is cached too, so detection is not retried for
             // that path.

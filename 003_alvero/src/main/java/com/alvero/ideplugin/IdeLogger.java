@@ -2,7 +2,7 @@ package com.alvero.ideplugin;
 
 import com.alvero.Config;
 import com.alvero.files.FileUtils;
-import com.alvero.files.format.ExceptionFormatter;
+import com.alvero.logging.ExceptionFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class IdeLogger {
             @NotNull final String tag,
             @NotNull final Throwable e
     ) {
-        logTagged(tag, ExceptionFormatter.format(e));
+        logTagged(tag, ExceptionFormatter.stackTraceString(e));
     }
 
     /**
@@ -40,7 +40,7 @@ public class IdeLogger {
 
         // The log folder is created on every call, so the log still works after the folder has
         // been deleted.
-        final File logFolder = new File(Config.baseDir, "log");
+        final File logFolder = new File(Config.configDir, "log");
         FileUtils.makeDirectories(logFolder);
         try {
             FileUtils.appendPlatformText(new File(logFolder, "ide-plugin.log"), message);
@@ -50,7 +50,7 @@ public class IdeLogger {
     }
 
     public static void logException(@NotNull final Throwable e) {
-        writeLog(ExceptionFormatter.format(e));
+        writeLog(ExceptionFormatter.stackTraceString(e));
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.alvero.ideplugin;
 
-import com.alvero.files.ArrayUtils;
-import com.alvero.files.StringUtils;
 
+import com.alvero.util.ArrayUtils;
+import com.alvero.util.Strings;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -102,7 +102,7 @@ public final class JvmClassNames {
         // A name ending in "$class" is tried first with that suffix removed, ahead of the name
         // itself.
         if (classNameWithSlashes.endsWith("$class")) {
-            result.add(StringUtils.removeSuffix(classNameWithSlashes, "$class"));
+            result.add(Strings.removeSuffix(classNameWithSlashes, "$class"));
         }
 
         result.add(classNameWithSlashes);
@@ -122,6 +122,6 @@ public final class JvmClassNames {
         if (!className.equals(classNameWithSlashes)) {
             result.add(className);
         }
-        return ArrayUtils.toArray(result);
+        return ArrayUtils.toStringArray(result);
     }
 }

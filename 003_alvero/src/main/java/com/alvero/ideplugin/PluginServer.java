@@ -1,8 +1,8 @@
 package com.alvero.ideplugin;
 
-import com.alvero.files.Assertions;
+import com.alvero.files.TempFiles;
+import com.alvero.util.Assertions;
 import com.alvero.files.FileUtils;
-import com.alvero.files.MarkerFiles;
 import com.alvero.protocol.PacketStreams;
 import com.alvero.version.ProductVersion;
 
@@ -77,9 +77,9 @@ public final class PluginServer {
 
         // The marker file advertises the port so the profiler UI can find this IDE; failure only
         // logs, the server keeps running.
-        final File markerFile = MarkerFiles.create(".yjp_ide", ourPort);
+        final File markerFile = TempFiles.createTempFile(".yjp_ide", ourPort);
         if (markerFile == null) {
-            IdeLogger.writeLog("error: cannot create marker file in " + MarkerFiles.getDirectory());
+            IdeLogger.writeLog("error: cannot create marker file in " + TempFiles.getTempDir());
         } else {
             try {
                 FileUtils.appendPlatformText(markerFile, handler.getClass().getName() + " " + ProductVersion.getCurrentVersionString() + "\n");

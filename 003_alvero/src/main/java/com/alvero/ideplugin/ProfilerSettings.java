@@ -1,7 +1,7 @@
 package com.alvero.ideplugin;
 
-import com.alvero.files.Bitness;
-import com.alvero.files.StringUtils;
+import com.alvero.process.Bitness;
+import com.alvero.util.Strings;
 import com.alvero.ideconfig.IdeSettings;
 import com.alvero.protocol.ProfilingFlags;
 
@@ -44,7 +44,7 @@ public final class ProfilerSettings {
             try {
                 // An IOException from an in-memory stream is not expected, so it is rethrown
                 // unchecked.
-                properties.load(new ByteArrayInputStream(StringUtils.toBytes(propertiesString)));
+                properties.load(new ByteArrayInputStream(Strings.toUtf8Bytes(propertiesString)));
             }
             catch (IOException e) {
                 throw new RuntimeException(e);
@@ -106,13 +106,13 @@ public final class ProfilerSettings {
 
     /**
      * Splits on commas, trims each option and joins them again; " a , b" becomes "a,b". Whether
-     * empty items are dropped depends on StringUtils.appendItem.
+     * empty items are dropped depends on Strings.appendCommaSeparated.
      */
     public void setAdditionalOptions(@NotNull final String value) {
         final StringBuilder additionalOptionsBuilder = new StringBuilder();
         // trim whitespace around each option
         for (String option : value.split(",")) {
-            StringUtils.appendItem(additionalOptionsBuilder, option.trim());
+            Strings.appendCommaSeparated(additionalOptionsBuilder, option.trim());
         }
         this.additionalOptions = additionalOptionsBuilder.toString();
     }
@@ -163,7 +163,7 @@ public final class ProfilerSettings {
             throw new RuntimeException(e);
         }
         try {
-            String result = out.toString(StringUtils.Charset.name());
+            String result = out.toString(Strings.UTF8.name());
 
             // remove timestamp
             if (result.startsWith("#")) {

@@ -1,11 +1,11 @@
 package com.alvero.ideplugin;
 
-import com.alvero.files.Bitness;
-import com.alvero.files.ErrorUtils;
+import com.alvero.process.Bitness;
+import com.alvero.util.Utils;
 import com.alvero.ideconfig.IdeSettings;
-import com.alvero.layout.Anchor;
-import com.alvero.layout.GridConstraints;
-import com.alvero.layout.GridFill;
+import com.alvero.ui.Anchor;
+import com.alvero.ui.GridConstraints;
+import com.alvero.ui.GridFill;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -261,7 +261,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
                 result.bitness = Bitness._64;
             }
             else {
-                ErrorUtils.unreachable();
+                Utils.unreachable();
             }
         }
 

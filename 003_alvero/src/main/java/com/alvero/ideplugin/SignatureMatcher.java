@@ -1,7 +1,7 @@
 package com.alvero.ideplugin;
 
-import com.alvero.files.StringUtils;
 
+import com.alvero.util.Strings;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -96,7 +96,7 @@ public abstract class SignatureMatcher<T> {
             this.arrayDepth = 0;
             while (baseName.endsWith("[]")) {
                 arrayDepth++;
-                baseName = StringUtils.removeSuffix(baseName, "[]");
+                baseName = Strings.removeSuffix(baseName, "[]");
             }
         }
 

@@ -20,7 +20,7 @@ class FieldNavigationTask implements Runnable {
     }
     public void run() {
         try {
-            result.setValue(SourceNavigator.navigateToField(className, fieldName));
+            result.set(SourceNavigator.navigateToField(className, fieldName));
             PluginLog.log("normal exit");
         } catch (Throwable t) {
             PluginLog.logThrowable(t);

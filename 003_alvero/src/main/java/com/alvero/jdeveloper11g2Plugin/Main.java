@@ -1,7 +1,7 @@
 package com.alvero.jdeveloper11g2Plugin;
 
-import com.alvero.files.ContextHolder;
-import com.alvero.files.StringUtils;
+import com.alvero.util.ObjectRef;
+import com.alvero.util.Strings;
 import com.alvero.ideplugin.IdeLogger;
 import com.alvero.ideplugin.PluginServer;
 
@@ -233,7 +233,7 @@ public final class Main
     // The MRU project becomes the IDE's active project as well as the context's, which
     // prepareContext relies on when comparing against the active project.
     Ide.setActiveProject(mruProject);
-    if (StringUtils.isEmpty(mruTargetURL)) {
+    if (Strings.isNullOrEmpty(mruTargetURL)) {
       return ctx2;
     }
     URL url = URLFactory.newURL(mruTargetURL);
@@ -467,7 +467,7 @@ public final class Main
     Ide.getKeyStrokeContextRegistry().addContext(new ProfilerKeyStrokeContext());
   }
   
-  private void refreshAction(IdeAction action, ContextHolder<Context> ctx)
+  private void refreshAction(IdeAction action, ObjectRef<Context> ctx)
   {
     int cmd = action.getCommandId();
     if ((cmd == runProjectCmdId) || (cmd == runMruCmdId))
@@ -484,7 +484,7 @@ public final class Main
   
   final void refreshActions()
   {
-    ContextHolder<Context> contextHolder = new ContextHolder();
+    ObjectRef<Context> contextHolder = new ObjectRef();
     // Both actions share one holder, so the last active view is asked for its context at most once
     // per refresh.
     refreshAction(runProjectAction, contextHolder);

@@ -24,7 +24,7 @@ class MethodNavigationTask implements Runnable {
 
     public void run() {
         try {
-            result.setValue(SourceNavigator.navigateToMethod(className, methodName, parameterTypes));
+            result.set(SourceNavigator.navigateToMethod(className, methodName, parameterTypes));
             PluginLog.log("normal exit");
         } catch (Throwable t) {
             PluginLog.logThrowable(t);

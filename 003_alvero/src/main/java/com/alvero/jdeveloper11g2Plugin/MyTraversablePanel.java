@@ -1,6 +1,6 @@
 package com.alvero.jdeveloper11g2Plugin;
 
-import com.alvero.files.Assertions;
+import com.alvero.util.Assertions;
 import com.alvero.ideplugin.ProfilerSettings;
 import com.alvero.ideplugin.SettingsPanel;
 

@@ -48,7 +48,7 @@ final class SourceNavigator implements AgentCallbacks {
         }
         PluginLog.log("result = " + result);
 
-        return result.getValue();
+        return result.get();
     }
 
     @Override
@@ -72,7 +72,7 @@ final class SourceNavigator implements AgentCallbacks {
         }
         PluginLog.log("result = " + result);
 
-        return result.getValue();
+        return result.get();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alvero.logging;
 
-import com.alvero.files.StringUtils;
+import com.alvero.util.Strings;
 import com.alvero.files.SystemProps;
 
 import java.text.SimpleDateFormat;
@@ -19,12 +19,12 @@ public class ExceptionFormatter
     public static String formatRecord(@Nullable Date date, @NotNull LogLevel logLevel, @NotNull String message, @Nullable Throwable throwable)
     {
         StringBuilder sb = new StringBuilder();
-        StringUtils.appendWithSeparator(sb, formatDate(date), " ");
-        StringUtils.appendWithSeparator(sb, formatLevel(logLevel), " ");
-        StringUtils.appendWithSeparator(sb, message, " ");
+        Strings.appendWithSeparator(sb, formatDate(date), " ");
+        Strings.appendWithSeparator(sb, formatLevel(logLevel), " ");
+        Strings.appendWithSeparator(sb, message, " ");
         if (throwable != null)
         {
-            StringUtils.appendWithSeparator(sb, stackTraceString(throwable), ": ");
+            Strings.appendWithSeparator(sb, stackTraceString(throwable), ": ");
         }
         return sb.toString();
     }
@@ -61,7 +61,7 @@ public class ExceptionFormatter
     {
         if (cause == null) return message;
         StringBuilder sb = new StringBuilder(message);
-        StringUtils.appendWithSeparator(sb, stackTraceString(cause), ": ");
+        Strings.appendWithSeparator(sb, stackTraceString(cause), ": ");
         return sb.toString();
     }
 
@@ -71,7 +71,7 @@ public class ExceptionFormatter
         return "Product: Example Suite 2020.7-b376 - built on 202008311416\n"
                 + "JDK: " + SystemProps.JAVA_VERSION
                 + "\n"
-                + "VM: " + SystemProps.VM_NAME
+                + "VM: " + SystemProps.JAVA_VM_NAME
                 + "\n"
                 + "Vendor: " + SystemProps.JAVA_VENDOR
                 + "\n"

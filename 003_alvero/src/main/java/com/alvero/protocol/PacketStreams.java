@@ -1,8 +1,8 @@
 package com.alvero.protocol;
 
-import com.alvero.files.ProtocolException;
-import com.alvero.files.StringUtils;
 
+import com.alvero.util.CleanupException;
+import com.alvero.util.Strings;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public final class PacketStreams {
 
   /**
    * Reads the header written by writeMagicAndType. A type of 0 means the peer sent an error string
-   * instead of a payload, and it is turned into a ProtocolException carrying that text.
+   * instead of a payload, and it is turned into a CleanupException carrying that text.
    */
   public static int readPacketType(@NotNull DataInputStream inputStream, @NotNull String command) throws IOException {
     final long magic = inputStream.readLong();
@@ -46,9 +46,9 @@ public final class PacketStreams {
       final String errorMessage = readString(inputStream);
       // An unknown-packet reply keeps the command text so the caller's message names what failed.
       if (errorMessage.startsWith("Unknown packet type:")) {
-        throw new ProtocolException(command, errorMessage);
+        throw new CleanupException(command, errorMessage);
       }
-      throw new ProtocolException(errorMessage);
+      throw new CleanupException(errorMessage);
     }
     return protocolVersion;
   }
@@ -65,7 +65,7 @@ public final class PacketStreams {
   public static void expectPacketType(@NotNull DataInputStream inputStream, int expectedPacketType, @NotNull String command) throws IOException {
     int packetType = readPacketType(inputStream, command);
     if (expectedPacketType != packetType) {
-      throw new ProtocolException(command, "Wrong packet type: " + packetType + ", expected " + expectedPacketType);
+      throw new CleanupException(command, "Wrong packet type: " + packetType + ", expected " + expectedPacketType);
     }
   }
 
@@ -79,7 +79,7 @@ public final class PacketStreams {
    */
   public static void writeCount(@NotNull DataOutputStream outputStream, int i) throws IOException {
     if (i < 0) {
-      throw new ProtocolException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "negative count: " + i);
+      throw new CleanupException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "negative count: " + i);
     }
     outputStream.writeInt(i);
   }
@@ -94,7 +94,7 @@ public final class PacketStreams {
   public static int readCount(@NotNull DataInputStream inputStream) throws IOException {
     int x = readInt(inputStream);
     if (x < 0) {
-      throw new ProtocolException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "negative count: " + x);
+      throw new CleanupException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "negative count: " + x);
     }
     return x;
   }
@@ -148,7 +148,7 @@ public final class PacketStreams {
    * larger length than s.length().
    */
   public static void writeString(@NotNull DataOutputStream outputStream, @NotNull String s) throws IOException {
-    byte[] data = StringUtils.toBytes(s);
+    byte[] data = Strings.toUtf8Bytes(s);
     outputStream.writeInt(data.length);
     for (byte b : data) {
       outputStream.writeByte(b);
@@ -165,7 +165,7 @@ public final class PacketStreams {
     }
     // Any other negative length is corrupt data rather than the null marker.
     if (numBytes < 0) {
-      throw new ProtocolException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "Negative string length: " + numBytes);
+      throw new CleanupException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "Negative string length: " + numBytes);
     }
 
     byte[] data;
@@ -174,7 +174,7 @@ public final class PacketStreams {
     try {
       data = new byte[numBytes];
     } catch (OutOfMemoryError e) {
-      throw new ProtocolException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "Cannot allocate " + numBytes + " bytes");
+      throw new CleanupException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "Cannot allocate " + numBytes + " bytes");
     }
 
     // Reads byte by byte so the exact count is consumed or EOFException is thrown on a short
@@ -183,7 +183,7 @@ public final class PacketStreams {
       data[i] = inputStream.readByte();
     }
 
-    return StringUtils.fromBytes(data);
+    return Strings.fromUtf8Bytes(data);
   }
 
   /**
@@ -193,7 +193,7 @@ public final class PacketStreams {
     // Same encoding as readNullableString, but the null marker is an error here.
     final String result = readNullableString(inputStream);
     if (result == null) {
-      throw new ProtocolException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "Unexpected null string");
+      throw new CleanupException(ProtocolConstants.MSG_RESPONSE_INCORRECT_DATA, "Unexpected null string");
     }
     return result;
   }

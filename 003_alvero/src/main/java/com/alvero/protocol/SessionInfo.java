@@ -1,7 +1,7 @@
 package com.alvero.protocol;
 
-import com.alvero.files.Assertions;
 
+import com.alvero.util.Assertions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,7 +22,7 @@ public final class SessionInfo {
   {
     // Entries are checked once here; the array is stored without copying, so later changes by the
     // caller show through.
-    Assertions.checkArray(entries);
+    Assertions.requireNoNullElements(entries);
     this.id = id;
     this.sessionName = sessionName;
     this.note = note;

@@ -1,8 +1,8 @@
 package com.alvero.version;
 
-import com.alvero.files.Assertions;
-import com.alvero.files.ErrorUtils;
 
+import com.alvero.util.Assertions;
+import com.alvero.util.Utils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -58,7 +58,7 @@ public class ProductVersion {
             final int my = parts[i];
             final int their = o.parts[i];
             if (my != their) {
-                return ErrorUtils.compare(my, their);
+                return Utils.compareInt(my, their);
             }
         }
         return 0;
