@@ -11,7 +11,7 @@ class BuildWaitCompletionTask implements Runnable {
      * Runs on the event thread once the build wait has ended.
      */
     public void run() {
-        thread.main.update();
+        thread.main.refreshActions();
     }
 
 }

@@ -74,7 +74,7 @@ final class LaunchThread extends RunningProcess {
     } catch (Exception localException) {
       IdeLogger.logException(localException);
     }
-    BitnessDetector.detectBitness(paramProfilerSettings, s);
+    BitnessDetector.detect(paramProfilerSettings, s);
     // Returns false when the settings still report auto-detected bitness after detection. The
     // caller treats that as ambiguous.
     return !paramProfilerSettings.isBitnessAutoDetected();
@@ -92,7 +92,7 @@ final class LaunchThread extends RunningProcess {
 
     jvmKindAmbiguous = !applyJdkHome(profSettings);
 
-    String agentOptions = AgentArgument.toCommandArgument(profSettings, runConfiguration.getName(), AgentArgument.QuoteMode.QUOTE_SPACES_ON_UNIX);
+    String agentOptions = AgentArgument.build(profSettings, runConfiguration.getName(), AgentArgument.QuoteMode.QUOTE_SPACES_ON_UNIX);
     // Agent options come before the configuration's existing Java options.
     conf.setJavaOptions(agentOptions + " " + conf.getJavaOptions());
     return conf;

@@ -65,7 +65,7 @@ public final class Main
   static IdeAction profileProjectAction;
   private static IdeAction contextMenuProfileAction;
   private static IdeAction emptyRunAction;
-  private static IdeAction profilerSettingsAction;
+  static IdeAction profilerSettingsAction;
   private static IdeAction manageRunConfigsAction;
   private static final int manageSettingsCmdId = Ide.findOrCreateCmdID("YJP.ManageProfilerSettings");
   private static final int runProjectCmdId = Ide.findOrCreateCmdID("YJP.RunProjectCommand");
@@ -377,7 +377,7 @@ public final class Main
   
   public void initialize()
   {
-    PluginServer.install(new ProfilerHook());
+    PluginServer.start(new ProfilerHook());
     // Actions are created before the listeners below are attached, because their callbacks refresh
     // these actions.
     createActions();
@@ -395,7 +395,7 @@ public final class Main
       compiler.addBuildSystemListener(this);
     }
     // Registered last, after the actions it may refresh already exist.
-    Project.addProjectChangeListener("", new MainClosure2(this));
+    Project.addProjectChangeListener("", new ProjectChangeHandler(this));
   }
   
   public void menuCanceled(MenuEvent e) {}
@@ -427,7 +427,7 @@ public final class Main
   public void buildFinished(int i, int i1, int i2)
   {
     // The thread starts after every build, whatever values are passed in.
-    new MainClosure4(this, "YJPProfilerRunnerWaitForCompiler").start();
+    new BuildWaiter(this, "YJPProfilerRunnerWaitForCompiler").start();
   }
   
   public void cleanWillStart(Context context) {}
@@ -473,12 +473,12 @@ public final class Main
     if ((cmd == runProjectCmdId) || (cmd == runMruCmdId))
     {
       // the context of the last active view is looked up once and shared between actions
-      if (ctx.isEmpty()) {
+      if (ctx.isNull()) {
         // Only the first action that needs a context fetches it from the last active view; every
         // later action in the same refresh reuses the one held in the shared holder.
-        ctx.setContext(Ide.getMainWindow().getLastActiveView().getContext());
+        ctx.setValue(Ide.getMainWindow().getLastActiveView().getContext());
       }
-      update(action, ctx.getContext());
+      update(action, ctx.getValue());
     }
   }
   
@@ -488,7 +488,7 @@ public final class Main
     // Both actions share one holder, so the last active view is asked for its context at most once
     // per refresh.
     refreshAction(runProjectAction, contextHolder);
-    refreshAction(profileFileAction, contextHolder);
+    refreshAction(profileProjectAction, contextHolder);
   }
   
   private static String describeRunConfig(Context ctx)
@@ -795,7 +795,7 @@ public final class Main
     return new LaunchThread(context);
   }
   
-  private void onActiveProjectChanged()
+  void onActiveProjectChanged()
   {
     activeProject = Ide.getActiveProject();
     

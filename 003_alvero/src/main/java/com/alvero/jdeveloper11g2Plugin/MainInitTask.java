@@ -11,6 +11,6 @@ class MainInitTask implements Runnable {
     }
 
     public void run() {
-        main.update();
+        main.refreshActions();
     }
 }

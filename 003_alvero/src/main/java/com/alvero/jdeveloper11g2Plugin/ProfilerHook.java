@@ -36,7 +36,7 @@ final class ProfilerHook implements RequestHandler {
     IdeLogger.writeLog("className = " + className);
     IdeLogger.writeLog("fieldName = " + fieldName);
 
-    final com.alvero.files.BooleanFlag hasClassFlag = new com.alvero.files.BooleanFlag();
+    final com.alvero.util.MutableBoolean hasClassFlag = new com.alvero.util.MutableBoolean();
 
     try {
       // Navigation touches the editor, so it runs on the event dispatch thread and this caller
@@ -64,7 +64,7 @@ final class ProfilerHook implements RequestHandler {
                            @NotNull final String[] methodSignature, @Nullable final String sourceFileName, final int lineNumber) {
     IdeLogger.writeLog("className = " + className + " methodName = " + methodName + " sourceFileName = " + sourceFileName + " line = " + lineNumber);
 
-    final com.alvero.files.BooleanFlag hasMethodFlag = new com.alvero.files.BooleanFlag();
+    final com.alvero.util.MutableBoolean hasMethodFlag = new com.alvero.util.MutableBoolean();
 
     try {
       SwingUtilities.invokeAndWait(new Runnable() {

@@ -35,7 +35,7 @@ final class ProfilingRunningProcess extends RunningProcess {
     }
 
     public Icon getIcon() {
-        return Main.getInstance().getIcon();
+        return Main.getInstance().getProfileIcon();
     }
 
     @Override
@@ -78,7 +78,7 @@ final class ProfilingRunningProcess extends RunningProcess {
         }
         BitnessDetector.detect(settings, java);
         // True when the bitness is resolved.
-        return !settings.isBitnessUnresolved();
+        return !settings.isBitnessDetectionNeeded();
     }
 
     @Override

@@ -11,6 +11,6 @@ class RefreshTask implements Runnable {
      * Run on the event thread by ProjectChangeHandler.scheduleRefresh.
      */
     public void run() {
-        handler.main.onProjectChanged();
+        handler.main.rebuildRunConfigActions();
     }
 }

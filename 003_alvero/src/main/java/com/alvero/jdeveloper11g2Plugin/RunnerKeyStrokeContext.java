@@ -21,9 +21,8 @@ final class RunnerKeyStrokeContext extends XMLKeyStrokeContext {
         if (global) {
             final Set actions = new HashSet();
             actions.add(Runner.getRunner().getViewRunManagerAction());
-            actions.add(Main.profileAction);
-            actions.add(Main.settingsAction);
-            actions.add(Main.stopAction);
+            actions.add(Main.profileProjectAction);
+            actions.add(Main.profilerSettingsAction);
             return actions;
         } else {
             // No local actions: only a global request yields a set.

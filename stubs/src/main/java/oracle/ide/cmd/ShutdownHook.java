@@ -1,0 +1,8 @@
+/* Stand-in for the JDeveloper 11g API: only what the extension calls, done plainly. */
+package oracle.ide.cmd;
+
+public interface ShutdownHook {
+  boolean canShutdown();
+
+  void shutdown();
+}

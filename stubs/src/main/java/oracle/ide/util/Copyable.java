@@ -1,0 +1,5 @@
+/* Stand-in for the JDeveloper 11g API: only what the extension calls, done plainly. */
+package oracle.ide.util;
+
+public interface Copyable {
+}

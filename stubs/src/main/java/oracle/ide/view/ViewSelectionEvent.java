@@ -1,0 +1,10 @@
+/* Stand-in for the JDeveloper 11g API: only what the extension calls, done plainly. */
+package oracle.ide.view;
+
+import java.util.EventObject;
+
+public class ViewSelectionEvent extends EventObject {
+  public ViewSelectionEvent(Object source) {
+    super(source);
+  }
+}

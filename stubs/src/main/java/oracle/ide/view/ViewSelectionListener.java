@@ -1,0 +1,6 @@
+/* Stand-in for the JDeveloper 11g API: only what the extension calls, done plainly. */
+package oracle.ide.view;
+
+public interface ViewSelectionListener {
+  void viewSelectionChanged(ViewSelectionEvent event);
+}
