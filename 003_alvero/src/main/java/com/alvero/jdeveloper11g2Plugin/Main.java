@@ -24,6 +24,7 @@ import oracle.ide.cmd.ExitCommand;
 import oracle.ide.cmd.ShutdownHook;
 import oracle.ide.compiler.BuildSystemListener;
 import oracle.ide.compiler.Compiler;
+import oracle.ide.controller.ContextMenu;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.exception.SingletonClassException;
@@ -383,6 +384,7 @@ public final class Main
     createActions();
     registerKeyStrokeContext();
     Runner.getRunner().getRunMenu().addMenuListener(this);
+    ContextMenu.addContextMenuListener(this::insertRunnableItems);
     ExitCommand.addShutdownHook(this);
     
     Ide.getSystem().attach(this);
@@ -442,6 +444,7 @@ public final class Main
     // writes into runProjectAction.
     getEmptyRunAction();
     ensureRunProjectAction();
+    runProjectAction.addController(this);
     
     profileFileAction = IdeAction.findOrCreate(runSelectionCmdId, null, "Profile File", category, 
       Integer.valueOf(10), null, null, false);

@@ -13,7 +13,7 @@ import oracle.ide.panels.TraversableContext;
  * Project settings page. It loads the options string into SettingsPanel on entry and writes it
  * back on exit.
  */
-final class MyTraversablePanel extends ProjectSettingsTraversablePanel {
+public final class MyTraversablePanel extends ProjectSettingsTraversablePanel {
   private final SettingsPanel settingsPanel;
 
   public MyTraversablePanel() {

@@ -1,6 +1,7 @@
 /* Stand-in for the JDeveloper 11g API: only what the extension calls, done plainly. */
 package oracle.ide.model;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ public class Project extends Node implements PropertyStorage {
   private static final List<ProjectChangeListener> listeners = new ArrayList<>();
   private final HashStructure properties = new HashStructure();
   private boolean open;
+  private File jdkHome = new File(System.getProperty("java.home"));
 
   public Project(URL folder) {
     super(folder);
@@ -36,6 +38,15 @@ public class Project extends Node implements PropertyStorage {
     for (ProjectChangeListener l : new ArrayList<>(listeners)) {
       l.projectPropertiesChanged(new ProjectChangeEvent(this));
     }
+  }
+
+  /** The JDK the project runs with. */
+  public File getJdkHome() {
+    return jdkHome;
+  }
+
+  public void setJdkHome(File jdkHome) {
+    this.jdkHome = jdkHome;
   }
 
   @Override

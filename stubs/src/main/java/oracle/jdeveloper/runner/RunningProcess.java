@@ -40,7 +40,7 @@ public class RunningProcess {
   }
 
   public JdkDefinition getJdkDefinition() {
-    return new JdkDefinition(new File(System.getProperty("java.home")));
+    return new JdkDefinition(context.getProject().getJdkHome());
   }
 
   public String getProcessLabelPrefix() {
@@ -60,9 +60,17 @@ public class RunningProcess {
       context.setWorkspace(Ide.getActiveWorkspace());
       context.setProject(Ide.getActiveProject());
     }
-    RunConfiguration configuration = getRunConfiguration();
+    // A configuration that cannot be built still goes to checkStarter, which may say why.
+    RunConfiguration configuration = null;
+    RuntimeException failure = null;
+    try {
+      configuration = getRunConfiguration();
+    } catch (RuntimeException e) {
+      failure = e;
+    }
     Node node = RunProcess.getContextNodeForRun(context);
-    String mainClass = node == null || node instanceof Project ? configuration.getMainClass() : mainClassOf(node);
+    RunConfiguration target = RunConfigurations.getActiveRunConfiguration(context.getProject());
+    String mainClass = node == null || node instanceof Project ? target.getMainClass() : mainClassOf(node);
     List<String> errors = new ArrayList<>();
     try {
       if (!checkStarter(new Starter(node, mainClass), errors)) {
@@ -71,6 +79,10 @@ public class RunningProcess {
       }
     } catch (HeadlessException e) {
       System.out.println("run: launch refused; the IDE shows a dialog here " + errors);
+      return null;
+    }
+    if (failure != null) {
+      System.out.println("run: failed: " + failure);
       return null;
     }
     String vm = configuration.getVMName().isEmpty() ? "" : "-" + configuration.getVMName() + " ";
