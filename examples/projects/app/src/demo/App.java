@@ -37,4 +37,15 @@ public class App {
   public static void main(String[] args) {
     System.out.println(new App(1).run(2, args));
   }
+
+  Runnable nested() {
+    return new Runnable() {
+      public void run() {
+        new Thread(new Runnable() {
+          public void run() {
+          }
+        }).start();
+      }
+    };
+  }
 }

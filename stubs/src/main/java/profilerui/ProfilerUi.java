@@ -20,7 +20,7 @@ public final class ProfilerUi {
 
   public static void main(String[] args) throws IOException {
     if (args.length == 0) {
-      System.out.println("usage: handshake | class CLASS [FIELD] | method CLASS METHOD [PARAMETER_TYPE...]"
+      System.out.println("usage: handshake | class CLASS [FIELD] | method CLASS METHOD [PARAMETER_TYPE...] [at FILE:LINE]"
           + " | line CLASS LINE | text TEXT");
       System.exit(2);
     }
@@ -57,12 +57,19 @@ public final class ProfilerUi {
         replyType = 31001;
         break;
       case "method":
-        header(out, 31000);
+        // "... at FILE:LINE" sends the frame's source file and line too (packet 31002).
+        int end = request.length > 4 && request[request.length - 2].equals("at") ? request.length - 2 : request.length;
+        header(out, end < request.length ? 31002 : 31000);
         string(out, request[1]);
         string(out, null);
         string(out, request[2]);
-        out.writeInt(request.length - 3);
-        for (int i = 3; i < request.length; i++) {
+        if (end < request.length) {
+          String[] place = request[end + 1].split(":");
+          string(out, place[0]);
+          out.writeInt(Integer.parseInt(place[1]));
+        }
+        out.writeInt(end - 3);
+        for (int i = 3; i < end; i++) {
           string(out, request[i]);
         }
         replyType = 31001;

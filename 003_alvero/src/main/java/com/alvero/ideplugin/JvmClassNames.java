@@ -83,6 +83,10 @@ public final class JvmClassNames {
         return className.startsWith("<") && className.endsWith(">");
     }
 
+    public static boolean isStaticInitializer(@NotNull final String methodName) {
+        return "<clinit>".equals(methodName);
+    }
+
     /**
      * Returns possible class names for a class name and the name of its source file (or null).
      *

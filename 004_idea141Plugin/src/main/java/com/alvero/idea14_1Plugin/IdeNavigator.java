@@ -16,10 +16,10 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.ui.AppIcon;
-import com.alvero.navigation.ClassNames;
-import com.alvero.navigation.NavigationLog;
-import com.alvero.navigation.Navigator;
-import com.alvero.util.BooleanHolder;
+import com.alvero.ideplugin.IdeLogger;
+import com.alvero.ideplugin.JvmClassNames;
+import com.alvero.ideplugin.RequestHandler;
+import com.alvero.util.MutableBoolean;
 import com.alvero.util.Strings;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * checked in a read action; the editor is opened later on the dispatch thread only if that check
  * found a target.
  */
-final class IdeNavigator implements Navigator {
+final class IdeNavigator implements RequestHandler {
   /**
    * An empty filter means all open projects are searched. It is set only by processCommand.
    */
@@ -49,26 +49,26 @@ final class IdeNavigator implements Navigator {
   }
 
   @Override
-  public boolean openClass (final @NotNull String className, final @Nullable String fieldName) {
+  public boolean hasClassOrMethod (final @NotNull String className, final @Nullable String fieldName) {
     // This tag prefixes every log line of this call so the check and the real run can be told
     // apart in the log.
     final String TAG = "to_class";
 
-    NavigationLog.log(TAG, "className = " + className + " fieldName = " + fieldName);
+    IdeLogger.logTagged(TAG, "className = " + className + " fieldName = " + fieldName);
 
-    final BooleanHolder result = new BooleanHolder();
+    final MutableBoolean result = new MutableBoolean();
     try {
       // The same action runs twice. Anything it does before the checkOnly test must have no
       // visible effect, because it also runs in the check pass.
       runCheckedAction(new CheckedAction() {
         @Override
         public void run(boolean checkOnly) {
-          NavigationLog.log(TAG, "checkOnly=" + checkOnly);
+          IdeLogger.logTagged(TAG, "checkOnly=" + checkOnly);
 
           for (Project aProject : filterProjects(TAG)) {
             PsiClass aClass = findPsiClass(aProject, className);
 
-            NavigationLog.log(TAG, "aClass = " + aClass);
+            IdeLogger.logTagged(TAG, "aClass = " + aClass);
             if (aClass == null) {
               continue;
             }
@@ -84,12 +84,12 @@ final class IdeNavigator implements Navigator {
                 }
               }
             }
-            NavigationLog.log(TAG, "field = " + field);
+            IdeLogger.logTagged(TAG, "field = " + field);
 
             final VirtualFile virtualFile = aClass.getContainingFile().getVirtualFile();
 
             if (virtualFile == null) {
-              NavigationLog.log(TAG, "virtualFile is null");
+              IdeLogger.logTagged(TAG, "virtualFile is null");
               continue;
             }
 
@@ -114,7 +114,7 @@ final class IdeNavigator implements Navigator {
     }
     catch (Exception ignore) {}
 
-    NavigationLog.log(TAG, "result = " + result);
+    IdeLogger.logTagged(TAG, "result = " + result);
 
     // This is the outcome of the check pass only. The editor is opened asynchronously, after this
     // method has returned.
@@ -123,38 +123,38 @@ final class IdeNavigator implements Navigator {
 
 
   @Override
-  public boolean openMethod (final @NotNull String className, final @NotNull String methodName, final @NotNull String[] params,
+  public boolean hasMethod (final @NotNull String className, final @NotNull String methodName, final @NotNull String[] params,
                                    final @Nullable String sourceFileName, final int line) {
     final String TAG = "to_method";
 
-    NavigationLog.log(TAG, "className = " + className + " methodName = " + methodName + " params = (" + Strings.join(params, ",", false) + ")" + " sourceFileName = " + sourceFileName + " line = " + line);
+    IdeLogger.logTagged(TAG, "className = " + className + " methodName = " + methodName + " params = (" + Strings.join(params, ",", false) + ")" + " sourceFileName = " + sourceFileName + " line = " + line);
 
     // For a line in a non-Java source, or in a synthetic method, the method cannot be matched by
     // signature, so navigation goes by line instead.
-    if (line > 0 && sourceFileName != null && (!ClassNames.isJavaSourceFile(sourceFileName) || ClassNames.isSyntheticMethod(methodName))) {
+    if (line > 0 && sourceFileName != null && (!JvmClassNames.isJavaFileName(sourceFileName) || JvmClassNames.isSyntheticName(methodName))) {
       return openLine(className, line, sourceFileName);
     }
 
-    BooleanHolder result = new BooleanHolder();
+    MutableBoolean result = new MutableBoolean();
     try {
       runCheckedAction(new MethodTask(this, className, methodName, params, result, line), result);
     }
     catch (Exception e) {
-      NavigationLog.logError(TAG, e);
+      IdeLogger.logTaggedException(TAG, e);
     }
 
-    NavigationLog.log(TAG, "result = " + result);
+    IdeLogger.logTagged(TAG, "result = " + result);
 
     return result.get();
   }
 
   @Override
-  public boolean openLine (final @NotNull String className, final int line) {
+  public boolean canSetBreakpoint (final @NotNull String className, final int line) {
     return openLine(className, line, null);
   }
 
   @Override
-  public @Nullable String processCommand (@NotNull String request) {
+  public @Nullable String findClassLocation (@NotNull String request) {
     final String COMMAND = "set_ide_project_name ";
 
     // The command keeps the trailing space, so "set_ide_project_name " with nothing after it
@@ -170,23 +170,23 @@ final class IdeNavigator implements Navigator {
   public boolean openLine (@NotNull final String className, final int line, final @Nullable String sourceFileName) {
     final String TAG = "to_line";
 
-    NavigationLog.log(TAG, "class = " + className + " line = " + line);
+    IdeLogger.logTagged(TAG, "class = " + className + " line = " + line);
 
-    final BooleanHolder result = new BooleanHolder();
+    final MutableBoolean result = new MutableBoolean();
     try {
       runCheckedAction(new CheckedAction() {
         @Override
         public void run(boolean checkOnly) {
-          NavigationLog.log(TAG, "checkOnly=" + checkOnly);
+          IdeLogger.logTagged(TAG, "checkOnly=" + checkOnly);
 
-          String[] classNames = ClassNames.getCandidateClassNames(className, sourceFileName);
+          String[] classNames = JvmClassNames.candidateClassNames(className, sourceFileName);
 
           for (String aClassName : classNames) {
-            NavigationLog.log(TAG, "class to look for: " + aClassName);
+            IdeLogger.logTagged(TAG, "class to look for: " + aClassName);
           }
 
           for (Project aProject : filterProjects(TAG)) {
-            NavigationLog.log(TAG, "project: " + aProject);
+            IdeLogger.logTagged(TAG, "project: " + aProject);
 
             for (String aClassName : classNames) {
               PsiClass aClass = findPsiClass(aProject, aClassName);
@@ -195,12 +195,12 @@ final class IdeNavigator implements Navigator {
                 continue;
               }
 
-              NavigationLog.log(TAG, "aClass = " + aClass);
+              IdeLogger.logTagged(TAG, "aClass = " + aClass);
 
               VirtualFile virtualFile = aClass.getContainingFile().getVirtualFile();
 
               if (virtualFile == null) {
-                NavigationLog.log(TAG, "virtualFile is null");
+                IdeLogger.logTagged(TAG, "virtualFile is null");
                 continue;
               }
 
@@ -223,10 +223,10 @@ final class IdeNavigator implements Navigator {
       }, result);
     }
     catch (Exception e) {
-      NavigationLog.logError(TAG, e);
+      IdeLogger.logTaggedException(TAG, e);
     }
 
-    NavigationLog.log(TAG, "result = " + result);
+    IdeLogger.logTagged(TAG, "result = " + result);
 
     return result.get();
   }
@@ -242,12 +242,12 @@ final class IdeNavigator implements Navigator {
 
     for (Project aProject : all) {
       if (projectNameFilter.equals(aProject.getName())) {
-        NavigationLog.log(tag, "project name filter: " + Strings.quote(projectNameFilter));
+        IdeLogger.logTagged(tag, "project name filter: " + Strings.quote(projectNameFilter));
         return new Project[] { aProject };
       }
     }
 
-    NavigationLog.log(tag, "project name filter: " + Strings.quote(projectNameFilter) + " -> not found, returning all projects");
+    IdeLogger.logTagged(tag, "project name filter: " + Strings.quote(projectNameFilter) + " -> not found, returning all projects");
     return all;
   }
 
@@ -273,7 +273,7 @@ final class IdeNavigator implements Navigator {
 
     /* -- if still not found, try to decode as anonymous class */
 
-    String topLevelClassName = ClassNames.getOuterClassName(className).replace(CLASS_NAME_SEPARATOR, '.');
+    String topLevelClassName = JvmClassNames.withoutNumericSuffixes(className).replace(CLASS_NAME_SEPARATOR, '.');
 
     PsiClass topClass = findClassInScope(project, topLevelClassName);
 
@@ -283,11 +283,11 @@ final class IdeNavigator implements Navigator {
 
     // Anonymous classes have no name in the PSI, so they are matched by where they sit inside the
     // top-level class.
-    AnonymousClassMap<PsiElement> anonymousClasses = new AnonymousClassMap<PsiElement>();
+    NodeTree<PsiElement> anonymousClasses = new NodeTree<PsiElement>();
 
     collectAnonymousClasses(anonymousClasses, topClass, null /*anonDepth*/);
 
-    return (PsiClass) anonymousClasses.find(className);
+    return (PsiClass) anonymousClasses.getNodeByPath(className);
   }
 
   private static @Nullable PsiClass findClassInScope (@NotNull Project project, @NotNull String className) {
@@ -313,7 +313,7 @@ final class IdeNavigator implements Navigator {
    * Collects the anonymous classes below the given element, each registered together with its
    * enclosing anonymous class (null at the top level).
    */
-  private static void collectAnonymousClasses (final @NotNull AnonymousClassMap<PsiElement> anonymousClasses, final @NotNull PsiElement startElement,
+  private static void collectAnonymousClasses (final @NotNull NodeTree<PsiElement> anonymousClasses, final @NotNull PsiElement startElement,
                                                       final @Nullable PsiAnonymousClass anonDepth)
   {
     // The traversal order of children decides the order in which anonymous classes are registered
@@ -323,7 +323,7 @@ final class IdeNavigator implements Navigator {
       if (child instanceof PsiAnonymousClass) {
         PsiAnonymousClass anonymousClass = (PsiAnonymousClass) child;
 
-        anonymousClasses.add(anonDepth, anonymousClass);
+        anonymousClasses.addChild(anonDepth, anonymousClass);
 
         collectAnonymousClasses(anonymousClasses, child, anonymousClass);
       } else if (child instanceof PsiClass) {
@@ -345,7 +345,7 @@ final class IdeNavigator implements Navigator {
       // it cannot abort navigation.
       AppIcon.getInstance().requestAttention(aProject, false /* don't repeat bouncing */);
     } catch (Throwable e) {
-      NavigationLog.logError("requestAttention", e);
+      IdeLogger.logTaggedException("requestAttention", e);
     }
   }
 
@@ -353,7 +353,7 @@ final class IdeNavigator implements Navigator {
    * Runs the action in check mode inside a read action and, if the check has set the result to
    * true, runs it again later on the dispatch thread.
    */
-  private static void runCheckedAction (final @NotNull CheckedAction action, final @NotNull BooleanHolder result) {
+  private static void runCheckedAction (final @NotNull CheckedAction action, final @NotNull MutableBoolean result) {
     Application app = ApplicationManager.getApplication();
 
     app.runReadAction(new Runnable() {

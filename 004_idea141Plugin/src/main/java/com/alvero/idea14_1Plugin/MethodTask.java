@@ -15,9 +15,9 @@ import com.intellij.psi.PsiSubstitutor;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeParameter;
 import com.intellij.psi.util.MethodSignature;
-import com.alvero.navigation.ClassNames;
-import com.alvero.navigation.NavigationLog;
-import com.alvero.util.BooleanHolder;
+import com.alvero.ideplugin.IdeLogger;
+import com.alvero.ideplugin.JvmClassNames;
+import com.alvero.util.MutableBoolean;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,11 +30,11 @@ class MethodTask implements IdeNavigator.CheckedAction {
   final String className;
   final String methodName;
   final String[] params;
-  final BooleanHolder result;
+  final MutableBoolean result;
   final int line;
   final IdeNavigator navigator;
 
-  MethodTask (IdeNavigator navigator, String aClassName, String aMethodName, String[] aParams, BooleanHolder aResult, int aLine) {
+  MethodTask (IdeNavigator navigator, String aClassName, String aMethodName, String[] aParams, MutableBoolean aResult, int aLine) {
     this.navigator = navigator;
     className = aClassName;
     methodName = aMethodName;
@@ -47,12 +47,12 @@ class MethodTask implements IdeNavigator.CheckedAction {
   public void run (boolean checkOnly) {
     final String TAG = "to_method";
 
-    NavigationLog.log(TAG, "checkOnly=" + checkOnly);
+    IdeLogger.logTagged(TAG, "checkOnly=" + checkOnly);
 
     for (Project aProject : navigator.filterProjects(TAG)) {
       PsiClass aClass = IdeNavigator.findPsiClass(aProject, className);
 
-      NavigationLog.log(TAG, "class = " + aClass);
+      IdeLogger.logTagged(TAG, "class = " + aClass);
       if (aClass == null) {
         continue;
       }
@@ -81,9 +81,9 @@ class MethodTask implements IdeNavigator.CheckedAction {
           continue;
         }
 
-        NavigationLog.log(TAG, "probing method: " + aMethod);
+        IdeLogger.logTagged(TAG, "probing method: " + aMethod);
 
-        Set<String> possibleTypeVariables = new HashSet<String>(typeParameters);
+        HashSet<String> possibleTypeVariables = new HashSet<String>(typeParameters);
         for (PsiTypeParameter tp: aMethod.getTypeParameters()) {
           possibleTypeVariables.add(tp.getName());
         }
@@ -96,7 +96,7 @@ class MethodTask implements IdeNavigator.CheckedAction {
 
         ParamTypeMatcher paramTypeMatcher = new ParamTypeMatcher(this);
 
-        if (!paramTypeMatcher.matches(params, sigParamTypes, possibleTypeVariables)) {
+        if (!paramTypeMatcher.matchesSignature(params, sigParamTypes, possibleTypeVariables)) {
           continue;
         }
 
@@ -106,11 +106,11 @@ class MethodTask implements IdeNavigator.CheckedAction {
 
       // Even when no overload matches, the class itself is still opened, falling back to the class
       // offset.
-      NavigationLog.log(TAG, "found method: " + method);
+      IdeLogger.logTagged(TAG, "found method: " + method);
       final VirtualFile virtualFile = aClass.getContainingFile().getVirtualFile();
 
       if (virtualFile == null) {
-        NavigationLog.log(TAG, "virtualFile is null");
+        IdeLogger.logTagged(TAG, "virtualFile is null");
         continue;
       }
 
@@ -121,11 +121,11 @@ class MethodTask implements IdeNavigator.CheckedAction {
       }
 
       Editor editor = IdeNavigator.openEditor(aProject,new OpenFileDescriptor(aProject, virtualFile, method != null ? method.getTextOffset() : aClass.getTextOffset()));
-      NavigationLog.log(TAG, "opened editor: " + editor);
+      IdeLogger.logTagged(TAG, "opened editor: " + editor);
 
       /* -- Open file at specific line */
 
-      boolean isStatic = ClassNames.isStaticInitializer(methodName);
+      boolean isStatic = JvmClassNames.isStaticInitializer(methodName);
 
       // The line jump needs either a matched method or a static initializer, and a positive
       // one-based line. An abstract method has no body and gets no jump.
@@ -146,16 +146,16 @@ class MethodTask implements IdeNavigator.CheckedAction {
           int fromLine = document.getLineNumber(tr.getStartOffset());
           int toLine = document.getLineNumber(tr.getEndOffset());
 
-          NavigationLog.log(TAG, "textRange: " + fromLine + " " + toLine);
+          IdeLogger.logTagged(TAG, "textRange: " + fromLine + " " + toLine);
 
           // The end line is excluded. With a body on lines 20 to 30, requested lines 21 to 30 are
           // accepted and line 31 is not.
           if (fromLine <= line-1 && line-1 < toLine) {
-            NavigationLog.log(TAG, "will open line");
+            IdeLogger.logTagged(TAG, "will open line");
             IdeNavigator.openEditor(aProject, new OpenFileDescriptor(aProject, virtualFile, line - 1, 0));
           } // else can't display line number, it's out of method bounds
         } else {
-          NavigationLog.log(TAG, "textRange is null");
+          IdeLogger.logTagged(TAG, "textRange is null");
         }
       }
 

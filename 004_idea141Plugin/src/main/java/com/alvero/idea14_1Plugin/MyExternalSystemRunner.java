@@ -17,7 +17,7 @@ import com.intellij.openapi.externalSystem.service.execution.ExternalSystemJdkUt
 import com.intellij.openapi.externalSystem.service.execution.ExternalSystemRunConfiguration;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.util.Key;
-import com.alvero.util.Assert;
+import com.alvero.util.Assertions;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,7 +32,7 @@ public class MyExternalSystemRunner extends GenericProgramRunner<MySettings> {
      * Null when no key of that name exists in this IDE; canRun then declines every profile.
      */
     @Nullable
-    private final Key<ParametersList> jvmAgentSetupKey = Key.findKeyByName("jvmAgentSetup");
+    private final Key<ParametersList> jvmAgentSetupKey = (Key<ParametersList>) Key.findKeyByName("jvmAgentSetup");
 
     @NotNull
     public String getRunnerId() {
@@ -74,7 +74,7 @@ public class MyExternalSystemRunner extends GenericProgramRunner<MySettings> {
             parameters.setJdk(ExternalSystemJdkUtil.getJdk(environment.getProject(), "#USE_PROJECT_JDK"));
             MyRunner.addAgentParameters(parameters, environment.getRunnerSettings(), environment.getRunProfile());
             if (this.jvmAgentSetupKey == null) {
-                Assert.fail();
+                Assertions.fail();
             }
             // The external system picks up the agent VM options through this user data key
             environment.putUserData(this.jvmAgentSetupKey, parameters.getVMParametersList());

@@ -12,11 +12,11 @@ import com.intellij.execution.impl.DefaultJavaProgramRunner;
 import com.intellij.execution.remote.RemoteConfiguration;
 import com.intellij.openapi.externalSystem.service.execution.ExternalSystemRunConfiguration;
 import com.intellij.openapi.project.Project;
-import com.alvero.integration.AgentOptions;
-import com.alvero.integration.JvmDetector;
-import com.alvero.integration.Log;
-import com.alvero.integration.ProfilerCheck;
-import com.alvero.integration.ProfilingOptions;
+import com.alvero.ideplugin.AgentArgument;
+import com.alvero.ideplugin.BitnessDetector;
+import com.alvero.ideplugin.IdeLaunchCheck;
+import com.alvero.ideplugin.IdeLogger;
+import com.alvero.ideplugin.ProfilerSettings;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -78,26 +78,26 @@ public final class MyRunner extends DefaultJavaProgramRunner {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else if (profile == null) {
             throw new IllegalArgumentException("Parameter 3 must not be null");
-        } else if ((errorMessage = ProfilerCheck.getLaunchError()) != null) {
+        } else if ((errorMessage = IdeLaunchCheck.describeLaunchProblem()) != null) {
             throw new ExecutionException(errorMessage);
         } else if (!(settings instanceof MySettings)) {
             throw new ExecutionException("Invalid settings.");
         } else {
-            ProfilingOptions currentOps = new ProfilingOptions(((MySettings) settings).myExternalizedOptions);
+            ProfilerSettings currentOps = new ProfilerSettings(((MySettings) settings).myExternalizedOptions);
             jdkPath = null;
             // Failures reading the JDK path or detecting the JVM are only logged; the JVM-kind
             // check below decides whether the launch goes on.
             try {
                 jdkPath = parameters.getJdkPath();
             } catch (Exception e) {
-                Log.error(e);
+                IdeLogger.logException(e);
             }
             try {
-                JvmDetector.detect(currentOps, jdkPath);
+                BitnessDetector.detect(currentOps, jdkPath);
             } catch (Exception e2) {
-                Log.error(e2);
+                IdeLogger.logException(e2);
             }
-            if (currentOps.isJvmKindUnknown()) {
+            if (currentOps.isBitnessAutoDetected()) {
                 throw new ExecutionException("Cannot launch: it's impossible to automatically detect whether a 32-bit or a 64-bit JVM will be used\nin order to supply appropriate profiler agent version.\n\nTo solve the problem, explicitly choose the JVM kind in the Acme plugin configuration settings.");
             }
             // Stays empty when the profile is not a RunConfiguration or has no project.
@@ -109,7 +109,7 @@ public final class MyRunner extends DefaultJavaProgramRunner {
                 }
             }
             // All agent options go in as one VM parameter entry, with nothing quoted.
-            parameters.getVMParametersList().add(AgentOptions.build(currentOps, projectName, profile.getName(), AgentOptions.Quoting.QUOTE_NOTHING));
+            parameters.getVMParametersList().add(AgentArgument.build(currentOps, projectName, profile.getName(), AgentArgument.QuoteMode.QUOTE_NOTHING));
         }
     }
 }

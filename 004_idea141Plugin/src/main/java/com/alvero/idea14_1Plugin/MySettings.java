@@ -37,7 +37,7 @@ final class MySettings implements RunnerSettings {
     }
 
     public void writeExternal(Element element) {
-        if (Strings.isEmpty(this.myExternalizedOptions)) {
+        if (Strings.isNullOrEmpty(this.myExternalizedOptions)) {
             // Keep a value-less option only if it was read that way
             if (this.valueMissing) {
                 Element child = new Element("option");

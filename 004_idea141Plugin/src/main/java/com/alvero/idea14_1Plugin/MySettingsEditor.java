@@ -1,9 +1,9 @@
 package com.alvero.idea14_1Plugin;
 
 import com.intellij.openapi.options.SettingsEditor;
-import com.alvero.integration.OptionsPanel;
-import com.alvero.integration.ProfilingOptions;
-import com.alvero.util.Assert;
+import com.alvero.ideplugin.ProfilerSettings;
+import com.alvero.ideplugin.SettingsPanel;
+import com.alvero.util.Assertions;
 
 import javax.swing.JComponent;
 
@@ -11,12 +11,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Edits MySettings through an OptionsPanel that exists only between createEditor and
+ * Edits MySettings through an SettingsPanel that exists only between createEditor and
  * disposeEditor.
  */
 final class MySettingsEditor extends SettingsEditor<MySettings> {
     @Nullable
-    private OptionsPanel editor;
+    private SettingsPanel editor;
 
     MySettingsEditor() {
     }
@@ -30,28 +30,28 @@ final class MySettingsEditor extends SettingsEditor<MySettings> {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // Reset and apply require createEditor to have run first.
-        OptionsPanel panel = this.editor;
+        SettingsPanel panel = this.editor;
         if (panel == null) {
-            Assert.fail();
+            Assertions.fail();
         }
-        panel.setOptions(new ProfilingOptions(settings.myExternalizedOptions));
+        panel.setSettings(new ProfilerSettings(settings.myExternalizedOptions));
     }
 
     public void applyEditorTo(@NotNull MySettings settings) {
         if (settings == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        OptionsPanel panel = this.editor;
+        SettingsPanel panel = this.editor;
         if (panel == null) {
-            Assert.fail();
+            Assertions.fail();
         }
-        settings.myExternalizedOptions = panel.getOptions().externalize();
+        settings.myExternalizedOptions = panel.getSettings().toPropertiesString();
     }
 
     @NotNull
     public JComponent createEditor() {
-        this.editor = new OptionsPanel();
-        OptionsPanel panel = this.editor;
+        this.editor = new SettingsPanel();
+        SettingsPanel panel = this.editor;
         if (panel != null) {
             return panel;
         }

@@ -1,7 +1,7 @@
 package com.alvero.idea14_1Plugin;
 
-import com.alvero.integration.NodePaths;
-import com.alvero.util.Assert;
+import com.alvero.ideplugin.JvmClassNames;
+import com.alvero.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class NodeTree<T> {
         if (indices == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else if (indices.length <= 0) {
-            Assert.fail();
+            Assertions.fail();
         }
         T node = this.rootNodes.get(indices[0] - 1);
         for (int i = 1; i < indices.length; i++) {
@@ -50,7 +50,7 @@ public final class NodeTree<T> {
     }
 
     public T getNodeByPath(String paths) {
-        int[] indices = NodePaths.parse(paths);
+        int[] indices = JvmClassNames.numericSuffixes(paths);
         T node = null;
         try {
             node = resolvePath(indices);

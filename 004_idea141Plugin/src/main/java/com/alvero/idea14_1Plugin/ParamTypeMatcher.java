@@ -1,7 +1,7 @@
 package com.alvero.idea14_1Plugin;
 
 import com.intellij.psi.PsiType;
-import com.alvero.navigation.ParameterMatcher;
+import com.alvero.ideplugin.SignatureMatcher;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Compares parameter types by their canonical text, for example
  * "java.util.List<java.lang.String>".
  */
-class ParamTypeMatcher extends ParameterMatcher {
+class ParamTypeMatcher extends SignatureMatcher {
   final MethodTask outer;
 
   ParamTypeMatcher (MethodTask outer) {
@@ -21,7 +21,7 @@ class ParamTypeMatcher extends ParameterMatcher {
   }
 
   @Override
-  protected @NotNull String getTypeName(@NotNull Object param) {
+  protected @NotNull String toTypeName(@NotNull Object param) {
     // The matcher is given PsiType values only, so this cast holds.
     return typeText((PsiType) param);
   }

@@ -2,8 +2,8 @@ package com.alvero.idea14_1Plugin;
 
 import com.intellij.openapi.application.ApplicationInfo;
 import com.intellij.openapi.components.ApplicationComponent;
-import com.alvero.integration.Log;
-import com.alvero.integration.SourceNavigation;
+import com.alvero.ideplugin.IdeLogger;
+import com.alvero.ideplugin.PluginServer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,11 +17,11 @@ public final class Plugin implements ApplicationComponent {
 
     public void initComponent() {
         String fullVersion = ApplicationInfo.getInstance().getFullVersion();
-        Log.info("IDEA version: " + fullVersion);
+        IdeLogger.writeLog("IDEA version: " + fullVersion);
         // Plain string comparison: "2019.1" passes, "14.1.4" does not because '1' sorts before
         // '2'. MyExecutor reads this flag to pick icons.
         SVG_ICONS_SUPPORTED = fullVersion.compareTo("2018") >= 0;
-        SourceNavigation.setNavigator(new IdeNavigator());
+        PluginServer.start(new IdeNavigator());
     }
 
     public void disposeComponent() {

@@ -1,0 +1,11 @@
+/* Stand-in for IntelliJ IDEA's execution framework, which Debian's IntelliJ core lacks: only what the plugin calls, done plainly. */
+package com.intellij.execution.configurations;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.Executor;
+import com.intellij.execution.runners.GenericProgramRunner;
+
+public interface RunProfileState {
+  ExecutionResult execute(Executor executor, GenericProgramRunner runner) throws ExecutionException;
+}
