@@ -87,6 +87,11 @@ public final class JvmClassNames {
         return "<clinit>".equals(methodName);
     }
 
+    /** A constructor or a static initializer: their lines lie in the class body, not in a method. */
+    public static boolean isInitializerName(@NotNull final String methodName) {
+        return "<init>".equals(methodName) || isStaticInitializer(methodName);
+    }
+
     /**
      * Returns possible class names for a class name and the name of its source file (or null).
      *

@@ -1,12 +1,12 @@
 package com.alvero.plugin.netbeans70;
 
-import com.alvero.util.Environment;
+import com.alvero.files.SystemProps;
 import com.alvero.plugin.netbeans70.navigate.NetBeansProjects;
 import com.alvero.plugin.netbeans70.settings.AlveRoProfilerSettings2;
-import com.alvero.common.AgentCommandLine;
-import com.alvero.common.AgentPathSetter;
-import com.alvero.common.Log;
-import com.alvero.common.ProfilerOptions;
+import com.alvero.ideplugin.AgentArgument;
+import com.alvero.ideplugin.BitnessDetector;
+import com.alvero.ideplugin.IdeLogger;
+import com.alvero.ideplugin.ProfilerSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +35,7 @@ import org.netbeans.modules.j2ee.deployment.impl.ServerInstance;
 import org.netbeans.modules.j2ee.deployment.impl.ServerRegistry;
 import org.netbeans.modules.j2ee.deployment.plugins.api.InstanceProperties;
 import org.netbeans.modules.j2ee.deployment.profiler.api.ProfilerServerSettings;
+import org.netbeans.modules.j2ee.deployment.profiler.api.ProfilerSupport;
 import org.netbeans.modules.j2ee.deployment.profiler.spi.Profiler;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
@@ -102,7 +103,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
   }
 
   private static String getDefaultJavaHome() {
-    String javaHomePath = Environment.CURRENT.getJavaHome();
+    String javaHomePath = SystemProps.JAVA_HOME.requireValue();
     // Removes the separator and "jre", 4 characters in all, e.g. /opt/jdk/jre becomes /opt/jdk.
     if (javaHomePath.endsWith(File.separatorChar + "jre")) {
       javaHomePath = javaHomePath.substring(0, javaHomePath.length() - 4);
@@ -181,7 +182,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
           javaPlatform = JavaPlatform.getDefault();
         }
 
-        ProfilerOptions o = createOptions();
+        ProfilerSettings o = createOptions();
         String installPath;
         // GlassFish and WebLogic take the JDK location from their own server configuration. Other
         // servers use the install path of the Java platform.
@@ -192,9 +193,9 @@ public final class JeeProfiler implements ProgressObject, Profiler {
         } else {
           installPath = NetBeansProjects.getInstallPath(javaPlatform);
         }
-        AgentPathSetter.apply(o, installPath);
+        BitnessDetector.detect(o, installPath);
         // Nothing is quoted because each argument is passed as its own array element.
-        String ak = AgentCommandLine.build(o, projectName, AgentCommandLine.QuoteMode.QUOTE_NOTHING);
+        String ak = AgentArgument.build(o, projectName, AgentArgument.QuoteMode.QUOTE_NOTHING);
         // Servers other than GlassFish also get ASQuickStartup=false. No environment entries are
         // added.
         return new ProfilerServerSettings(javaPlatform, isGlassFish ? new String[]{ak} : new String[]{ak, "-Dcom.sun.enterprise.server.ss.ASQuickStartup=false"}, new String[0]);
@@ -202,9 +203,9 @@ public final class JeeProfiler implements ProgressObject, Profiler {
     }
   }
 
-  private static ProfilerOptions createOptions() {
-    ProfilerOptions o = new ProfilerOptions(AlveRoProfilerSettings2.getExternalizedOptions());
-    o.normalize();
+  private static ProfilerSettings createOptions() {
+    ProfilerSettings o = new ProfilerSettings(AlveRoProfilerSettings2.getExternalizedOptions());
+    o.ensureDelayOption();
     return o;
   }
 
@@ -213,7 +214,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
       return delegate.getState();
     } else {
       // Reports running while disabled, so the IDE treats the profiler as attached.
-      return Profiler.STATE_RUNNING;
+      return ProfilerSupport.STATE_RUNNING;
     }
   }
 
@@ -306,7 +307,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
     Lookup.Template<Profiler> template = new Lookup.Template<Profiler>(Profiler.class);
     Lookup.Item<Profiler> lookupItem = Lookup.getDefault().lookupItem(template);
     if (lookupItem == null) {
-      Log.warn("patchLookupForJee failed (1)");
+      IdeLogger.writeLog("patchLookupForJee failed (1)");
       return false;
     }
     Profiler instance = lookupItem.getInstance();
@@ -318,7 +319,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
     if (!"org.openide.util.lookup.MetaInfServicesLookup$P".equals(lookupClassName)
         && !"org.openide.util.lookup.MetaInfServicesLookup$Item".equals(lookupClassName))
     {
-      Log.warn("patchLookupForJee failed (2):" + lookupClassName);
+      IdeLogger.writeLog("patchLookupForJee failed (2):" + lookupClassName);
       return false;
     }
     // replace the registered profiler inside the lookup item with a wrapper delegating to it
@@ -327,7 +328,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
       field.setAccessible(true);
       field.set(lookupItem, new JeeProfiler(instance));
     } catch (Exception e) {
-      Log.error("patchLookupForJee failed (3)", e);
+      IdeLogger.logTaggedException("patchLookupForJee failed (3)", e);
       return false;
     }
     // Reads back through a fresh lookup to confirm that callers now receive the wrapper.
@@ -335,7 +336,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
     if (instance2 instanceof JeeProfiler) {
       return true;
     } else {
-      Log.warn("Patching failed: " + (instance2 != null ? instance2.getClass().getName() : "null"));
+      IdeLogger.writeLog("Patching failed: " + (instance2 != null ? instance2.getClass().getName() : "null"));
       return false;
     }
   }

@@ -4,9 +4,9 @@ import com.alvero.plugin.netbeans70.JeeProfiler;
 import com.alvero.plugin.netbeans70.navigate.NetBeansProjects;
 import com.alvero.plugin.netbeans70.navigate.UiMessages;
 import com.alvero.plugin.netbeans70.settings.AlveRoProfilerSettings2;
-import com.alvero.common.AgentCommandLine;
-import com.alvero.common.Log;
-import com.alvero.common.ProfilerOptions;
+import com.alvero.ideplugin.AgentArgument;
+import com.alvero.ideplugin.IdeLogger;
+import com.alvero.ideplugin.ProfilerSettings;
 
 import java.awt.EventQueue;
 import java.lang.reflect.InvocationTargetException;
@@ -94,7 +94,7 @@ public final class MavenLauncher {
             try {
               launch(project, selectedFile);
             } catch (Exception e) {
-              Log.error(e);
+              IdeLogger.logException(e);
             }
           }
         });
@@ -127,11 +127,11 @@ public final class MavenLauncher {
       // The JDK comes from the project's netbeans.hint.jdkPlatform hint. The launch stops if
       // checkPlatform rejects it.
       JavaPlatform javaPlatform = NetBeansProjects.findPlatformByAntName(project.getLookup().lookup(AuxiliaryProperties.class).get("netbeans.hint.jdkPlatform", true));
-      ProfilerOptions o = new ProfilerOptions(AlveRoProfilerSettings2.getExternalizedOptions());
+      ProfilerSettings o = new ProfilerSettings(AlveRoProfilerSettings2.getExternalizedOptions());
       if (!UiMessages.checkPlatform(o, javaPlatform)) {
         return;
       }
-      String ak = AgentCommandLine.build(o, NetBeansProjects.getProjectDisplayName(project), AgentCommandLine.QuoteMode.QUOTE_SPACES_ON_UNIX);
+      String ak = AgentArgument.build(o, NetBeansProjects.getProjectDisplayName(project), AgentArgument.QuoteMode.QUOTE_SPACES_ON_UNIX);
 
       Method getPropertiesMethod = runConfigClass.getDeclaredMethod("getProperties");
       getPropertiesMethod.setAccessible(true);
@@ -180,7 +180,7 @@ public final class MavenLauncher {
         invokeReflective(actionProvider, "runGoal", new Class[]{runConfigClass, boolean.class}, new Object[]{rc, Boolean.TRUE});
       }
     } catch (Exception e) {
-      Log.error(e);
+      IdeLogger.logException(e);
       UiMessages.showError("Can't start Maven:\n" + e.getMessage());
     } finally {
       if (restoreAfterTask) {

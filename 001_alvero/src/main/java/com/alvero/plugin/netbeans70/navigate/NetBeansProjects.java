@@ -1,6 +1,6 @@
 package com.alvero.plugin.netbeans70.navigate;
 
-import com.alvero.util.PathUtils;
+import com.alvero.files.StreamUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -78,7 +78,7 @@ public final class NetBeansProjects {
                 // Platforms with zero or several install folders, or a folder not on local disk,
                 // are skipped and can never match.
                 final File installFolder = installFolders.size()==1 ? FileUtil.toFile(installFolders.iterator().next()) : null;
-                if (installFolder != null && PathUtils.isSameFile(new File(projectJdkInstallFolderPath), installFolder)) {
+                if (installFolder != null && StreamUtils.isSameFile(new File(projectJdkInstallFolderPath), installFolder)) {
                     return platform;
                 }
             }

@@ -1,6 +1,6 @@
 package com.alvero.plugin.netbeans70.navigate;
 
-import com.alvero.integration.ProfilerCallbacks;
+import com.alvero.ideplugin.RequestHandler;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -9,26 +9,26 @@ import org.jetbrains.annotations.Nullable;
  * Each callback is answered by a SourceNavigator call, so the boolean reports that navigator
  * call's result rather than any filtering decision.
  */
-public final class ProfilerBridge implements ProfilerCallbacks {
+public final class ProfilerBridge implements RequestHandler {
 
     @Override
-    public boolean matchesFilter(@NotNull String className, @Nullable String filter) {
+    public boolean hasClassOrMethod(@NotNull String className, @Nullable String filter) {
         return SourceNavigator.openClass(className, filter);
     }
 
     @Override
-    public boolean shouldInstrument(@NotNull String customClass, @NotNull String npAnno, @NotNull String[] anList, @Nullable String tpAnno, int modifiers) {
+    public boolean hasMethod(@NotNull String customClass, @NotNull String npAnno, @NotNull String[] anList, @Nullable String tpAnno, int modifiers) {
         return SourceNavigator.openMethod(customClass, npAnno, anList, tpAnno, modifiers);
     }
 
     @Override
-    public boolean isExcluded(@NotNull String sign, int flags) {
+    public boolean canSetBreakpoint(@NotNull String sign, int flags) {
         return SourceNavigator.openLine(sign, flags);
     }
 
     @Override
     @Nullable
-    public String getSourceRoot(@NotNull String sessionId) {
+    public String findClassLocation(@NotNull String sessionId) {
         // No source root is supplied for any session; callers always receive null.
         return null;
     }

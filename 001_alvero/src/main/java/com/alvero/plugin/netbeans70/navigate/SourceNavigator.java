@@ -7,11 +7,11 @@ import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
 import com.sun.source.util.SourcePositions;
 import com.sun.source.util.TreePathScanner;
-import com.alvero.af.NullGuard;
-import com.alvero.af.ResultFlag;
-import com.alvero.t.Log;
-import com.alvero.t.ParameterMatcher;
-import com.alvero.t.StringChecks;
+import com.alvero.ideplugin.IdeLogger;
+import com.alvero.ideplugin.JvmClassNames;
+import com.alvero.ideplugin.SignatureMatcher;
+import com.alvero.util.Assertions;
+import com.alvero.util.MutableBoolean;
 
 import java.awt.EventQueue;
 import java.io.IOException;
@@ -60,13 +60,13 @@ public final class SourceNavigator {
 
     public static boolean openLine(final String className, final int lineNumber) {
         final String tag = "to_line";
-        Log.debug(tag, "className = " + className + " lineNumber = " + lineNumber);
+        IdeLogger.logTagged(tag, "className = " + className + " lineNumber = " + lineNumber);
         final ClassHandle classHandle = findClassHandle(className);
         if (classHandle == null) {
-            Log.debug(tag, "classHandle == null");
+            IdeLogger.logTagged(tag, "classHandle == null");
             return false;
         }
-        final ResultFlag result = new ResultFlag();
+        final MutableBoolean result = new MutableBoolean();
         try {
             classHandle.source.runUserActionTask(new CancellableTask<CompilationController>() {
                 public void cancel() {
@@ -75,7 +75,7 @@ public final class SourceNavigator {
                 public void run(CompilationController controller) throws IOException {
                     controller.toPhase(JavaSource.Phase.UP_TO_DATE);
                     final Element element = classHandle.handle.resolve(controller);
-                    Log.debug(tag, "targetElement = " + element);
+                    IdeLogger.logTagged(tag, "targetElement = " + element);
                     if (element == null) {
                         return;
                     }
@@ -96,7 +96,7 @@ public final class SourceNavigator {
 
                                 WindowManager.getDefault().getMainWindow().toFront();
                             } catch (Throwable e) {
-                                Log.error(tag, e);
+                                IdeLogger.logTaggedException(tag, e);
                             }
                         }
                     });
@@ -112,13 +112,13 @@ public final class SourceNavigator {
 
     static boolean openClass(@NotNull String className, @Nullable final String fieldName) {
         final String tag = "to_class";
-        Log.debug(tag, "className = " + className + " fieldName = " + fieldName);
+        IdeLogger.logTagged(tag, "className = " + className + " fieldName = " + fieldName);
         final ClassHandle classHandle = findClassHandle(className);
         if (classHandle == null) {
-            Log.debug(tag, "classHandle == null");
+            IdeLogger.logTagged(tag, "classHandle == null");
             return false;
         }
-        final ResultFlag result = new ResultFlag();
+        final MutableBoolean result = new MutableBoolean();
         try {
             classHandle.source.runUserActionTask(new CancellableTask<CompilationController>() {
                 public void cancel() {
@@ -135,7 +135,7 @@ public final class SourceNavigator {
                     if (o == null) {
                         o = typeElement;
                     }
-                    Log.debug(tag, "targetElement = " + o);
+                    IdeLogger.logTagged(tag, "targetElement = " + o);
                     if (o == null) {
                         return;
                     }
@@ -156,19 +156,19 @@ public final class SourceNavigator {
 
     static boolean openMethod(@NotNull String className, @NotNull final String methodName, @NotNull final String[] parameterTypes, @Nullable String sourceFileName, final int lineNumber) {
         final String tag = "to_method";
-        Log.debug(tag, "className = " + className + " methodName = " + methodName + " sourceFileName = " + sourceFileName + " line = " + lineNumber);
+        IdeLogger.logTagged(tag, "className = " + className + " methodName = " + methodName + " sourceFileName = " + sourceFileName + " line = " + lineNumber);
 
         // navigate by the source file directly when its name or the method name calls for it
-        if (sourceFileName != null && (!StringChecks.isPlainSourceName(sourceFileName) || StringChecks.isSyntheticName(methodName))) {
+        if (sourceFileName != null && (!JvmClassNames.isJavaFileName(sourceFileName) || JvmClassNames.isSyntheticName(methodName))) {
             return openSourceFile(className, sourceFileName, lineNumber);
         }
 
         final ClassHandle classHandle = findClassHandle(className);
         if (classHandle == null) {
-            Log.debug(tag, "classHandle == null");
+            IdeLogger.logTagged(tag, "classHandle == null");
             return false;
         }
-        final ResultFlag result = new ResultFlag();
+        final MutableBoolean result = new MutableBoolean();
         try {
             classHandle.source.runUserActionTask(new CancellableTask<CompilationController>() {
                 public void cancel() {
@@ -186,7 +186,7 @@ public final class SourceNavigator {
                     if (o == null) {
                         o = typeElement;
                     }
-                    Log.debug(tag, "targetElement = " + o);
+                    IdeLogger.logTagged(tag, "targetElement = " + o);
                     if (o == null) {
                         return;
                     }
@@ -199,7 +199,7 @@ public final class SourceNavigator {
                                 ElementHandle<?> h = ElementHandle.create(element);
                                 ClasspathInfo sourcePathInfo = source.getClasspathInfo();
                                 boolean isMethod = element instanceof ExecutableElement;
-                                boolean isConstructor = StringChecks.isInitializerName(methodName);
+                                boolean isConstructor = JvmClassNames.isInitializerName(methodName);
                                 // Line numbers of zero or less mean "unknown", so only the member
                                 // itself is opened.
                                 if ((isMethod || isConstructor) && lineNumber > 0) {
@@ -219,26 +219,26 @@ public final class SourceNavigator {
                                         // depends on what findLineNumber returns for -1.
                                         source.runUserActionTask(t, true);
                                         int startLine = NbDocument.findLineNumber(document, t.startOffset);
-                                        Log.debug(tag, "startLine = " + startLine);
+                                        IdeLogger.logTagged(tag, "startLine = " + startLine);
                                         int endLine = NbDocument.findLineNumber(document, t.endOffset);
-                                        Log.debug(tag, "endLine = " + endLine);
+                                        IdeLogger.logTagged(tag, "endLine = " + endLine);
                                         int adjusted = lineNumber - 1;
                                         // open the exact line only if it lies within the member
                                         if (startLine <= adjusted && adjusted <= endLine) {
-                                            Log.debug(tag, "will open line");
+                                            IdeLogger.logTagged(tag, "will open line");
                                             Line line = ec.getLineSet().getOriginal(adjusted);
                                             line.show(Line.ShowOpenType.OPEN, Line.ShowVisibilityType.FOCUS);
                                             WindowManager.getDefault().getMainWindow().toFront();
                                             return;
                                         }
                                     } catch (Throwable e) {
-                                        Log.error(tag, e);
+                                        IdeLogger.logTaggedException(tag, e);
                                     }
                                 }
                                 ElementOpen.open(sourcePathInfo, h);
                                 WindowManager.getDefault().getMainWindow().toFront();
                             } catch (Throwable e) {
-                                Log.error(tag, e);
+                                IdeLogger.logTaggedException(tag, e);
                             }
                         }
                     });
@@ -269,10 +269,10 @@ public final class SourceNavigator {
         } else {
             executableElements = ElementFilter.methodsIn(typeElement.getEnclosedElements());
         }
-        ParameterMatcher<VariableElement> matcher = new ParameterMatcher<VariableElement>() {
+        SignatureMatcher<VariableElement> matcher = new SignatureMatcher<VariableElement>() {
             @NotNull
             @Override
-            protected String typeName(@NotNull VariableElement p) {
+            protected String toTypeName(@NotNull VariableElement p) {
                 // Parameter types are compared by the text of their type mirror.
                 String asString = p.asType().toString();
                 return asString;
@@ -280,7 +280,7 @@ public final class SourceNavigator {
         };
         for (ExecutableElement m : executableElements) {
             if (matchesKindAndName(methodName, m)) {
-                if (matcher.matches(parameterTypes, m.getParameters().toArray(new VariableElement[]{}), null)) {
+                if (matcher.matchesSignature(parameterTypes, m.getParameters().toArray(new VariableElement[]{}), null)) {
                     return m;
                 }
             }
@@ -328,7 +328,7 @@ public final class SourceNavigator {
             if (c == null) {
                 // This reports the null argument; if it returns, the next line still dereferences
                 // c.
-                NullGuard.reportNull();
+                Assertions.fail();
             }
             method = c.getDeclaredMethod(methodName);
         }
@@ -413,7 +413,7 @@ public final class SourceNavigator {
 
     public static boolean openSourceFile(@NotNull String className, @NotNull String sourceName, final int lineNumber) {
         final String tag = "to_source";
-        Log.debug(tag, "className = " + className + " sourceName = " + sourceName + " lineNumber = " + lineNumber);
+        IdeLogger.logTagged(tag, "className = " + className + " sourceName = " + sourceName + " lineNumber = " + lineNumber);
         int dotPosition = className.lastIndexOf('.');
         String packageName = "";
         // dotPosition > 0 excludes the default package; the trailing dot is kept so the path gets
@@ -422,7 +422,7 @@ public final class SourceNavigator {
             packageName = className.substring(0, dotPosition + 1);
         }
         String pathAndName = packageName.replace('.', '/') + sourceName;
-        Log.debug(tag, "sourcePath = " + pathAndName);
+        IdeLogger.logTagged(tag, "sourcePath = " + pathAndName);
         Hashtable<ClasspathInfo, ClassIndex.SearchScope> sourcePathInfoScopes = collectClasspathScopes();
         FileObject sourceFile = null;
         for (ClasspathInfo sourcePathInfo : sourcePathInfoScopes.keySet()) {
@@ -434,7 +434,7 @@ public final class SourceNavigator {
             }
         }
         if (sourceFile == null) {
-            Log.debug(tag, "sourceFile == null");
+            IdeLogger.logTagged(tag, "sourceFile == null");
             return false;
         }
         final FileObject finalSourceFile = sourceFile;
@@ -450,13 +450,13 @@ public final class SourceNavigator {
                         line.show(Line.ShowOpenType.OPEN, Line.ShowVisibilityType.FOCUS);
                         WindowManager.getDefault().getMainWindow().toFront();
                     } catch (Throwable e) {
-                        Log.error(tag, e);
+                        IdeLogger.logTaggedException(tag, e);
                     }
                 }
             });
             return true;
         } catch (Throwable e) {
-            Log.error(tag, e);
+            IdeLogger.logTaggedException(tag, e);
             return false;
         }
     }

@@ -1,7 +1,7 @@
 package com.alvero.plugin.netbeans70.settings;
 
-import com.alvero.options.ProfilerOptions;
-import com.alvero.options.OptionsPanel;
+import com.alvero.ideplugin.ProfilerSettings;
+import com.alvero.ideplugin.SettingsPanel;
 
 import java.beans.PropertyChangeListener;
 
@@ -43,17 +43,17 @@ public final class AlveRoOptionsCategory extends OptionsCategory {
    */
   private static final class ProfilerPanelController extends OptionsPanelController {
     // Shared by all controllers; created lazily on first getComponent call
-    private static OptionsPanel panel;
+    private static SettingsPanel panel;
 
     public void update() {
       // Assumes getComponent already ran. The static panel is null before that, and this line
       // would throw.
-      panel.setOptions(new ProfilerOptions(AlveRoProfilerSettings2.getExternalizedOptions()));
+      panel.setSettings(new ProfilerSettings(AlveRoProfilerSettings2.getExternalizedOptions()));
     }
 
     public void applyChanges() {
       // Writes the whole option set back as one string, replacing whatever was stored.
-      AlveRoProfilerSettings2.setExternalizedOptions(panel.getOptions().asString());
+      AlveRoProfilerSettings2.setExternalizedOptions(panel.getSettings().toPropertiesString());
     }
 
     public void cancel() {
@@ -68,14 +68,14 @@ public final class AlveRoOptionsCategory extends OptionsCategory {
       if (externalizedOptions == null) externalizedOptions = "";
       // Compares serialized strings, so any difference in option text counts as a change. A null
       // stored value is treated as empty so equals never throws.
-      return !externalizedOptions.equals(panel.getOptions().asString());
+      return !externalizedOptions.equals(panel.getSettings().toPropertiesString());
     }
 
     public JComponent getComponent(Lookup lookup) {
       // The panel is static and shared, so every controller edits the same component; only the
       // first call creates it.
       if (panel == null) {
-        panel = new OptionsPanel();
+        panel = new SettingsPanel();
       }
       return panel;
     }
