@@ -1,0 +1,112 @@
+package com.alvero.examples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.alvero.ideplugin.PluginServer;
+import com.alvero.plugin.netbeans70.JeeProfiler;
+import com.alvero.plugin.netbeans70.navigate.NetBeansProjects;
+import com.alvero.plugin.netbeans70.settings.AlveRoProfilerSettings2;
+import java.util.ArrayList;
+import java.util.List;
+import org.netbeans.api.java.platform.JavaPlatform;
+import org.netbeans.modules.j2ee.deployment.profiler.api.ProfilerSupport;
+import org.netbeans.modules.j2ee.deployment.profiler.spi.Profiler;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openide.util.Lookup;
+import profilerui.ProfilerUi;
+
+/** The NetBeans module's jobs, as far as they run outside the IDE. */
+public class NetBeansExampleTest {
+  static NetBeansExample ide;
+  static String agent64;
+
+  @BeforeClass
+  public static void startModule() throws Exception {
+    agent64 = TestProfiler.install();
+    ide = new NetBeansExample();
+  }
+
+  static String user(String action) throws Exception {
+    return JDeveloperExampleTest.captured(() -> ide.handle(action));
+  }
+
+  @Test
+  public void installerStartsThePluginServer() throws Exception {
+    assertEquals(PluginServer.getPort(), ProfilerUi.findPort());
+    assertEquals("ok", ProfilerUi.send(PluginServer.getPort(), "handshake"));
+    // Source navigation needs the IDE's Java indexing, which is not here: no class is found.
+    assertEquals("0", ProfilerUi.send(PluginServer.getPort(), "class", "demo.App"));
+  }
+
+  @Test
+  public void optionsPageLoadsEditsAndStoresTheSettings() throws Exception {
+    AlveRoProfilerSettings2.setExternalizedOptions("startup=12\n");
+    String printed = user("options launch-ui=false");
+    assertTrue(printed, printed.startsWith("options page: AlveRo Profiler (AlveRo Java Profiler Integration), icon 16x16\n"));
+    assertTrue(printed, printed.contains("page shows: additional-options2=onexit\\=snapshot\nstartup=12\n"));
+    assertTrue(printed, printed.contains("changed: true\n"));
+    assertEquals("additional-options2=onexit\\=snapshot\nlaunch-ui=false\n", AlveRoProfilerSettings2.getExternalizedOptions());
+    AlveRoProfilerSettings2.setExternalizedOptions("");
+  }
+
+  @Test
+  public void javaEeServerStartsWithTheAgent() throws Exception {
+    NetBeansExample.Servers.add("demo:hk2", "GlassFish");
+    String printed = user("server-profile demo:server");
+    assertTrue(printed, printed.startsWith("profiler wrapped: true\n"));
+    assertTrue(printed, printed.contains("server demo:server starts on JDK 17 with -agentpath:" + agent64 + "=sampling,sessionname="));
+    assertTrue(printed, printed.contains(",onexit=snapshot,delay=10000 -Dcom.sun.enterprise.server.ss.ASQuickStartup=false\n"));
+    assertTrue(printed, printed.contains("profiler state: " + ProfilerSupport.STATE_RUNNING + "\n"));
+    assertTrue(Lookup.getDefault().lookup(Profiler.class) instanceof JeeProfiler);
+    printed = user("server-profile demo:hk2");
+    assertTrue(printed, printed.contains(",onexit=snapshot,delay=10000\n"));
+
+    // A listener added after the server stopped still hears it.
+    Profiler profiler = Lookup.getDefault().lookup(Profiler.class);
+    JeeProfiler.enabled = false;
+    List<String> seen = new ArrayList<>();
+    try {
+      profiler.shutdown().addProgressListener(e -> {
+        synchronized (seen) {
+          seen.add(e.getDeploymentStatus().getMessage());
+          seen.notifyAll();
+        }
+      });
+    } finally {
+      JeeProfiler.enabled = true;
+    }
+    synchronized (seen) {
+      long end = System.currentTimeMillis() + 10000;
+      while (seen.isEmpty() && System.currentTimeMillis() < end) {
+        seen.wait(100);
+      }
+    }
+    assertEquals("[Server stopped]", seen.toString());
+  }
+
+  @Test
+  public void platformHelpersFindPlatformsByAntName() {
+    assertSame(JavaPlatform.getDefault(), NetBeansProjects.findPlatformByAntName(null));
+    assertSame(JavaPlatform.getDefault(), NetBeansProjects.findPlatformByAntName("default"));
+    assertSame(JavaPlatform.getDefault(), NetBeansProjects.findPlatformByAntName("default_platform"));
+    assertNull(NetBeansProjects.findPlatformByAntName("JDK_1.6"));
+  }
+
+  @Test
+  public void mavenLaunchGetsAsFarAsTheMavenProjectType() throws Exception {
+    String printed = JDeveloperExampleTest.captured(() -> {
+      ide.handle("maven projects/app");
+      long end = System.currentTimeMillis() + 10000;
+      while (System.currentTimeMillis() < end && NetBeansExample.Dialogs.lastMessage == null) {
+        Thread.sleep(50);
+      }
+    });
+    assertFalse(printed.contains("Exception"));
+    assertEquals("Can't start Maven:\norg.netbeans.modules.maven.api.NbMavenProject", NetBeansExample.Dialogs.lastMessage);
+  }
+}
