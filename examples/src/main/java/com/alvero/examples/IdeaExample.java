@@ -42,10 +42,8 @@ import com.intellij.psi.impl.JavaClassSupersImpl;
 import com.intellij.psi.impl.PsiElementFinderImpl;
 import com.intellij.psi.impl.file.impl.JavaFileManager;
 import java.awt.Rectangle;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -264,15 +262,7 @@ public final class IdeaExample {
       folders.add(new File(a));
     }
     IdeaExample ide = new IdeaExample(folders);
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-    boolean running = true;
-    for (String line; running && (line = in.readLine()) != null; ) {
-      if (line.isBlank() || line.startsWith("#")) {
-        continue;
-      }
-      System.out.println("> " + line);
-      running = ide.handle(line);
-    }
+    UserActions.run(ide::handle);
   }
 
   /** The IDE's version, which the plugin logs at start. */

@@ -7,10 +7,8 @@ import com.alvero.jdeveloper11g2Plugin.MySettings;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
 import javax.swing.JPanel;
@@ -201,17 +199,10 @@ public final class JDeveloperExample {
       System.exit(2);
     }
     JDeveloperExample ide = new JDeveloperExample(new File(args[0]));
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-    boolean running = true;
-    for (String line; running && (line = in.readLine()) != null; ) {
-      if (line.isBlank() || line.startsWith("#")) {
-        continue;
-      }
-      System.out.println("> " + line);
+    UserActions.run(line -> {
       boolean[] result = new boolean[1];
-      String action = line;
-      onEventThread(() -> result[0] = ide.handle(action));
-      running = result[0];
-    }
+      onEventThread(() -> result[0] = ide.handle(line));
+      return result[0];
+    });
   }
 }

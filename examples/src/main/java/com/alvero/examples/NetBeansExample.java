@@ -9,9 +9,7 @@ import com.alvero.plugin.netbeans70.settings.AlveRoProfilerSettings2;
 import java.awt.Dialog;
 import java.awt.Image;
 import java.beans.PropertyChangeListener;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
@@ -143,15 +141,7 @@ public final class NetBeansExample {
 
   public static void main(String[] args) throws Exception {
     NetBeansExample ide = new NetBeansExample();
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-    boolean running = true;
-    for (String line; running && (line = in.readLine()) != null; ) {
-      if (line.isBlank() || line.startsWith("#")) {
-        continue;
-      }
-      System.out.println("> " + line);
-      running = ide.handle(line);
-    }
+    UserActions.run(ide::handle);
   }
 
   /** The IDE's own profiler, which the plugin wraps. */
