@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class IdeNavigator implements RequestHandler {
   /**
-   * An empty filter means all open projects are searched. It is set only by processCommand.
+   * An empty filter means all open projects are searched. It is set only by findClassLocation.
    */
   private @NotNull String projectNameFilter = "";
 

@@ -22,7 +22,7 @@ final class MySettingsEditor extends SettingsEditor<MySettings> {
     }
 
     /**
-     * Parses the stored string into ProfilingOptions; applyEditorTo stores the externalized form
+     * Parses the stored string into ProfilerSettings; applyEditorTo stores the externalized form
      * back, so the two round-trip.
      */
     public void resetEditorFrom(@NotNull MySettings settings) {
