@@ -24,13 +24,13 @@ public class IdeAction extends AbstractAction {
     putValue("UserData", data);
   }
 
-  public static synchronized IdeAction findOrCreate(int cmdId, String cmdClass, String name, String category, Integer iconId, Icon icon, Object data, boolean enabled) {
+  public static synchronized IdeAction findOrCreate(int cmdId, String cmdClass, String name, String category, Integer iconId, Icon icon, Object data, boolean toggle) {
     IdeAction action = byId.computeIfAbsent(cmdId, id -> new IdeAction(id, name, category, data));
     return action;
   }
 
-  public static IdeAction findOrCreate(int cmdId, String cmdClass, String name, String category, Integer iconId, Icon icon, Object data, Object mnemonic, boolean enabled) {
-    return findOrCreate(cmdId, cmdClass, name, category, iconId, icon, data, enabled);
+  public static IdeAction findOrCreate(int cmdId, String cmdClass, String name, String category, Integer iconId, Icon icon, Object data, Object mnemonic, boolean toggle) {
+    return findOrCreate(cmdId, cmdClass, name, category, iconId, icon, data, toggle);
   }
 
   public static synchronized IdeAction get(int cmdId) {
