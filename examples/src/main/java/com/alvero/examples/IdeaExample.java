@@ -134,8 +134,7 @@ public final class IdeaExample {
     }
     Project project = environment.getProject();
     environment.addProjectExtension(PsiElementFinder.EP_NAME,
-        new PsiElementFinderImpl(project, project.getComponent(JavaFileManager.class) != null ? project.getComponent(JavaFileManager.class)
-            : (JavaFileManager) ((MockProject) project).getPicoContainer().getComponentInstance(JavaFileManager.class)));
+        new PsiElementFinderImpl(project, JavaFileManager.getInstance(project)));
     ProjectManager.getInstance().open(project);
     return project;
   }
