@@ -1,16 +1,15 @@
 package com.alvero.files;
 
+import com.alvero.ProfilerConfig;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * What the profiler can do on the platform this JVM runs on. Read once by Config's static
- * initializer, so it reads the system properties directly and never Config.
+ * initializer, so it takes the platform from 002's ProfilerConfig and never reads Config.
  */
 public final class PlatformCapabilities {
   @NotNull
   private static final PlatformCapabilities INSTANCE = new PlatformCapabilities();
-
-  private final boolean windows = SystemProps.OS_NAME.getOrDefault("").startsWith("Windows");
 
   @NotNull
   public static PlatformCapabilities getInstance() {
@@ -42,6 +41,6 @@ public final class PlatformCapabilities {
   }
 
   public boolean isWindows() {
-    return windows;
+    return ProfilerConfig.isWindows;
   }
 }
