@@ -52,7 +52,7 @@ public final class UserAgent {
             result.append(sanitizeToken(product));
         }
         if (!Strings.isBlank(version)) {
-            // appendPart's separator handling is defined in Strings, so a version given
+            // appendWithSeparator's separator handling is defined in Strings, so a version given
             // without a product depends on that method.
             Strings.appendWithSeparator(result, sanitizeToken(version), "/");
         }

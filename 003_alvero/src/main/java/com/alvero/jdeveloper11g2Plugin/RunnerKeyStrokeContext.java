@@ -14,8 +14,7 @@ final class RunnerKeyStrokeContext extends XMLKeyStrokeContext {
     }
 
     /**
-     * Shortcuts apply to the run manager action and the profiler's profile, settings and stop
-     * actions.
+     * Shortcuts apply to the run manager action and the profiler's profile and settings actions.
      */
     public Set getAllActions(boolean global) {
         if (global) {

@@ -19,7 +19,7 @@ public final class ProtocolConstants {
   public static final String MSG_AGENT_INCORRECT_DATA = "Communication with the profiled application failed.\n" +
                                                         "The agent has returned incorrect data.";
   /**
-   * Used as the command text for every malformed-data ProtocolException thrown by PacketStreams.
+   * Used as the command text for every malformed-data CleanupException thrown by PacketStreams.
    */
   @NotNull
   public static final String MSG_RESPONSE_INCORRECT_DATA = "Communication failed.\nThe response contains incorrect data.";

@@ -67,7 +67,7 @@ public final class MyRunner extends DefaultJavaProgramRunner {
     }
 
     /**
-     * Shared with MyExternalSystemRunner. Checks run in order: ProfilerCheck launch error,
+     * Shared with MyExternalSystemRunner. Checks run in order: IdeLaunchCheck launch problem,
      * settings type, then JVM kind; any failure aborts the launch with ExecutionException and adds
      * nothing.
      */

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Edits MySettings through an SettingsPanel that exists only between createEditor and
+ * Edits MySettings through a SettingsPanel that exists only between createEditor and
  * disposeEditor.
  */
 final class MySettingsEditor extends SettingsEditor<MySettings> {
