@@ -13,7 +13,6 @@ import com.sun.source.util.TreePath;
 import com.sun.source.util.Trees;
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -32,7 +31,6 @@ import javax.tools.JavaFileObject;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 import oracle.ide.model.Project;
-import oracle.javatools.parser.java.v2.model.JavaClass;
 import oracle.javatools.parser.java.v2.model.JavaField;
 import oracle.javatools.parser.java.v2.model.JavaMethod;
 import oracle.javatools.parser.java.v2.model.JavaType;
@@ -85,7 +83,7 @@ public final class JavaManager {
     }
   }
 
-  private SourceClass addClass(Trees trees, Types types, CompilationUnitTree unit, URL url, String prefix, ClassTree tree) throws MalformedURLException {
+  private SourceClass addClass(Trees trees, Types types, CompilationUnitTree unit, URL url, String prefix, ClassTree tree) {
     SourcePositions positions = trees.getSourcePositions();
     String name = prefix + tree.getSimpleName();
     SourceClass c = new SourceClass(name, url, (int) positions.getStartPosition(unit, tree));
@@ -93,7 +91,7 @@ public final class JavaManager {
     for (Tree member : tree.getMembers()) {
       int offset = (int) positions.getStartPosition(unit, member);
       if (member instanceof ClassTree) {
-        c.add((JavaClass) addClass(trees, types, unit, url, name + ".", (ClassTree) member));
+        c.add(addClass(trees, types, unit, url, name + ".", (ClassTree) member));
       } else if (member instanceof VariableTree) {
         c.add(new JavaField(((VariableTree) member).getName().toString(), offset));
       } else if (member instanceof BlockTree && ((BlockTree) member).isStatic()) {
