@@ -95,18 +95,13 @@ public final class JDeveloperExample {
         break;
       case "profile-file":
         view.select(new Context(workspace, project, node(argument), null));
-        action("YJP.RunSelectionCommand").performAction(view.getContext());
+        pick("run menu", action("YJP.RunSelectionCommand"), view.getContext());
         break;
       case "context":
         MouseEvent click = new MouseEvent(new JPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, true);
         Context context = new Context(workspace, project, node(argument), click);
         ContextMenu.show(context);
-        IdeAction item = action(context.getNode() instanceof Project ? "YJP.ContextMenuRunProject" : "YJP.RunSelectionCommand");
-        item.updateAction(context);
-        System.out.println("context menu item: " + item.getName() + (item.isEnabled() ? "" : " (disabled)"));
-        if (item.isEnabled()) {
-          item.performAction(context);
-        }
+        pick("context menu", action(context.getNode() instanceof Project ? "YJP.ContextMenuRunProject" : "YJP.RunSelectionCommand"), context);
         break;
       case "settings":
         ProjectPropertiesDialog.user = page -> {
@@ -146,6 +141,15 @@ public final class JDeveloperExample {
     IdeAction profileFile = action("YJP.RunSelectionCommand");
     profileFile.updateAction(view.getContext());
     System.out.println("run menu: " + describe(profileFile));
+  }
+
+  /** Picks a menu item, brought up to date as the IDE does when it shows the menu, if it is enabled. */
+  static void pick(String menu, IdeAction item, Context context) {
+    item.updateAction(context);
+    System.out.println(menu + " item: " + describe(item));
+    if (item.isEnabled()) {
+      item.performAction(context);
+    }
   }
 
   static String describe(IdeAction a) {

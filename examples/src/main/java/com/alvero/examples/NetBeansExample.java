@@ -10,7 +10,13 @@ import java.awt.Dialog;
 import java.awt.Image;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.Writer;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Manifest;
 import java.util.prefs.AbstractPreferences;
 import java.util.prefs.Preferences;
@@ -32,6 +40,7 @@ import javax.enterprise.deploy.spi.TargetModuleID;
 import javax.enterprise.deploy.spi.factories.DeploymentFactory;
 import javax.enterprise.deploy.spi.status.ProgressObject;
 import org.netbeans.api.java.classpath.ClassPath;
+import org.netbeans.api.java.classpath.GlobalPathRegistry;
 import org.netbeans.api.java.platform.JavaPlatform;
 import org.netbeans.api.java.platform.Specification;
 import org.netbeans.modules.j2ee.deployment.devmodules.api.Deployment;
@@ -43,12 +52,15 @@ import org.netbeans.modules.j2ee.deployment.profiler.api.ProfilerServerSettings;
 import org.netbeans.modules.j2ee.deployment.profiler.api.ProfilerSupport;
 import org.netbeans.modules.j2ee.deployment.profiler.spi.Profiler;
 import org.netbeans.modules.java.platform.implspi.JavaPlatformProvider;
+import org.netbeans.modules.maven.indexer.api.RepositoryPreferences;
+import org.netbeans.modules.parsing.api.indexing.IndexingManager;
+import org.netbeans.spi.java.classpath.ClassPathProvider;
 import org.netbeans.spi.java.classpath.support.ClassPathSupport;
 import org.netbeans.api.project.Project;
 import org.netbeans.api.project.ProjectInformation;
+import org.netbeans.api.project.ProjectManager;
+import org.netbeans.spi.project.ui.LogicalViewProvider;
 import org.netbeans.spi.options.OptionsCategory;
-import org.netbeans.spi.project.ProjectFactory;
-import org.netbeans.spi.project.ProjectState;
 import org.netbeans.spi.options.OptionsPanelController;
 import org.netbeans.spi.project.libraries.LibraryImplementation;
 import org.openide.DialogDescriptor;
@@ -56,23 +68,44 @@ import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
-import org.openide.loaders.DataObject;
+import org.openide.modules.InstalledFileLocator;
 import org.openide.modules.ModuleInstall;
+import org.openide.modules.SpecificationVersion;
+import org.openide.nodes.Node;
 import org.openide.util.Lookup;
 import org.openide.util.NbPreferences;
+import org.openide.util.actions.SystemAction;
 import org.openide.util.lookup.Lookups;
+import org.openide.windows.IOProvider;
+import org.openide.windows.InputOutput;
+import org.openide.windows.OutputListener;
+import org.openide.windows.OutputWriter;
 
 /**
  * Does NetBeans 7.0's part: what the IDE's other modules provide is registered through
  * META-INF/services and META-INF/generated-layer.xml on this class path (the IDE profiler, this
- * JDK as the Java platform, preferences, dialogs, and a server plugin with one server instance);
- * the module installer named in the module's manifest runs; each line of standard input is the
+ * JDK as the Java platform, preferences, dialogs, output, the opened projects' class paths, the
+ * IDE's installed files, and a server plugin with one server instance); the modules' start hooks
+ * and the module installer named in the module's manifest run; each line of standard input is the
  * user's action.
  */
 public final class NetBeansExample {
   static final String SERVER = "demo:server";
+  final List<Project> opened = new ArrayList<>();
 
   public NetBeansExample() throws Exception {
+    // The IDE's user folder, where the Java index goes.
+    if (System.getProperty("netbeans.user") == null) {
+      System.setProperty("netbeans.user", Files.createTempDirectory("netbeans-user").toString());
+    }
+    FileUtil.setMIMEType("java", "text/x-java");
+    // The module system runs the modules' @OnStart hooks: they start the indexer.
+    for (Runnable hook : Lookups.forPath("Modules/Start").lookupAll(Runnable.class)) {
+      hook.run();
+    }
+    // Off, as in Options: the Maven repository index needs Lucene 5, which can't share one class
+    // path with the Java index's Lucene 3.
+    RepositoryPreferences.setIndexRepositories(false);
     // The module system reads the installer from the module's manifest and runs it.
     for (URL url : Collections.list(getClass().getClassLoader().getResources("META-INF/MANIFEST.MF"))) {
       String installer = new Manifest(url.openStream()).getMainAttributes().getValue("OpenIDE-Module-Install");
@@ -121,11 +154,32 @@ public final class NetBeansExample {
         profiler.shutdown().addProgressListener(e -> System.out.println("server: " + e.getDeploymentStatus().getMessage()));
         JeeProfiler.enabled = true;
         break;
+      case "open":
+        // The IDE registers an open project's source root and indexes it.
+        FileObject projectFolder = FileUtil.toFileObject(FileUtil.normalizeFile(new File(argument)));
+        FileObject root = projectFolder.getFileObject("src");
+        ProjectClassPaths.ROOTS.add(root);
+        GlobalPathRegistry.getDefault().register(ClassPath.SOURCE, new ClassPath[] {ClassPathSupport.createClassPath(root)});
+        GlobalPathRegistry.getDefault().register(ClassPath.BOOT, new ClassPath[] {Platforms.JDK.getBootstrapLibraries()});
+        IndexingManager.getDefault().refreshIndexAndWait(root.toURL(), null, true);
+        System.out.println("indexed " + root.getPath());
+        Project project = ProjectManager.getDefault().findProject(projectFolder);
+        if (project != null) {
+          opened.add(project);
+          System.out.println("project: " + shownName(project));
+        }
+        break;
       case "maven":
         FileObject folder = FileUtil.toFileObject(FileUtil.normalizeFile(new File(argument)));
-        // The context menu of the project's node: its actions work on that node.
-        Lookup context = Lookups.singleton(DataObject.find(folder).getNodeDelegate());
-        SwingUtilities.invokeAndWait(() -> new ProfileMavenAction().createContextAwareInstance(context).actionPerformed(null));
+        Project owner = folder == null ? null : ProjectManager.getDefault().findProject(folder);
+        // The context menu of the open project's node; the IDE puts Profile on a Maven project's.
+        Node node = opened.contains(owner) ? owner.getLookup().lookup(LogicalViewProvider.class).createLogicalView() : null;
+        ProfileMavenAction profile = SystemAction.get(ProfileMavenAction.class);
+        if (node == null || !Arrays.asList(node.getActions(true)).contains(profile)) {
+          System.out.println("no Profile item: " + argument + " is not an open Maven project");
+          break;
+        }
+        SwingUtilities.invokeAndWait(() -> profile.createContextAwareInstance(Lookups.singleton(node)).actionPerformed(null));
         break;
       case "platform":
         JavaPlatform platform = NetBeansProjects.findPlatformByAntName(argument.isEmpty() ? null : argument);
@@ -137,6 +191,17 @@ public final class NetBeansExample {
         System.out.println("unknown action: " + line);
     }
     return true;
+  }
+
+  /** The name the Projects window shows, once the project's type has worked it out. */
+  static String shownName(Project project) throws InterruptedException {
+    ProjectInformation information = project.getLookup().lookup(ProjectInformation.class);
+    CountDownLatch named = new CountDownLatch(1);
+    information.addPropertyChangeListener(e -> named.countDown());
+    if (information.getDisplayName().equals(FileUtil.getFileDisplayName(project.getProjectDirectory()))) {
+      named.await(30, TimeUnit.SECONDS);
+    }
+    return information.getDisplayName();
   }
 
   public static void main(String[] args) throws Exception {
@@ -191,6 +256,16 @@ public final class NetBeansExample {
 
   static final class Jdk extends JavaPlatform {
     final FileObject home = FileUtil.toFileObject(FileUtil.normalizeFile(new File(System.getProperty("java.home"))));
+    final ClassPath boot;
+
+    Jdk() {
+      // The JDK's own classes, as its java.base module ships them.
+      try {
+        boot = ClassPathSupport.createClassPath(new URL("jar:" + new File(System.getProperty("java.home"), "jmods/java.base.jmod").toURI() + "!/classes/"));
+      } catch (java.net.MalformedURLException e) {
+        throw new IllegalStateException(e);
+      }
+    }
 
     public String getDisplayName() {
       return "JDK " + System.getProperty("java.specification.version");
@@ -201,7 +276,7 @@ public final class NetBeansExample {
     }
 
     public ClassPath getBootstrapLibraries() {
-      return ClassPath.EMPTY;
+      return boot;
     }
 
     public ClassPath getStandardLibraries() {
@@ -213,7 +288,7 @@ public final class NetBeansExample {
     }
 
     public Specification getSpecification() {
-      return new Specification("j2se", null);
+      return new Specification("j2se", new SpecificationVersion(System.getProperty("java.specification.version")));
     }
 
     public Collection<FileObject> getInstallFolders() {
@@ -230,6 +305,118 @@ public final class NetBeansExample {
 
     public List<URL> getJavadocFolders() {
       return Collections.emptyList();
+    }
+  }
+
+  /** The class paths of the opened projects' files: their source root and this JDK. */
+  public static final class ProjectClassPaths implements ClassPathProvider {
+    static final List<FileObject> ROOTS = new ArrayList<>();
+
+    public ClassPath findClassPath(FileObject file, String type) {
+      for (FileObject root : ROOTS) {
+        if (root.equals(file) || FileUtil.isParentOf(root, file)) {
+          return type.equals(ClassPath.SOURCE) ? ClassPathSupport.createClassPath(root)
+              : type.equals(ClassPath.BOOT) ? Platforms.JDK.getBootstrapLibraries() : ClassPath.EMPTY;
+        }
+      }
+      return null;
+    }
+  }
+
+  /** The files the IDE installs: its Maven, and the Maven module's own files from its .nbm. */
+  public static final class InstalledFiles extends InstalledFileLocator {
+    public File locate(String relativePath, String codeNameBase, boolean localized) {
+      if (relativePath.equals("maven")) {
+        return new File("/usr/share/maven");
+      }
+      URL url = getClass().getResource("/netbeans/" + relativePath);
+      return url == null ? null : FileUtil.archiveOrDirForURL(url);
+    }
+  }
+
+  /** The output window: each line printed; a run's input is empty. */
+  public static final class Output extends IOProvider {
+    public InputOutput getIO(String name, boolean newIO) {
+      return new Tab();
+    }
+
+    public OutputWriter getStdOut() {
+      return new Lines();
+    }
+  }
+
+  static final class Tab implements InputOutput {
+    public OutputWriter getOut() {
+      return new Lines();
+    }
+
+    public Reader getIn() {
+      return new StringReader("");
+    }
+
+    public OutputWriter getErr() {
+      return new Lines();
+    }
+
+    public void closeInputOutput() {
+    }
+
+    public boolean isClosed() {
+      return false;
+    }
+
+    public void setOutputVisible(boolean value) {
+    }
+
+    public void setErrVisible(boolean value) {
+    }
+
+    public void setInputVisible(boolean value) {
+    }
+
+    public void select() {
+    }
+
+    public boolean isErrSeparated() {
+      return false;
+    }
+
+    public void setErrSeparated(boolean value) {
+    }
+
+    public boolean isFocusTaken() {
+      return false;
+    }
+
+    public void setFocusTaken(boolean value) {
+    }
+
+    public Reader flushReader() {
+      return getIn();
+    }
+  }
+
+  static final class Lines extends OutputWriter {
+    Lines() {
+      super(new Writer() {
+        public void write(char[] chars, int offset, int length) {
+          System.out.print(new String(chars, offset, length));
+        }
+
+        public void flush() {
+          System.out.flush();
+        }
+
+        public void close() {
+        }
+      });
+    }
+
+    public void println(String s, OutputListener l) {
+      println(s);
+    }
+
+    public void reset() {
     }
   }
 
@@ -300,56 +487,6 @@ public final class NetBeansExample {
 
     public Dialog createDialog(DialogDescriptor descriptor) {
       throw new UnsupportedOperationException("no dialogs here");
-    }
-  }
-
-  /**
-   * Folders with a pom.xml are projects. The IDE's Maven project type is not here, so these
-   * projects have only a name.
-   */
-  public static final class PomProjects implements ProjectFactory {
-    public boolean isProject(FileObject folder) {
-      return folder.getFileObject("pom.xml") != null;
-    }
-
-    public Project loadProject(FileObject folder, ProjectState state) {
-      if (!isProject(folder)) {
-        return null;
-      }
-      return new Project() {
-        public FileObject getProjectDirectory() {
-          return folder;
-        }
-
-        public Lookup getLookup() {
-          return Lookups.singleton(new ProjectInformation() {
-            public String getName() {
-              return folder.getName();
-            }
-
-            public String getDisplayName() {
-              return folder.getName();
-            }
-
-            public javax.swing.Icon getIcon() {
-              return null;
-            }
-
-            public Project getProject() {
-              return loadProject(folder, state);
-            }
-
-            public void addPropertyChangeListener(PropertyChangeListener l) {
-            }
-
-            public void removePropertyChangeListener(PropertyChangeListener l) {
-            }
-          });
-        }
-      };
-    }
-
-    public void saveProject(Project project) {
     }
   }
 

@@ -43,11 +43,19 @@ public class JDeveloperExampleTest {
   }
 
   static String captured(JDeveloperExample.Job job) throws Exception {
+    return captured(job, "");
+  }
+
+  /** Runs the job, then waits, two minutes at most, until the IDE has printed {@code until}. */
+  static String captured(JDeveloperExample.Job job, String until) throws Exception {
     PrintStream out = System.out;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     System.setOut(new PrintStream(bytes, true));
     try {
       job.run();
+      for (long end = System.currentTimeMillis() + 120000; !bytes.toString().contains(until) && System.currentTimeMillis() < end; ) {
+        Thread.sleep(100);
+      }
     } finally {
       System.setOut(out);
     }
@@ -110,7 +118,9 @@ public class JDeveloperExampleTest {
     String printed = user("select src/demo/Server.java", "actions");
     assertTrue(printed, printed.contains("run menu: Profile Server.java\n"));
     printed = user("profile-file src/demo/Server.java");
-    assertTrue(printed, printed.endsWith("/classes demo.Server\n"));
+    assertTrue(printed, printed.startsWith("run menu item: Profile Server.java\n") && printed.endsWith("/classes demo.Server\n"));
+    // Not a class: the item stays disabled and nothing starts.
+    assertEquals("run menu item: Profile File (disabled)\n", user("profile-file run-configurations.txt"));
   }
 
   @Test

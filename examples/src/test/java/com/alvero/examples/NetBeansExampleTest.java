@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alvero.ideplugin.IdeLogger;
 import com.alvero.ideplugin.PluginServer;
 import com.alvero.plugin.netbeans70.JeeProfiler;
 import com.alvero.plugin.netbeans70.navigate.NetBeansProjects;
@@ -29,6 +30,7 @@ public class NetBeansExampleTest {
   public static void startModule() throws Exception {
     agent64 = TestProfiler.install();
     ide = new NetBeansExample();
+    user("open projects/app");
   }
 
   static String user(String action) throws Exception {
@@ -39,8 +41,22 @@ public class NetBeansExampleTest {
   public void installerStartsThePluginServer() throws Exception {
     assertEquals(PluginServer.getPort(), ProfilerUi.findPort());
     assertEquals("ok", ProfilerUi.send(PluginServer.getPort(), "handshake"));
-    // Source navigation needs the IDE's Java indexing, which is not here: no class is found.
-    assertEquals("0", ProfilerUi.send(PluginServer.getPort(), "class", "demo.App"));
+  }
+
+  @Test
+  public void navigatesInTheOpenProjectsIndexedSources() throws Exception {
+    int port = PluginServer.getPort();
+    assertEquals("1", ProfilerUi.send(port, "class", "demo.App", "count"));
+    assertEquals("1", ProfilerUi.send(port, "line", "demo.App", "20"));
+    assertEquals("0", ProfilerUi.send(port, "class", "demo.Missing"));
+    // The method itself resolves, not its class: its parameter types resolve against the JDK.
+    IdeLogger.consoleOutput = true;
+    try {
+      String printed = JDeveloperExampleTest.captured(() -> assertEquals("1", ProfilerUi.send(port, "method", "demo.App", "run", "int", "java.lang.String[]")));
+      assertTrue(printed, printed.contains("targetElement = run(int,java.lang.String[])"));
+    } finally {
+      IdeLogger.consoleOutput = false;
+    }
   }
 
   @Test
@@ -100,15 +116,11 @@ public class NetBeansExampleTest {
   }
 
   @Test
-  public void mavenLaunchGetsAsFarAsTheMavenProjectType() throws Exception {
-    String printed = JDeveloperExampleTest.captured(() -> {
-      ide.handle("maven projects/app");
-      long end = System.currentTimeMillis() + 10000;
-      while (System.currentTimeMillis() < end && NetBeansExample.Dialogs.lastMessage == null) {
-        Thread.sleep(50);
-      }
-    });
-    assertFalse(printed.contains("Exception"));
-    assertEquals("Can't start Maven:\norg.netbeans.modules.maven.api.NbMavenProject", NetBeansExample.Dialogs.lastMessage);
+  public void mavenLaunchRunsMavenWithTheAgentFirst() throws Exception {
+    assertEquals("no Profile item: projects/tools is not an open Maven project\n", user("maven projects/tools"));
+    String printed = JDeveloperExampleTest.captured(() -> ide.handle("maven projects/app"), "BUILD ");
+    assertTrue(printed, printed.contains(" -Dexec.vmArgs='-agentpath:" + agent64 + "=sampling,sessionname=app,"));
+    // The test's agent is an empty file: java stops at it, before the main class.
+    assertTrue(printed, printed.contains("Could not find agent library " + agent64));
   }
 }
