@@ -158,8 +158,9 @@ public final class NetBeansExample {
         // The IDE registers an open project's source root and indexes it.
         FileObject projectFolder = FileUtil.toFileObject(FileUtil.normalizeFile(new File(argument)));
         FileObject root = projectFolder.getFileObject("src");
-        ProjectClassPaths.ROOTS.add(root);
-        GlobalPathRegistry.getDefault().register(ClassPath.SOURCE, new ClassPath[] {ClassPathSupport.createClassPath(root)});
+        ClassPath source = ClassPathSupport.createClassPath(root);
+        ProjectClassPaths.SOURCES.add(source);
+        GlobalPathRegistry.getDefault().register(ClassPath.SOURCE, new ClassPath[] {source});
         GlobalPathRegistry.getDefault().register(ClassPath.BOOT, new ClassPath[] {Platforms.JDK.getBootstrapLibraries()});
         IndexingManager.getDefault().refreshIndexAndWait(root.toURL(), null, true);
         System.out.println("indexed " + root.getPath());
@@ -310,12 +311,12 @@ public final class NetBeansExample {
 
   /** The class paths of the opened projects' files: their source root and this JDK. */
   public static final class ProjectClassPaths implements ClassPathProvider {
-    static final List<FileObject> ROOTS = new ArrayList<>();
+    static final List<ClassPath> SOURCES = new ArrayList<>();
 
     public ClassPath findClassPath(FileObject file, String type) {
-      for (FileObject root : ROOTS) {
-        if (root.equals(file) || FileUtil.isParentOf(root, file)) {
-          return type.equals(ClassPath.SOURCE) ? ClassPathSupport.createClassPath(root)
+      for (ClassPath source : SOURCES) {
+        if (source.findOwnerRoot(file) != null) {
+          return type.equals(ClassPath.SOURCE) ? source
               : type.equals(ClassPath.BOOT) ? Platforms.JDK.getBootstrapLibraries() : ClassPath.EMPTY;
         }
       }
