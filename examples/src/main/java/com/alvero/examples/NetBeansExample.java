@@ -144,8 +144,14 @@ public final class NetBeansExample {
         System.out.println("profiler wrapped: " + JeeProfiler.patchLookup());
         JeeProfiler.enabled = false;
         Profiler profiler = Lookup.getDefault().lookup(Profiler.class);
-        String url = argument.isEmpty() ? SERVER : argument;
+        String[] server = argument.isEmpty() ? new String[] {SERVER} : argument.split("\\s+");
+        String url = server[0];
         Servers.add(url, url);
+        // The server's own settings, as its Add Server wizard stores them with the instance.
+        for (int i = 1; i < server.length; i++) {
+          String[] property = server[i].split("=", 2);
+          InstanceProperties.getInstanceProperties(url).setProperty(property[0], property[1]);
+        }
         // The IDE starts the server through its deployment API, which sets up its Java EE platform.
         System.out.println("server platform: " + Deployment.getDefault().getServerInstance(url).getJ2eePlatform().getDisplayName());
         ProfilerServerSettings settings = profiler.getSettings(url);
@@ -491,7 +497,10 @@ public final class NetBeansExample {
     }
   }
 
-  /** The server plugin: URLs demo:NAME; a NAME ending in hk2 is a GlassFish-like server. */
+  /**
+   * The server plugin: URLs demo:NAME; a NAME ending in hk2 is a GlassFish-like server, one ending
+   * in wl a WebLogic-like one.
+   */
   public static final class Servers implements DeploymentFactory {
     public boolean handlesURI(String uri) {
       return uri != null && uri.startsWith("demo:");
@@ -502,7 +511,8 @@ public final class NetBeansExample {
     }
 
     public DeploymentManager getDisconnectedDeploymentManager(String uri) {
-      return uri.endsWith("hk2") ? new DemoHk2DeploymentManager() : new DemoDeploymentManager();
+      return uri.endsWith("hk2") ? new DemoHk2DeploymentManager(uri)
+          : uri.endsWith("wl") ? new DemoWLDeploymentManager(uri) : new DemoDeploymentManager(uri);
     }
 
     public String getDisplayName() {
@@ -522,6 +532,12 @@ public final class NetBeansExample {
   }
 
   public static class DemoDeploymentManager implements DeploymentManager {
+    final String url;
+
+    DemoDeploymentManager(String url) {
+      this.url = url;
+    }
+
     public Target[] getTargets() {
       return new Target[0];
     }
@@ -612,7 +628,37 @@ public final class NetBeansExample {
     }
   }
 
+  /** A GlassFish-like server: its settings, java.platform among them, are the instance's properties. */
   public static final class DemoHk2DeploymentManager extends DemoDeploymentManager {
+    DemoHk2DeploymentManager(String url) {
+      super(url);
+    }
+
+    private CommonServerSupport getCommonServerSupport() {
+      return new CommonServerSupport();
+    }
+
+    final class CommonServerSupport {
+      private Map<String, String> getInstanceProperties() {
+        InstanceProperties instance = InstanceProperties.getInstanceProperties(url);
+        Map<String, String> properties = new HashMap<>();
+        for (Object name : Collections.list(instance.propertyNames())) {
+          properties.put((String) name, instance.getProperty((String) name));
+        }
+        return properties;
+      }
+    }
+  }
+
+  /** A WebLogic-like server: its domainRoot and vendor are the instance's properties. */
+  public static final class DemoWLDeploymentManager extends DemoDeploymentManager {
+    DemoWLDeploymentManager(String url) {
+      super(url);
+    }
+
+    private InstanceProperties getInstanceProperties() {
+      return InstanceProperties.getInstanceProperties(url);
+    }
   }
 
   /** The server's Java EE platform: it runs on the IDE's default Java platform. */

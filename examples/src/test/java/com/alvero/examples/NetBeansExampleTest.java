@@ -11,6 +11,8 @@ import com.alvero.ideplugin.PluginServer;
 import com.alvero.plugin.netbeans70.JeeProfiler;
 import com.alvero.plugin.netbeans70.navigate.NetBeansProjects;
 import com.alvero.plugin.netbeans70.settings.AlveRoProfilerSettings2;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.netbeans.api.java.platform.JavaPlatform;
@@ -72,15 +74,12 @@ public class NetBeansExampleTest {
 
   @Test
   public void javaEeServerStartsWithTheAgent() throws Exception {
-    NetBeansExample.Servers.add("demo:hk2", "GlassFish");
     String printed = user("server-profile demo:server");
     assertTrue(printed, printed.startsWith("profiler wrapped: true\n"));
     assertTrue(printed, printed.contains("server demo:server starts on JDK 17 with -agentpath:" + agent64 + "=sampling,sessionname="));
     assertTrue(printed, printed.contains(",onexit=snapshot,delay=10000 -Dcom.sun.enterprise.server.ss.ASQuickStartup=false\n"));
     assertTrue(printed, printed.contains("profiler state: " + ProfilerSupport.STATE_RUNNING + "\n"));
     assertTrue(Lookup.getDefault().lookup(Profiler.class) instanceof JeeProfiler);
-    printed = user("server-profile demo:hk2");
-    assertTrue(printed, printed.contains(",onexit=snapshot,delay=10000\n"));
 
     // A listener added after the server stopped still hears it.
     Profiler profiler = Lookup.getDefault().lookup(Profiler.class);
@@ -105,6 +104,30 @@ public class NetBeansExampleTest {
     // A re-fire posted by an earlier late listener may reach this one too.
     assertFalse(seen.isEmpty());
     assertEquals("Server stopped", seen.get(0));
+  }
+
+  @Test
+  public void glassFishAndWebLogicRunOnTheJdkTheirOwnSettingsName() throws Exception {
+    String jdk = System.getProperty("java.home");
+    String agent32 = agent64.replace("x86-64", "x86-32");
+    String printed = user("server-profile demo:testhk2 java.platform=" + jdk);
+    assertTrue(printed, printed.contains(" with -agentpath:" + agent64 + "="));
+    assertTrue(printed, printed.contains(",onexit=snapshot,delay=10000\n"));
+    // A JDK that isn't there: nothing is detected, and the 32-bit agent is the default.
+    printed = user("server-profile demo:testhk2 java.platform=" + jdk + "/missing");
+    assertTrue(printed, printed.contains(" with -agentpath:" + agent32 + "="));
+
+    File domain = Files.createTempDirectory("domain").toFile();
+    new File(domain, "bin").mkdir();
+    Files.write(new File(domain, "bin/setDomainEnv.sh").toPath(),
+        ("JAVA_HOME=\"/missing\"\nBEA_JAVA_HOME=\"" + jdk + "\"\nexport BEA_JAVA_HOME\n").getBytes());
+    // No vendor: the domain's JAVA_HOME, here missing.
+    printed = user("server-profile demo:testwl domainRoot=" + domain);
+    assertTrue(printed, printed.contains(" with -agentpath:" + agent32 + "="));
+    // The domain root stays with the instance.
+    printed = user("server-profile demo:testwl vendor=Oracle");
+    assertTrue(printed, printed.contains(" with -agentpath:" + agent64 + "="));
+    assertTrue(printed, printed.contains(",delay=10000 -Dcom.sun.enterprise.server.ss.ASQuickStartup=false\n"));
   }
 
   @Test
