@@ -148,9 +148,10 @@ public final class NetBeansExample {
         String url = server[0];
         Servers.add(url, url);
         // The server's own settings, as its Add Server wizard stores them with the instance.
+        InstanceProperties instance = InstanceProperties.getInstanceProperties(url);
         for (int i = 1; i < server.length; i++) {
           String[] property = server[i].split("=", 2);
-          InstanceProperties.getInstanceProperties(url).setProperty(property[0], property[1]);
+          instance.setProperty(property[0], property[1]);
         }
         // The IDE starts the server through its deployment API, which sets up its Java EE platform.
         System.out.println("server platform: " + Deployment.getDefault().getServerInstance(url).getJ2eePlatform().getDisplayName());
