@@ -38,6 +38,7 @@ import javax.enterprise.deploy.spi.DeploymentManager;
 import javax.enterprise.deploy.spi.Target;
 import javax.enterprise.deploy.spi.TargetModuleID;
 import javax.enterprise.deploy.spi.factories.DeploymentFactory;
+import javax.enterprise.deploy.spi.status.ProgressListener;
 import javax.enterprise.deploy.spi.status.ProgressObject;
 import org.netbeans.api.java.classpath.ClassPath;
 import org.netbeans.api.java.classpath.GlobalPathRegistry;
@@ -158,7 +159,16 @@ public final class NetBeansExample {
         ProfilerServerSettings settings = profiler.getSettings(url);
         System.out.println("server " + url + " starts on " + settings.getJavaPlatform().getDisplayName() + " with " + String.join(" ", settings.getJvmArgs()));
         System.out.println("profiler state: " + profiler.getState());
-        profiler.shutdown().addProgressListener(e -> System.out.println("server: " + e.getDeploymentStatus().getMessage()));
+        // The IDE waits for the server to stop, then drops its listener, so none is left to hear later re-fires.
+        CountDownLatch stopped = new CountDownLatch(1);
+        ProgressListener listener = e -> {
+          System.out.println("server: " + e.getDeploymentStatus().getMessage());
+          stopped.countDown();
+        };
+        ProgressObject shutdown = profiler.shutdown();
+        shutdown.addProgressListener(listener);
+        stopped.await(10, TimeUnit.SECONDS);
+        shutdown.removeProgressListener(listener);
         JeeProfiler.enabled = true;
         break;
       case "open":

@@ -141,7 +141,8 @@ public class NetBeansExampleTest {
   @Test
   public void mavenLaunchRunsMavenWithTheAgentFirst() throws Exception {
     assertEquals("no Profile item: projects/tools is not an open Maven project\n", user("maven projects/tools"));
-    String printed = JDeveloperExampleTest.captured(() -> ide.handle("maven projects/app"), "BUILD ");
+    // Maven's last line for the failed run, so none of its output is left to reach the next test.
+    String printed = JDeveloperExampleTest.captured(() -> ide.handle("maven projects/app"), "[Help 1]");
     assertTrue(printed, printed.contains(" -Dexec.vmArgs='-agentpath:" + agent64 + "=sampling,sessionname=app,"));
     // The test's agent is an empty file: java stops at it, before the main class.
     assertTrue(printed, printed.contains("Could not find agent library " + agent64));
