@@ -7,18 +7,18 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Reads a stream to its end; bytes are buffered only when lines are wanted, otherwise discarded.
  */
 final class OutputReader extends Thread {
   private final InputStream stream;
-  private final ArrayList<String> lines;
+  private final List<String> lines;
   private final String charset;
 
-  public OutputReader(InputStream stream, /*Nullable*/ ArrayList<String> lines, String threadName, /*Nullable*/ String encoding) {
+  public OutputReader(InputStream stream, /*Nullable*/ List<String> lines, String threadName, /*Nullable*/ String encoding) {
     super(threadName);
     this.stream = stream;
     this.lines = lines;
@@ -36,6 +36,8 @@ final class OutputReader extends Thread {
           if (out != null)
             out.write(ch);
         }
+      } catch (IOException ignored) {
+        // A read that fails partway keeps what was read before it.
       }
       if (lines != null) {
         // Whole output is decoded at once, so multi-byte characters are never split; a trailing

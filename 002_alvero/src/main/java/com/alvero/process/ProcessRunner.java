@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -183,8 +184,9 @@ public final class ProcessRunner {
     if (process == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    var stdout = captureOutput ? new ArrayList<String>() : null;
-    var stderr = captureOutput ? new ArrayList<String>() : null;
+    // Synchronized, as with polling on a reader may still add lines while they are copied.
+    var stdout = captureOutput ? Collections.synchronizedList(new ArrayList<String>()) : null;
+    var stderr = captureOutput ? Collections.synchronizedList(new ArrayList<String>()) : null;
     var stdoutReader = new OutputReader(process.getInputStream(), stdout, "YJP-ReaderThread-stdout", encoding);
     var stderrReader = new OutputReader(process.getErrorStream(), stderr, "YJP-ReaderThread-stderr", encoding);
     stdoutReader.start();

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -139,10 +140,9 @@ public final class FileUtils {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         String fileName = file.getName();
-        // Only the file name is lower-cased, not the prefix. On Windows a prefix holding
-        // upper-case letters never matches.
+        // On Windows both the file name and the prefix are lower-cased.
         if (ProfilerConfig.isWindows) {
-            return fileName.toLowerCase().startsWith(prefix);
+            return fileName.toLowerCase().startsWith(prefix.toLowerCase());
         } else {
             return fileName.startsWith(prefix);
         }
@@ -223,9 +223,9 @@ public final class FileUtils {
         }
         try {
             // The command runs in the file's parent directory and gets only the bare name, so
-            // relative parents still resolve. Any failure to launch is ignored, and the exit code
-            // is never checked.
-            Runtime.getRuntime().exec(new String[]{"chmod", "ugoa+x", newFile.getName()}, null, newFile.getParentFile());
+            // relative parents still resolve, and is waited for. Any failure to launch is ignored,
+            // and the exit code is never checked.
+            Runtime.getRuntime().exec(new String[]{"chmod", "ugoa+x", newFile.getName()}, null, newFile.getParentFile()).waitFor();
         } catch (Exception e) {}
     }
     
@@ -340,7 +340,8 @@ public final class FileUtils {
             return;
         }
         for (File f : files) {
-            if (f.isDirectory()) {
+            // A link to a directory is visited as a file, not followed.
+            if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
                 visitor.enterDirectory(f);
                 if (visitor.isCancelled()) {
                     return;

@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 
 /**
  * Static file helpers; every public entry point rejects null arguments with
@@ -65,9 +66,8 @@ public final class FileUtils2 {
   public static boolean endsWith2(String str, String suffix) {
     if (str == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (suffix == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-    // On Windows only the file name is lower-cased, so the suffix must already be lower case to
-    // match.
-    return ProfilerConfig.isWindows ? str.toLowerCase().endsWith(suffix) : str.endsWith(suffix);
+    // On Windows both the file name and the suffix are lower-cased.
+    return ProfilerConfig.isWindows ? str.toLowerCase().endsWith(suffix.toLowerCase()) : str.endsWith(suffix);
   }
 
   public static String removeExtension(String fileName) {
@@ -100,7 +100,8 @@ public final class FileUtils2 {
     // nothing.
     if (files == null) return;
     for (File file : files) {
-      if (file.isDirectory()) {
+      // A link to a directory is visited as a file, not followed.
+      if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
         visitor.enterDir(file);
         walkTree(file, visitor);
         visitor.exitDir(file);

@@ -295,10 +295,8 @@ public final class Utils {
           if (path.endsWith("\\")) options.append("\\");
           options.append('"');
         } else {
-          // A path that starts with a quote but does not end with one is silently dropped.
-          if (path.endsWith("\"")) {
-            options.append(path);
-          }
+          // A path that starts with a quote is taken as quoted already and kept as it is.
+          options.append(path);
         }
       } else {
         options.append(path);

@@ -54,9 +54,9 @@ public class WildcardPattern {
     int wildcardNum = 0;
     int upperCaseCount = 0;
     for (int pos = 0; pos < str.length(); ++pos) {
-      includeSpecial = false;
       char c = str.charAt(pos);
       if (Character.isLetterOrDigit(c)) {
+        includeSpecial = false;
         wildcardNum = 0;
         if (caseSensitive) {
           b.append(c);
@@ -84,7 +84,7 @@ public class WildcardPattern {
               return b.toString();
             }
           } else if (Character.isLowerCase(c)) {
-            b.append('[').append(c).append('|').append(Character.toUpperCase(c)).append(']');
+            b.append('[').append(c).append(Character.toUpperCase(c)).append(']');
           } else {
             b.append(c);
           }
@@ -93,7 +93,7 @@ public class WildcardPattern {
           char upper = Character.toUpperCase(c);
           char lower = Character.toLowerCase(c);
           if (upper != lower) {
-            b.append(lower).append('|').append(upper);
+            b.append(lower).append(upper);
           } else {
             b.append(c);
           }

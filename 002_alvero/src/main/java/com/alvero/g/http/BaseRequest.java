@@ -50,6 +50,15 @@ abstract class BaseRequest {
 
     request.configureConnection(connection);
 
+    // Custom headers are applied to every request, with or without a body. Entries with a null or
+    // empty value are skipped.
+    for (Map.Entry<String, String> h: request.headers.entrySet()) {
+      String v = h.getValue();
+      if (!Strings.isNullOrEmpty(v)) {
+        connection.setRequestProperty(h.getKey(), v);
+      }
+    }
+
     final RequestBody requestBody = getBody();
     if (requestBody != null) {
       connection.setDoOutput(true);
@@ -60,15 +69,6 @@ abstract class BaseRequest {
       final byte[] data = requestBody.toBytes();
 
       connection.setRequestProperty("Content-Length", Integer.toString(data.length));
-
-      // Custom headers are applied only when there is a body, so a GET never sends them. Entries
-      // with a null or empty value are skipped.
-      for (Map.Entry<String, String> h: request.headers.entrySet()) {
-        String v = h.getValue();
-        if (!Strings.isNullOrEmpty(v)) {
-          connection.setRequestProperty(h.getKey(), v);
-        }
-      }
 
       try (OutputStream out = connection.getOutputStream()) {
         out.write(data);

@@ -121,15 +121,15 @@ public final class Request {
   }
 
   /**
-   * Returns everything after "charset=" up to the end of the string, so for "text/html;
-   * charset=UTF-8; x=y" the result is "UTF-8; x=y". Returns null when no charset is given.
+   * Returns the value after "charset=" up to the next parameter, without quotes, so for
+   * "text/html; charset=\"UTF-8\"; x=y" the result is "UTF-8". Returns null when no charset is given.
    */
   public final String getCharset() {
     final String contentType = getContentType();
     final String CHARSET = "charset=";
     final int charsetIndex = contentType.indexOf(CHARSET);
     return (charsetIndex != -1)
-        ? contentType.substring(charsetIndex + CHARSET.length())
+        ? contentType.substring(charsetIndex + CHARSET.length()).split(";")[0].trim().replace("\"", "")
         : null;
   }
 

@@ -263,8 +263,9 @@ public class Url {
     if (scheme == null) {
       return null;
     }
-    // Query and fragment from s are dropped. A URL with no port gives -1 here, meaning none.
+    // The query from s is dropped. A URL with no port gives -1 here, meaning none.
     Url r = new Url(scheme, u.getHost(), u.getPort(), u.getPath());
+    r.setFragment(Strings.emptyIfNull(u.getRef()));
     return r;
   }
 

@@ -27,6 +27,15 @@ public class RequestTest {
         out.write(reply);
       }
     });
+    // Echoes the X-Tag header, with a quoted charset and another parameter after it.
+    server.createContext("/tag", exchange -> {
+      byte[] reply = String.valueOf(exchange.getRequestHeaders().getFirst("X-Tag")).getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=\"UTF-8\"; format=flowed");
+      exchange.sendResponseHeaders(200, reply.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(reply);
+      }
+    });
     server.start();
   }
 
@@ -54,5 +63,13 @@ public class RequestTest {
     Request json = request().postJson("{\"k\":1}");
     assertEquals(201, json.execute());
     assertEquals("POST name=a+b {\"k\":1}", json.getBody());
+  }
+
+  @Test
+  public void getSendsItsHeadersAndReadsAQuotedCharset() throws Exception {
+    Request get = new Request(Url.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/tag#part")).setHeader("X-Tag", "t1").get();
+    assertEquals(200, get.execute());
+    assertEquals("t1", get.getBody());
+    assertEquals("part", get.getUrl().getFragment());
   }
 }
