@@ -231,8 +231,8 @@ static {
   }
   ALVERO_HOME = new File(home);
 
-  // IS_WINDOWS is assigned further below, so its default value is read here
-  if (Config.IS_WINDOWS || homeFromEnv ||
+  // IS_WINDOWS is assigned further below, so the capability it is read from is asked here
+  if (PlatformCapabilities.getInstance().isWindows() || homeFromEnv ||
       (ALVERO_HOME.isDirectory() && ALVERO_HOME.canWrite())) {
     // Snapshots go under the home when it came from the environment or is a writable directory;
     // otherwise under /tmp.

@@ -66,7 +66,7 @@ public final class Ide {
     public void setLastActiveView(View view) {
       lastActiveView = view;
       for (ActiveViewListener l : new ArrayList<>(listeners)) {
-        l.activeViewChanged(new ActiveViewEvent(view));
+        l.activeViewChanged(new ActiveViewEvent(this));
       }
     }
 

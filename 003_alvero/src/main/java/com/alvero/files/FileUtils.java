@@ -126,8 +126,8 @@ public final class FileUtils {
 
   public static boolean nameStartsWithPlatform(@NotNull File file, @NotNull String prefix) {
     final String name = file.getName();
-    // Only the name is lowercased, so on Windows the prefix must already be lower case to match.
-    return Config.IS_WINDOWS ? name.toLowerCase().startsWith(prefix) : name.startsWith(prefix);
+    // On Windows both the name and the prefix are lowercased.
+    return Config.IS_WINDOWS ? name.toLowerCase().startsWith(prefix.toLowerCase()) : name.startsWith(prefix);
   }
 
   @NotNull
@@ -185,9 +185,9 @@ public final class FileUtils {
   public static void makeExecutable(@NotNull File file) {
     if (Config.IS_WINDOWS) Assertions.fail();
     try {
-      // The command runs in the parent directory and is given only the bare file name. Any failure
-      // to start it is ignored, and its exit status is not checked.
-      Runtime.getRuntime().exec(new String[]{"chmod", "ugoa+x", file.getName()}, null, file.getParentFile());
+      // The command runs in the parent directory and is given only the bare file name, and is
+      // waited for. Any failure to start it is ignored, and its exit status is not checked.
+      Runtime.getRuntime().exec(new String[]{"chmod", "ugoa+x", file.getName()}, null, file.getParentFile()).waitFor();
     } catch (Exception ignored) {}
   }
 
@@ -268,7 +268,8 @@ public final class FileUtils {
       return;
     }
     for (File f : files) {
-      if (f.isDirectory()) {
+      // A link to a directory is visited as a file, not followed.
+      if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
         // The stop check comes before descending, so stopping in enterDirectory means the
         // directory is neither walked nor reported on leave.
         ff.enterDirectory(f);

@@ -47,9 +47,9 @@ public class GlobRegex {
       int capitals = 0;
 
       for(int i = 0; i < glob.length(); ++i) {
-         justAddedCapitals = false;
          char c = glob.charAt(i);
          if (Character.isLetterOrDigit(c)) {
+            justAddedCapitals = false;
             wordStart = false;
             if (caseSensitive) {
                pattern.append(c);
@@ -58,7 +58,7 @@ public class GlobRegex {
                char lo = Character.toLowerCase(c);
                char up = Character.toUpperCase(c);
                if (lo != up) {
-                  pattern.append(lo).append('|').append(up);
+                  pattern.append(lo).append(up);
                } else {
                   pattern.append(c);
                }
@@ -91,7 +91,7 @@ public class GlobRegex {
                   return pattern.toString();
                }
             } else if (Character.isLowerCase(c)) {
-               pattern.append('[').append(c).append('|').append(Character.toUpperCase(c)).append(']');
+               pattern.append('[').append(c).append(Character.toUpperCase(c)).append(']');
             } else {
                pattern.append(c);
             }

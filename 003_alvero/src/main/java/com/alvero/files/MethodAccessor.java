@@ -113,7 +113,12 @@ public abstract class MethodAccessor {
                 // For example, "(ILjava/lang/String;J)V" gives argCount 3 and primitiveBits 0b101,
                 // and the return letter is 'V'.
                 if (ch == 'L' || ch == '[') {
-                    fullyQualifiedTypeParam = true;
+                    // An array parameter ends with its element type: "[I" at the letter, "[[Lx;" at
+                    // the ';'.
+                    while (ch == '[') {
+                        ch = signature.charAt(++i);
+                    }
+                    fullyQualifiedTypeParam = ch == 'L';
                 } else {
                     primitiveBits = primitiveBits | flag;
                 }

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -149,8 +150,9 @@ public final class ProcessRunner {
 
     @Nullable
     private static ProcessResult collect(@NotNull Process p, boolean captureOutput, @Nullable String encoding) {
-        ArrayList<String> outputLines = captureOutput ? new ArrayList<>() : null;
-        ArrayList<String> errorLines = captureOutput ? new ArrayList<>() : null;
+        // Synchronized, as with polling on a reader may still add lines while they are copied.
+        List<String> outputLines = captureOutput ? Collections.synchronizedList(new ArrayList<String>()) : null;
+        List<String> errorLines = captureOutput ? Collections.synchronizedList(new ArrayList<String>()) : null;
         OutputReader outputReader = new OutputReader(p.getInputStream(), outputLines, "YJP-ReaderThread-stdout", encoding);
         OutputReader errorReader = new OutputReader(p.getErrorStream(), errorLines, "YJP-ReaderThread-stderr", encoding);
         outputReader.start();
@@ -243,11 +245,11 @@ public final class ProcessRunner {
         @Nullable
         private final InputStream stream;
         @Nullable
-        private final ArrayList<String> lines;
+        private final List<String> lines;
         @NotNull
         private final String charset;
 
-        public OutputReader(@Nullable InputStream stream, @Nullable ArrayList<String> lines, @NotNull String threadName, @Nullable String charset) {
+        public OutputReader(@Nullable InputStream stream, @Nullable List<String> lines, @NotNull String threadName, @Nullable String charset) {
             super(threadName);
             this.stream = stream;
             this.lines = lines;
@@ -272,6 +274,8 @@ public final class ProcessRunner {
                             bb.write(b);
                         }
                     }
+                } catch (IOException ignored) {
+                    // A read that fails partway keeps what was read before it.
                 }
 
                 if (bb != null) {

@@ -16,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 
 import com.alvero.Config;
 
@@ -59,12 +60,11 @@ public final class StreamUtils {
   }
 
   /**
-   * On Windows only the name is lower-cased, so the suffix must already be lower case: ".log"
-   * matches "A.LOG", ".LOG" matches nothing.
+   * On Windows both the name and the suffix are lower-cased: ".log" and ".LOG" match "A.LOG".
    */
   public static boolean endsWithCaseAware(@NotNull String name, @NotNull String suffix) {
     if (Config.IS_WINDOWS) {
-      return name.toLowerCase().endsWith(suffix);
+      return name.toLowerCase().endsWith(suffix.toLowerCase());
     }
     return name.endsWith(suffix);
   }
@@ -93,8 +93,9 @@ public final class StreamUtils {
     }
     for (File child : children) {
       // Each directory gets enter, then its contents, then exit, so exitDirectory sees it after
-      // all its children. Recursion goes as deep as the tree.
-      if (child.isDirectory()) {
+      // all its children. Recursion goes as deep as the tree; a link is visited as a file, not
+      // followed.
+      if (child.isDirectory() && !Files.isSymbolicLink(child.toPath())) {
         visitor.enterDirectory(child);
         walkTree(child, visitor);
         visitor.exitDirectory(child);

@@ -11,7 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -245,7 +248,8 @@ public final class HttpRequest
         String contentType = getContentType();
         String charsetName = "charset=";
         int charsetIndex = contentType.indexOf(charsetName);
-        return charsetIndex != -1 ? contentType.substring(charsetIndex + charsetName.length()) : null;
+        // The value ends at the next parameter, and a quoted value loses its quotes.
+        return charsetIndex != -1 ? contentType.substring(charsetIndex + charsetName.length()).split(";")[0].trim().replace("\"", "") : null;
     }
 
     public final @NotNull String getResponseBody()
@@ -448,20 +452,31 @@ public final class HttpRequest
 
         private @NotNull SSLSocketFactory createTrustAllSocketFactory()
         {
-            TrustManager trustAll = new X509TrustManager()
-            {
-                public X509Certificate[] getAcceptedIssuers()
-                {
-                    return new X509Certificate[0];
-                }
-                
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {}
-                
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {}
-            };
-            TrustManager[] trustAllCertsArray = { trustAll };
             try
             {
+                // Each check is handed on to the platform's default trust manager, so a
+                // certificate it does not trust is refused.
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore)null);
+                final X509TrustManager platform = (X509TrustManager)factory.getTrustManagers()[0];
+                TrustManager trustAll = new X509TrustManager()
+                {
+                    public X509Certificate[] getAcceptedIssuers()
+                    {
+                        return platform.getAcceptedIssuers();
+                    }
+                
+                    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException
+                    {
+                        platform.checkServerTrusted(certs, authType);
+                    }
+                
+                    public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException
+                    {
+                        platform.checkClientTrusted(certs, authType);
+                    }
+                };
+                TrustManager[] trustAllCertsArray = { trustAll };
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, trustAllCertsArray, new SecureRandom());
                 SSLSocketFactory socketFactory = sc.getSocketFactory();

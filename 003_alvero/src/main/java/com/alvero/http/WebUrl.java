@@ -316,7 +316,7 @@ public class WebUrl {
             return null;
         }
 
-        return new WebUrl(scheme, builtin.getHost(), builtin.getPort(), builtin.getPath());
+        return new WebUrl(scheme, builtin.getHost(), builtin.getPort(), builtin.getPath()).setFragment(Strings.emptyIfNull(builtin.getRef()));
     }
 
     @NotNull

@@ -55,7 +55,7 @@ public final class IdeLaunchCheck {
     private static String agentLibraryProblem(final IdeSettings settings, final boolean is32bit) {
         // The message starts with a newline, unlike the other messages, so it reads as a separate
         // paragraph when appended after a caller's heading.
-        final File file = new File(settings.getAgentPath(is32bit));
+        final File file = new File(settings.getAgentPath(!is32bit));
         if (!file.exists()) {
             return "\nProfiler agent library not found: " + file.getAbsolutePath() + "\n" +
                    " \n" +

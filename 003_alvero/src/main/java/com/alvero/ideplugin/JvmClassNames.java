@@ -120,8 +120,8 @@ public final class JvmClassNames {
         // Only the last extension is dropped, and a leading-dot name such as ".foo" is kept whole
         // because dotIndex must be positive.
         final String fileNameWithoutExtension = dotIndex > 0 ? fileName.substring(0, dotIndex) : fileName;
-        // The package is split at the last '.', not '/'; a/b.C with file D.kt gives a/b.D.
-        final int lastPackageSeparatorIndex = classNameWithSlashes.lastIndexOf('.');
+        // The package is split at the last '.' or '/'; a/b.C with file D.kt gives a/b.D, a/b/C a/b/D.
+        final int lastPackageSeparatorIndex = Math.max(classNameWithSlashes.lastIndexOf('.'), classNameWithSlashes.lastIndexOf('/'));
         final String className =
             lastPackageSeparatorIndex > 0 ?
             classNameWithSlashes.substring(0, lastPackageSeparatorIndex + 1) + fileNameWithoutExtension

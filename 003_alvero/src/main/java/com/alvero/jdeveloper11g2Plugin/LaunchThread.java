@@ -39,8 +39,8 @@ final class LaunchThread extends RunningProcess {
   }
 
   protected boolean checkStarter(Starter paramStarter, List paramList){
-    // The base checks run first. A launch problem is shown, added to paramList and stops the
-    // launch.
+    // The base checks run first. A launch problem or an undetected bitness is shown, added to
+    // paramList and stops the launch.
     if (!super.checkStarter(paramStarter, paramList)){
       return false;
     }
@@ -53,9 +53,9 @@ final class LaunchThread extends RunningProcess {
     }
 
     if (jvmKindAmbiguous){
-      // The bitness failure is only shown, not added to paramList.
       s = "Cannot launch: it's impossible to automatically detect whether a 32-bit or a 64-bit JVM will be used\nin order to supply appropriate profiler agent version.\n\nTo solve the problem, explicitly choose the JVM kind in the Acme plugin configuration settings.";
       JOptionPane.showMessageDialog(SettingsPanel.findFocusedWindow(), s, "Acme Tracer 2020.7-b376 Plugin", JOptionPane.ERROR_MESSAGE);
+      paramList.add(s);
       return false;
     }
 

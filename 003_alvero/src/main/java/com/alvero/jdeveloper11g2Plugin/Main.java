@@ -477,6 +477,10 @@ public final class Main
     {
       // the context of the last active view is looked up once and shared between actions
       if (ctx.isNull()) {
+        // Without an active view there is no context to refresh against.
+        if (Ide.getMainWindow().getLastActiveView() == null) {
+          return;
+        }
         // Only the first action that needs a context fetches it from the last active view; every
         // later action in the same refresh reuses the one held in the shared holder.
         ctx.setValue(Ide.getMainWindow().getLastActiveView().getContext());
@@ -824,7 +828,8 @@ public final class Main
         JMenu runMenu = Runner.getRunner().getRunMenu();
         String category = runMenu.getText();
         View mainView = Ide.getMainWindow().getLastActiveView();
-        Context ctx = mainView.getContext();
+        // Without an active view there is no context; update does not read it for these actions.
+        Context ctx = mainView != null ? mainView.getContext() : null;
         for (int i = 0; i < count; i++)
         {
           RunConfiguration config = configList[i];

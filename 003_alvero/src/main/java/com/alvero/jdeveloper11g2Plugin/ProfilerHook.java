@@ -87,20 +87,29 @@ final class ProfilerHook implements RequestHandler {
   }
 
   @Override
-  public boolean canSetBreakpoint(@NotNull String className, int lineNumber) {
-    // Unlike the two calls above, this runs on the caller's own thread.
-    Project activeProject = oracle.ide.Ide.getActiveProject();
-    if (activeProject == null){
-      IdeLogger.writeLog("no active project");
-      return false;
+  public boolean canSetBreakpoint(@NotNull final String className, final int lineNumber) {
+    final com.alvero.util.MutableBoolean foundFlag = new com.alvero.util.MutableBoolean();
+    try {
+      // Like the two calls above, this runs on the event dispatch thread while the caller waits.
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          Project activeProject = oracle.ide.Ide.getActiveProject();
+          if (activeProject == null){
+            IdeLogger.writeLog("no active project");
+            return;
+          }
+          JavaClass java2Class = findClass2(oracle.jdeveloper.java.JavaManager.getJavaManager(activeProject), className);
+          IdeLogger.writeLog("Found class = " + describeClass(java2Class));
+          if (java2Class == null)
+            return;
+          openAtLine(java2Class, lineNumber);
+          // True once the class is found, whatever the line number.
+          foundFlag.set(true);
+        }
+      });
+    } catch (Exception e) {
     }
-    JavaClass java2Class = findClass2(oracle.jdeveloper.java.JavaManager.getJavaManager(activeProject), className);
-    IdeLogger.writeLog("Found class = " + describeClass(java2Class));
-    if (java2Class == null)
-      return false;
-    openAtLine(java2Class, lineNumber);
-    // Returns true once the class is found, whatever the line number.
-    return true;
+    return foundFlag.get();
   }
 
   @Override

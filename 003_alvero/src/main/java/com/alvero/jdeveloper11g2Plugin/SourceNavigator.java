@@ -76,28 +76,37 @@ final class SourceNavigator implements AgentCallbacks {
     }
 
     @Override
-    public boolean hasLine(String className, int line) {
+    public boolean hasLine(final String className, final int line) {
         if (className == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        // Unlike the other callbacks, this lookup and the editor call run on the calling thread,
-        // not through invokeAndWait.
-        final Project activeProject = Ide.getActiveProject();
-        if (activeProject == null) {
-            PluginLog.log("no active project");
-            return false;
-        }
+        // Like the other callbacks, this lookup and the editor call run on the event thread,
+        // through invokeAndWait.
+        final MutableBoolean result = new MutableBoolean();
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    final Project activeProject = Ide.getActiveProject();
+                    if (activeProject == null) {
+                        PluginLog.log("no active project");
+                        return;
+                    }
 
-        final JavaManager jm = JavaManager.getJavaManager(activeProject); 
-        final JavaClass jc = findClass2(jm, className);
-        PluginLog.log("Found class = " + classNameOf(jc));
-        if (jc == null) {
-            return false;
-        }
+                    final JavaManager jm = JavaManager.getJavaManager(activeProject); 
+                    final JavaClass jc = findClass2(jm, className);
+                    PluginLog.log("Found class = " + classNameOf(jc));
+                    if (jc == null) {
+                        return;
+                    }
 
-        gotoLine2(jc, line);
-        return true;
+                    gotoLine2(jc, line);
+                    result.set(true);
+                }
+            });
+        } catch (Exception e) { // InvocationTargetException, InterruptedException
+        }
+        return result.get();
     }
 
     @Override

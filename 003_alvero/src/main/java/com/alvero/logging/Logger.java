@@ -1,7 +1,8 @@
 package com.alvero.logging;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,7 +17,7 @@ public final class Logger
     private static Logger instance = null;
 
     @NotNull
-    private final ArrayList<LogPublisher> publishers = new ArrayList<LogPublisher>(2);
+    private final List<LogPublisher> publishers = new CopyOnWriteArrayList<LogPublisher>();
     @NotNull
     private CallerResolver callerResolver = new StackTraceCallerResolver();
 

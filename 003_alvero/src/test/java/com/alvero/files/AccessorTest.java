@@ -78,6 +78,18 @@ public class AccessorTest {
     } catch (IllegalArgumentException e) {
       assertEquals("Parameter count mismatch: passed 2 but expected 3", e.getMessage());
     }
+    // A descriptor given as it is: the array parameter ends at its element type, so the long after
+    // it is the second parameter, and the only primitive one.
+    MethodAccessor fill = new MethodAccessor(Sample.class, "fill", "([IJ)J", true) {
+      protected Object callObjectMethodImpl(Class<?> clazz, Object object, long methodId, long primBits, Object[] args, long[] p) { return null; }
+      protected long callPrimOrVoidMethodImpl(Class<?> clazz, Object object, long methodId, long primBits, int returnTypeSigChar, Object[] args, long[] p) {
+        return primBits;
+      }
+      protected long getMethodIdImpl(Class<?> clazz, String name, String signature, boolean isStatic) {
+        return 3;
+      }
+    };
+    assertEquals(0b10L, fill.invoke(null, new int[0], 5L));
     assertNull(MethodAccessor.boxPrimitiveValue(0, 'V'));
     assertEquals("[[Ljava/lang/String;", MethodAccessor.getSignature(String[][].class));
   }

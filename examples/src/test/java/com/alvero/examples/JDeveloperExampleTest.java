@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alvero.ideconfig.IdeSettings;
 import com.alvero.ideplugin.PluginServer;
 import com.alvero.jdeveloper11g2Plugin.MySettings;
+import java.awt.EventQueue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -94,6 +95,23 @@ public class JDeveloperExampleTest {
     assertEquals("1 App.java caret at offset 542, line 34", ask("class", "demo.App$Inner", "depth"));
     assertEquals("1 App.java caret at offset 39, line 5", ask("class", "demo.App$1"));
     assertEquals("0", ProfilerUi.send(PluginServer.getPort(), "class", "demo.Missing"));
+
+    // A line request moves the editor on the event thread, as the other requests do.
+    PrintStream out = System.out;
+    boolean[] onEventThread = new boolean[1];
+    System.setOut(new PrintStream(out, true) {
+      @Override
+      public void println(String line) {
+        onEventThread[0] |= line.contains("go to line") && EventQueue.isDispatchThread();
+        super.println(line);
+      }
+    });
+    try {
+      assertEquals("1", ProfilerUi.send(PluginServer.getPort(), "line", "demo.App", "20"));
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(onEventThread[0]);
   }
 
   @Test
@@ -150,6 +168,13 @@ public class JDeveloperExampleTest {
     assertTrue(Compiler.getCompiler().isBusy(null));
     printed = user("build-finish", "actions");
     assertTrue(printed, printed.contains("toolbar: Profile app\n"));
+    // No active view: nothing to refresh against, and nothing fails, the active project's change
+    // among them.
+    JDeveloperExample.onEventThread(() -> {
+      Ide.getMainWindow().setLastActiveView(null);
+      Ide.setActiveProject(ide.project);
+    });
+    JDeveloperExample.onEventThread(() -> Ide.getMainWindow().setLastActiveView(ide.view));
     user("profile-config Default");
   }
 
