@@ -225,10 +225,15 @@ public final class MavenLauncher {
   }
 
   /**
-   * Re-enables JeeProfiler when the running task with this name finishes. If no such task is found
-   * or anything fails, JeeProfiler stays disabled.
+   * Re-enables JeeProfiler when the running task with this name finishes, or at once when the task
+   * was never set up (no name). If no such task is found or anything fails, JeeProfiler stays
+   * disabled.
    */
   private static void restoreAfterTask(final String taskName) {
+    if (taskName == null) {
+      JeeProfiler.enabled = true;
+      return;
+    }
     try {
       Method runningProcessesMethod = ExecutionEngine.getDefault().getClass().getDeclaredMethod("getRunningTasks");
       runningProcessesMethod.setAccessible(true);

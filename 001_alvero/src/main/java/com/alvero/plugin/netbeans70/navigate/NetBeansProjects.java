@@ -131,6 +131,8 @@ public final class NetBeansProjects {
         if (installFolders.isEmpty()) {
             return null;
         }
-        return installFolders.iterator().next().getPath();
+        // The folder on disk, as an absolute path; a folder not on local disk has none.
+        final File installFolder = FileUtil.toFile(installFolders.iterator().next());
+        return installFolder != null ? installFolder.getAbsolutePath() : null;
     }
 }
