@@ -112,7 +112,9 @@ final class IdeNavigator implements RequestHandler {
         }
       }, result);
     }
-    catch (Exception ignore) {}
+    catch (Exception e) {
+      IdeLogger.logTaggedException(TAG, e);
+    }
 
     IdeLogger.logTagged(TAG, "result = " + result);
 
