@@ -13,7 +13,7 @@ public class GlobRegex {
 
    private static String escapeChar(char c) {
       StringBuilder buf = new StringBuilder();
-      if (".[](){}$^+-|!?\\".indexOf(c) != -1) {
+      if (REGEX_SPECIAL_CHARS.indexOf(c) != -1) {
          buf.append('\\').append(c);
       } else if (Character.isLetterOrDigit(c)) {
          buf.append(c);
@@ -113,44 +113,37 @@ public class GlobRegex {
          pattern.append("[a-z0-9]*");
       }
 
-      String regex = pattern.toString();
-      return regex;
+      return pattern.toString();
    }
 
    public static Matcher compile(@NotNull String regexp) {
-      // Flag 32 is DOTALL, so . also matches line breaks.
-      return Pattern.compile(regexp, 32).matcher("");
+      // With DOTALL, . also matches line breaks.
+      return Pattern.compile(regexp, Pattern.DOTALL).matcher("");
    }
 
    @NotNull
    public static Matcher compileGlob(@NotNull String pattern, boolean caseSensitive, boolean tryCamelCaseAsWell) {
-      Matcher matcher;
       if (pattern.startsWith("=")) {
-         // A leading '=' marks a raw regex. Flag 66 is CASE_INSENSITIVE plus UNICODE_CASE.
-         matcher = Pattern.compile(pattern.substring(1), 32 | (caseSensitive ? 0 : 66)).matcher("");
-         return matcher;
+         // A leading '=' marks a raw regex.
+         return Pattern.compile(pattern.substring(1), Pattern.DOTALL | (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)).matcher("");
       } else {
          // A trailing * is added, so plain globs match as prefixes.
-         matcher = compile(toRegex(Strings.ensureEndsWith(pattern, '*'), caseSensitive, tryCamelCaseAsWell));
-         return matcher;
+         return compile(toRegex(Strings.ensureEndsWith(pattern, '*'), caseSensitive, tryCamelCaseAsWell));
       }
    }
 
    @NotNull
    public static Matcher compileAuto(@NotNull String pattern) {
-      Matcher matcher = compileGlob(pattern, false, true);
-      return matcher;
+      return compileGlob(pattern, false, true);
    }
 
    @NotNull
    public static Matcher compileExact(@NotNull String pattern) {
-      Matcher matcher = compile(toRegex(pattern, true, false));
-      return matcher;
+      return compile(toRegex(pattern, true, false));
    }
 
    @NotNull
    public static Matcher compileCamelCase(@NotNull String pattern) {
-      Matcher matcher = compile(toRegex(pattern, false, true));
-      return matcher;
+      return compile(toRegex(pattern, false, true));
    }
 }

@@ -53,8 +53,7 @@ public final class ProcessRunner {
 
         // executeSafely turns a start failure into a result with exit code -1, so a failed kill
         // never throws to the caller.
-        ProcessResult result = processKiller.executeSafely();
-        return result;
+        return processKiller.executeSafely();
     }
 
     public ProcessRunner setCaptureOutput(boolean captureOutput) {
@@ -88,8 +87,7 @@ public final class ProcessRunner {
         this.setCaptureOutput(true);
 
         try {
-            ProcessResult result = this.executeAsync().get();
-            return result;
+            return this.executeAsync().get();
         } catch (ExecutionException e) {
             // A failure inside the reader task reaches here wrapped in ExecutionException; the
             // message lists the command one argument per line.
@@ -102,8 +100,7 @@ public final class ProcessRunner {
     @NotNull
     public ProcessResult executeSafely() {
         try {
-            ProcessResult result = this.execute();
-            return result;
+            return this.execute();
         } catch (Exception e) {
             // Any failure becomes exit code -1 with empty output arrays and the exception text in
             // error.
@@ -113,8 +110,7 @@ public final class ProcessRunner {
 
     @NotNull
     public Future<ProcessResult> executeAsync() {
-        Future<ProcessResult> result = this.startAsync(null);
-        return result;
+        return this.startAsync(null);
     }
 
     @NotNull
@@ -226,15 +222,13 @@ public final class ProcessRunner {
                 sb.append("  stderr:\n").append(Strings.joinWithPrefix("   |", this.stderr, "\n", true));
             }
 
-            String res = sb.toString();
-            return res;
+            return sb.toString();
         }
 
         @NotNull
         public String combinedOutput() {
             // stdout comes before stderr, so the order in which the two were interleaved is lost.
-            String result = Strings.joinLines(this.stdout) + Strings.joinLines(this.stderr);
-            return result;
+            return Strings.joinLines(this.stdout) + Strings.joinLines(this.stderr);
         }
     }
 

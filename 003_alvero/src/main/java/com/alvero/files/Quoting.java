@@ -82,8 +82,7 @@ public final class Quoting {
 
    @NotNull
    public static String quotePath(@NotNull File file) {
-      String s = quote(file.getAbsolutePath());
-      return s;
+      return quote(file.getAbsolutePath());
    }
 
    public static boolean needsQuoting(@NotNull String value) {

@@ -44,7 +44,6 @@ public class RandomString {
             sb.append(this.alphabet.charAt(this.random.nextInt(this.alphabet.length())));
         }
 
-        String res = sb.toString();
-        return res;
+        return sb.toString();
     }
 }

@@ -124,8 +124,7 @@ public final class SystemProps {
 
       @NotNull
       public String requireValue() {
-         String value = Objects.requireNonNull(this.value());
-         return value;
+         return Objects.requireNonNull(this.value());
       }
 
       @Override
@@ -137,14 +136,12 @@ public final class SystemProps {
 
       @NotNull
       public String getOrDefault(@NotNull String defaultValue) {
-         String value = SystemProps.getPropertyOr(this.myName, defaultValue);
-         return value;
+         return SystemProps.getPropertyOr(this.myName, defaultValue);
       }
 
       @NotNull
       public String getName() {
-         String myName = this.myName;
-         return myName;
+         return this.myName;
       }
    }
 }

@@ -403,9 +403,9 @@ public final class HttpRequest
                 ((HttpsURLConnection)connection).setSSLSocketFactory(createTrustAllSocketFactory());
             }
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                String value = (String)header.getValue();
+                String value = header.getValue();
                 if (!Strings.isNullOrEmpty(value)) {
-                    connection.setRequestProperty((String)header.getKey(), value);
+                    connection.setRequestProperty(header.getKey(), value);
                 }
             }
             RequestBody body = getBody();

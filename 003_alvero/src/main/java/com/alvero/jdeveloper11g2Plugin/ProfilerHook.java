@@ -185,14 +185,12 @@ final class ProfilerHook implements RequestHandler {
         // Parameter types are compared by their getRawName values.
         if (!new SignatureMatcher() {
           @NotNull protected String rawTypeName(@NotNull JavaType javaType) {
-            String result = javaType.getRawName();
-            return result;
+            return javaType.getRawName();
           }
 
           @Override
           @NotNull protected String toTypeName(@NotNull Object javaType) {
-            String result = rawTypeName((JavaType)javaType);
-            return result;
+            return rawTypeName((JavaType)javaType);
           }
         }.matchesSignature(signature, methodCandidate.getParameterTypes(), null))
           continue;
@@ -264,7 +262,7 @@ final class ProfilerHook implements RequestHandler {
   private static JavaClass findInnerClass(JavaClass java2Class, String className) {
     if (className.equals(java2Class.getRawName()))
       return java2Class;
-    for (JavaClass inner : (Collection<JavaClass>) (Collection) java2Class.getDeclaredClasses()) {
+    for (JavaClass inner : (Collection<JavaClass>) java2Class.getDeclaredClasses()) {
       if (inner == null)
         continue;
       JavaClass found = findInnerClass(inner, className);
