@@ -190,33 +190,27 @@ public final class Strings {
       buf.append(c);
       i++;
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   public static String byteToHex(byte b) {
-    String result = toHexString(b, 2);
-    return result;
+    return toHexString(b, 2);
   }
 
   public static String charToHex(char c) {
-    String result = toHexString(c, 4);
-    return result;
+    return toHexString(c, 4);
   }
 
   public static String shortToHex(short s) {
-    String result = toHexString(s, 4);
-    return result;
+    return toHexString(s, 4);
   }
 
   public static String intToHex(int i) {
-    String result = toHexString(i, 8);
-    return result;
+    return toHexString(i, 8);
   }
 
   public static String longToHex(long l) {
-    String result = toHexString(l, 16);
-    return result;
+    return toHexString(l, 16);
   }
 
   /**
@@ -230,8 +224,7 @@ public final class Strings {
     String hex = longToHex(l);
     int i = 0;
     for (; i < hex.length() && hex.charAt(i) == '0'; i++) {}
-    String result = hex.substring(i);
-    return result;
+    return hex.substring(i);
   }
 
   private static final char[] HEX_UPPER_DIGITS = "0123456789ABCDEF".toCharArray();
@@ -287,8 +280,7 @@ public final class Strings {
   }
 
   public static byte[] toUtf8Bytes(String s) {
-    byte[] result = s.getBytes(UTF8);
-    return result;
+    return s.getBytes(UTF8);
   }
 
   public static String fromUtf8Bytes(byte[] bytes) {
@@ -296,13 +288,11 @@ public final class Strings {
   }
 
   public static String emptyIfNull(String s) {
-    String result = defaultIfNull(s, "");
-    return result;
+    return defaultIfNull(s, "");
   }
 
   public static String defaultIfNull(String s, String defaultValue) {
-    String result = s != null ? s : defaultValue;
-    return result;
+    return s != null ? s : defaultValue;
   }
 
   public static String nullIfEmpty(String s) {
@@ -327,8 +317,7 @@ public final class Strings {
       Assertions.fail();
     }
     String s1 = emptyIfNull(s);
-    String result = s1.isEmpty() ? defaultValue : s1;
-    return result;
+    return s1.isEmpty() ? defaultValue : s1;
   }
 
   public static String trimToDefault(String s, String defaultValue) {
@@ -337,8 +326,7 @@ public final class Strings {
     }
     // Only null or empty input takes the default; a whitespace-only string trims to "" and is
     // returned as is.
-    String ts = s != null && !s.isEmpty() ? s.trim() : defaultValue;
-    return ts;
+    return s != null && !s.isEmpty() ? s.trim() : defaultValue;
   }
 
   /**
@@ -350,8 +338,7 @@ public final class Strings {
     if (maxLength <= 0) {
       throw new IllegalArgumentException("invalid maxLength: " + maxLength);
     }
-    String result = s.length() - maxLength <= 3 ? s : s.substring(0, maxLength) + "...";
-    return result;
+    return s.length() - maxLength <= 3 ? s : s.substring(0, maxLength) + "...";
   }
 
   /**
@@ -374,8 +361,7 @@ public final class Strings {
         spaceSeen = false;
       }
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   /**
@@ -394,8 +380,7 @@ public final class Strings {
       }
       buf.append(trimmedLine);
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   /**
@@ -421,13 +406,11 @@ public final class Strings {
         emptyLineSeen = false;
       }
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   public static String normalizeNewlines(String s) {
-    String result = replaceAll(s, "\r\n", "\n");
-    return result;
+    return replaceAll(s, "\r\n", "\n");
   }
 
   /**
@@ -443,13 +426,11 @@ public final class Strings {
         buf.append(sep);
       }
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   public static String join(String[] arr, String sep, boolean includeLast) {
-    String result = joinWithPrefix("", arr, sep, includeLast);
-    return result;
+    return joinWithPrefix("", arr, sep, includeLast);
   }
 
   public static String joinWithPrefix(String prefix, List<? extends String> list, String sep, boolean includeLast) {
@@ -461,25 +442,21 @@ public final class Strings {
         buf.append(sep);
       }
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   public static String join(List<? extends String> list, String sep, boolean includeLast) {
-    String result = joinWithPrefix("", list, sep, includeLast);
-    return result;
+    return joinWithPrefix("", list, sep, includeLast);
   }
 
   public static String joinLines(String[] arr) {
-    String result = joinWithPrefix("", arr, "\n", true);
-    return result;
+    return joinWithPrefix("", arr, "\n", true);
   }
 
   public static String prefixLines(String prefix, String text) {
     // split drops trailing empty strings, so trailing newlines in text are not prefixed; the
     // result always ends with '\n'.
-    String result = joinWithPrefix(prefix, text.split("\n"), "\n", true);
-    return result;
+    return joinWithPrefix(prefix, text.split("\n"), "\n", true);
   }
 
   public static String substringBeforeAny(String s, String delimiters) {
@@ -489,8 +466,7 @@ public final class Strings {
         char c = s.charAt(i);
         for (int j = 0; j < charCount; j++) {
           if (c == delimiters.charAt(j)) {
-            String result = s.substring(0, i);
-            return result;
+            return s.substring(0, i);
           }
         }
       }
@@ -503,8 +479,7 @@ public final class Strings {
       return s;
     }
     int p = s.indexOf(delimiter);
-    String result = p < 0 ? s : s.substring(0, p);
-    return result;
+    return p < 0 ? s : s.substring(0, p);
   }
 
   public static String substringAfterLastAny(String s, String delimiters) {
@@ -514,8 +489,7 @@ public final class Strings {
         char c = s.charAt(i);
         for (int j = 0; j < charCount; j++) {
           if (c == delimiters.charAt(j)) {
-            String result = s.substring(i + 1);
-            return result;
+            return s.substring(i + 1);
           }
         }
       }
@@ -528,22 +502,19 @@ public final class Strings {
       return s;
     }
     int p = s.lastIndexOf(delimiter);
-    String result = p < 0 ? s : s.substring(p + 1);
-    return result;
+    return p < 0 ? s : s.substring(p + 1);
   }
 
   public static String removePrefix(String s, String prefix) {
     if (s.startsWith(prefix)) {
-      String result = s.substring(prefix.length());
-      return result;
+      return s.substring(prefix.length());
     }
     return s;
   }
 
   public static String removeSuffix(String s, String suffix) {
     if (s.endsWith(suffix)) {
-      String result = s.substring(0, s.length() - suffix.length());
-      return result;
+      return s.substring(0, s.length() - suffix.length());
     }
     return s;
   }
@@ -570,8 +541,7 @@ public final class Strings {
   }
 
   public static String padRightWithSpaces(String s, int n) {
-    String result = padRight(s, n, ' ');
-    return result;
+    return padRight(s, n, ' ');
   }
 
   public static String padLeftWithSpaces(String s, int n) {
@@ -591,8 +561,7 @@ public final class Strings {
     while (p > 0 && s.charAt(p - 1) <= ' ') {
       p--;
     }
-    String result = s.substring(0, p);
-    return result;
+    return s.substring(0, p);
   }
 
   public static String trimChar(String s, char c) {
@@ -604,28 +573,23 @@ public final class Strings {
   }
 
   public static String formatCountNoun(long count, String item) {
-    String result = count + " " + item + (count == 1 ? "" : "s");
-    return result;
+    return count + " " + item + (count == 1 ? "" : "s");
   }
 
   public static String formatCountChoice(long n, String oneVariant, String manyVariant) {
-    String result = n + " " + (n == 1 ? oneVariant : manyVariant);
-    return result;
+    return n + " " + (n == 1 ? oneVariant : manyVariant);
   }
 
   public static String quote(String s) {
-    String result = '"' + s + '"';
-    return result;
+    return '"' + s + '"';
   }
 
   public static String quoteSingle(String s) {
-    String result = '\'' + s + '\'';
-    return result;
+    return '\'' + s + '\'';
   }
 
   public static String quoteIfSpaces(String s) {
-    String result = s.contains(" ") ? quote(s) : s;
-    return result;
+    return s.contains(" ") ? quote(s) : s;
   }
 
   /**
@@ -673,18 +637,15 @@ public final class Strings {
         buf.append(c);
       }
     }
-    String result = buf != null ? buf.toString() : s;
-    return result;
+    return buf != null ? buf.toString() : s;
   }
 
   public static String escapeXml(String s) {
-    String result = escapeMarkup(s, false);
-    return result;
+    return escapeMarkup(s, false);
   }
 
   public static String escapeHtml(String s) {
-    String result = escapeMarkup(s, true);
-    return result;
+    return escapeMarkup(s, true);
   }
 
   /**
@@ -735,8 +696,7 @@ public final class Strings {
         buf.append(replacement);
       }
     }
-    String result = buf != null ? buf.toString() : s;
-    return result;
+    return buf != null ? buf.toString() : s;
   }
 
   public static boolean isAlphanumeric(String s) {

@@ -15,7 +15,7 @@ public enum HttpStatus {
   public final String reason;
 
   public static HttpStatus[] cloneValues() {
-    return ((HttpStatus[]) HttpStatus.values().clone());
+    return HttpStatus.values().clone();
   }
 
   /**

@@ -15,7 +15,7 @@ public enum Scheme {
   public final String prefix;
 
   public static Scheme[] cloneValues() {
-    return ((Scheme[]) Scheme.values().clone());
+    return Scheme.values().clone();
   }
 
   public static Scheme fromString(final String name) {
