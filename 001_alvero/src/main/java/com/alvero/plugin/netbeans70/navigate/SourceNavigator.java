@@ -87,7 +87,7 @@ public final class SourceNavigator {
                                 ElementHandle<?> h = ElementHandle.create(element);
                                 FileObject f = SourceUtils.getFile(h, source.getClasspathInfo());
                                 DataObject dob = DataObject.find(f);
-                                EditorCookie ec = (EditorCookie) dob.getCookie(EditorCookie.class);
+                                EditorCookie ec = dob.getCookie(EditorCookie.class);
                                 // lineNumber is one-based and used without a range check; any
                                 // failure, such as a missing cookie or line out of range, is only
                                 // logged.
@@ -210,7 +210,7 @@ public final class SourceNavigator {
                                         ElementHandle<?> handle = isConstructor ? ElementHandle.create(typeElement) : h;
                                         FileObject file = SourceUtils.getFile(handle, sourcePathInfo);
                                         DataObject dob = DataObject.find(file);
-                                        EditorCookie ec = (EditorCookie) dob.getCookie(EditorCookie.class);
+                                        EditorCookie ec = dob.getCookie(EditorCookie.class);
                                         StyledDocument document = ec.openDocument();
                                         MemberPositionTask t = new MemberPositionTask(handle);
                                         // This runs with shared=true from the event thread,
@@ -274,8 +274,7 @@ public final class SourceNavigator {
             @Override
             protected String toTypeName(@NotNull VariableElement p) {
                 // Parameter types are compared by the text of their type mirror.
-                String asString = p.asType().toString();
-                return asString;
+                return p.asType().toString();
             }
         };
         for (ExecutableElement m : executableElements) {
@@ -443,7 +442,7 @@ public final class SourceNavigator {
                 public void run() {
                     try {
                         DataObject dob = DataObject.find(finalSourceFile);
-                        EditorCookie ec = (EditorCookie) dob.getCookie(EditorCookie.class);
+                        EditorCookie ec = dob.getCookie(EditorCookie.class);
                         // Line sets are zero-based; nonpositive line numbers fall back to the
                         // first line.
                         Line line = ec.getLineSet().getOriginal(lineNumber > 0 ? lineNumber - 1 : 0);
