@@ -4,6 +4,7 @@ import com.alvero.files.TempFiles;
 import com.alvero.util.Assertions;
 import com.alvero.files.FileUtils;
 import com.alvero.protocol.PacketStreams;
+import com.alvero.protocol.ProtocolConstants;
 import com.alvero.version.ProductVersion;
 
 import java.io.BufferedInputStream;
@@ -88,26 +89,24 @@ public final class PluginServer {
     }
 
     private static void dispatchRequest(final DataInputStream in, final DataOutputStream out) throws IOException {
-        final int type = PacketStreams.readPacketType(in, "Communication with the plugin failed.\n" +
-                "Possible reason: the plugin is incompatible with the current version of the profiler.\n" +
-                "Re-run IDE integration wizard from the profiler Welcome screen to ensure the latest plugin is installed.");
+        final int type = PacketStreams.readPacketType(in, ProtocolConstants.MSG_PLUGIN_INCOMPATIBLE);
         // Each request type answers with its own type plus one (30000 to 30001, 31000 and 31002 to
         // 31001); type 0 carries an error text.
         switch (type) {
-            case 30000:
+            case ProtocolConstants.PLUGIN_HANDSHAKE:
                 handlePing(out);
                 break;
-            case 31000:
+            case ProtocolConstants.PLUGIN_OPEN_CLASS:
                 handleClassLookup(in, out, false);
                 break;
-            case 31002:
+            case ProtocolConstants.PLUGIN_OPEN_CLASS_WITH_SOURCE:
                 handleClassLookup(in, out, true);
                 break;
-            case 33000:
-                handleLineCheck(in, out);
+            case ProtocolConstants.PLUGIN_OPEN_LINE:
+                handleLineRequest(in, out);
                 break;
-            case 34000:
-                handleSourceRequest(in, out);
+            case ProtocolConstants.PLUGIN_COMMAND:
+                handleCommand(in, out);
                 break;
             default:
                 writeError(out, "Unknown packet type: " + type + ". Reason: plugin and profiler UI version mismatch");
@@ -116,25 +115,25 @@ public final class PluginServer {
     }
 
     private static void handlePing(final DataOutputStream out) throws IOException {
-        PacketStreams.writeMagicAndType(out, 30001);
+        PacketStreams.writeMagicAndType(out, ProtocolConstants.PLUGIN_HANDSHAKE_REPLY);
     }
 
     private static void handleClassLookup(final DataInputStream in,
                                           final DataOutputStream out,
-                                          final boolean readReturnTypeAndModifiers) throws IOException {
+                                          final boolean readSourceLocation) throws IOException {
         final String classqname = PacketStreams.readNullableString(in);
         final String member = PacketStreams.readNullableString(in);
         final String methodName = PacketStreams.readNullableString(in);
-        final String returnType;
-        final int modifiers;
-        // Type 31002 carries return type and modifiers after the method name; 31000 does not, so
-        // the read order must match the sender.
-        if (readReturnTypeAndModifiers) {
-            returnType = PacketStreams.readNullableString(in);
-            modifiers = PacketStreams.readInt(in);
+        final String sourceFileName;
+        final int lineNumber;
+        // Type 31002 carries the source file name and line after the method name; 31000 does not,
+        // so the read order must match the sender.
+        if (readSourceLocation) {
+            sourceFileName = PacketStreams.readNullableString(in);
+            lineNumber = PacketStreams.readInt(in);
         } else {
-            returnType = null;
-            modifiers = 0;
+            sourceFileName = null;
+            lineNumber = 0;
         }
         final int parameterCount = PacketStreams.readInt(in);
         // Checks come after all fixed fields are read, but parameter types are still unread; the
@@ -150,14 +149,14 @@ public final class PluginServer {
 
         boolean classExists;
         if (methodName == null) {
-            classExists = handler.hasClassOrMethod(classqname, member);
+            classExists = handler.openClass(classqname, member);
         } else {
             // Parameter types are sent only when a method name is present.
             String[] paramTypes = new String[parameterCount];
             for (int i = 0; i < parameterCount; i++) {
                 paramTypes[i] = PacketStreams.readString(in);
             }
-            classExists = handler.hasMethod(classqname, methodName, paramTypes, returnType, modifiers);
+            classExists = handler.openMethod(classqname, methodName, paramTypes, sourceFileName, lineNumber);
         }
 
         // not found: try the enclosing classes
@@ -177,15 +176,15 @@ public final class PluginServer {
                     continue;
                 }
 
-                classExists = handler.hasClassOrMethod(cur, null);
+                classExists = handler.openClass(cur, null);
             }
         }
 
-        PacketStreams.writeMagicAndType(out, 31001);
+        PacketStreams.writeMagicAndType(out, ProtocolConstants.PLUGIN_OPEN_CLASS_REPLY);
         PacketStreams.writeInt(out, classExists ? 1 : 0);
     }
 
-    private static void handleLineCheck(final DataInputStream in, final DataOutputStream out) throws IOException {
+    private static void handleLineRequest(final DataInputStream in, final DataOutputStream out) throws IOException {
         final String classqname = PacketStreams.readNullableString(in);
         final int lineNumber = PacketStreams.readInt(in);
         if (classqname == null) {
@@ -197,20 +196,20 @@ public final class PluginServer {
             return;
         }
 
-        boolean canSet = handler.canSetBreakpoint(classqname, lineNumber);
-        PacketStreams.writeMagicAndType(out, 33001);
-        PacketStreams.writeInt(out, canSet ? 1 : 0);
+        boolean opened = handler.openLine(classqname, lineNumber);
+        PacketStreams.writeMagicAndType(out, ProtocolConstants.PLUGIN_OPEN_LINE_REPLY);
+        PacketStreams.writeInt(out, opened ? 1 : 0);
     }
 
-    private static void handleSourceRequest(final DataInputStream in, final DataOutputStream out) throws IOException {
-        String classname = PacketStreams.readString(in);
-        final String srcRoot = handler.findClassLocation(classname);
-        PacketStreams.writeMagicAndType(out, 34001);
-        PacketStreams.writeNullableString(out, srcRoot);
+    private static void handleCommand(final DataInputStream in, final DataOutputStream out) throws IOException {
+        String command = PacketStreams.readString(in);
+        final String reply = handler.processCommand(command);
+        PacketStreams.writeMagicAndType(out, ProtocolConstants.PLUGIN_COMMAND_REPLY);
+        PacketStreams.writeNullableString(out, reply);
     }
 
     private static void writeError(@NotNull final DataOutputStream out, @NotNull final String errorMessage) throws IOException {
-        PacketStreams.writeMagicAndType(out, 0);
+        PacketStreams.writeMagicAndType(out, ProtocolConstants.RESULT_FAILURE);
         PacketStreams.writeString(out, errorMessage);
         PacketStreams.flushStream(out);
     }

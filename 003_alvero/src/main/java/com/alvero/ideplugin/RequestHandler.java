@@ -10,22 +10,22 @@ public interface RequestHandler {
     /**
      * Specified member can be {@code null}: in this case it means that you're only interested if such a class exists.
      */
-    boolean hasClassOrMethod(@NotNull String classqname, @Nullable String member);
+    boolean openClass(@NotNull String classqname, @Nullable String member);
 
     /**
-     * modifiers is 0 when the request did not carry them.
+     * lineNumber is 0 when the request did not carry the source location.
      */
-    boolean hasMethod(@NotNull String classqname,
-                      @NotNull String methodName,
-                      @NotNull String[] parameterTypes,
-                      @Nullable String returnType,
-                      int modifiers);
+    boolean openMethod(@NotNull String classqname,
+                       @NotNull String methodName,
+                       @NotNull String[] parameterTypes,
+                       @Nullable String sourceFileName,
+                       int lineNumber);
 
     /**
      * lineNumber is never negative here; the server rejects such requests first.
      */
-    boolean canSetBreakpoint(@NotNull String classqname, int lineNumber);
+    boolean openLine(@NotNull String classqname, int lineNumber);
 
     @Nullable
-    String findClassLocation(@NotNull String classname);
+    String processCommand(@NotNull String command);
 }

@@ -3,6 +3,7 @@ package com.alvero.jdeveloper11g2Plugin;
 import com.alvero.ideplugin.IdeLogger;
 import com.alvero.ideplugin.RequestHandler;
 import com.alvero.ideplugin.SignatureMatcher;
+import com.alvero.util.MutableBoolean;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,11 +33,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ProfilerHook implements RequestHandler {
   @Override
-  public boolean hasClassOrMethod(@NotNull final String className, @Nullable final String fieldName) {
+  public boolean openClass(@NotNull final String className, @Nullable final String fieldName) {
     IdeLogger.writeLog("className = " + className);
     IdeLogger.writeLog("fieldName = " + fieldName);
 
-    final com.alvero.util.MutableBoolean hasClassFlag = new com.alvero.util.MutableBoolean();
+    final MutableBoolean hasClassFlag = new MutableBoolean();
 
     try {
       // Navigation touches the editor, so it runs on the event dispatch thread and this caller
@@ -46,25 +47,25 @@ final class ProfilerHook implements RequestHandler {
           try {
             boolean result = navigateToField(className, fieldName);
             hasClassFlag.set(result);
-            com.alvero.ideplugin.IdeLogger.writeLog("normal exit");
+            IdeLogger.writeLog("normal exit");
           } catch (Throwable t) {
-            com.alvero.ideplugin.IdeLogger.logException(t);
+            IdeLogger.logException(t);
           }
         }
       });
     } catch (Exception e) {
     }
 
-    com.alvero.ideplugin.IdeLogger.writeLog("result = " + hasClassFlag);
+    IdeLogger.writeLog("result = " + hasClassFlag);
     return hasClassFlag.get();
   }
 
   @Override
-  public boolean hasMethod(@NotNull final String className, @NotNull final String methodName,
+  public boolean openMethod(@NotNull final String className, @NotNull final String methodName,
                            @NotNull final String[] methodSignature, @Nullable final String sourceFileName, final int lineNumber) {
     IdeLogger.writeLog("className = " + className + " methodName = " + methodName + " sourceFileName = " + sourceFileName + " line = " + lineNumber);
 
-    final com.alvero.util.MutableBoolean hasMethodFlag = new com.alvero.util.MutableBoolean();
+    final MutableBoolean hasMethodFlag = new MutableBoolean();
 
     try {
       SwingUtilities.invokeAndWait(new Runnable() {
@@ -72,33 +73,33 @@ final class ProfilerHook implements RequestHandler {
           try {
             boolean success = navigateToMethod(className, methodName, methodSignature);
             hasMethodFlag.set(success);
-            com.alvero.ideplugin.IdeLogger.writeLog("normal exit");
+            IdeLogger.writeLog("normal exit");
           } catch (Throwable t) {
-            com.alvero.ideplugin.IdeLogger.logException(t);
+            IdeLogger.logException(t);
           }
         }
       });
     } catch (Exception e) {
     }
 
-    com.alvero.ideplugin.IdeLogger.writeLog("result = " + hasMethodFlag);
+    IdeLogger.writeLog("result = " + hasMethodFlag);
 
     return hasMethodFlag.get();
   }
 
   @Override
-  public boolean canSetBreakpoint(@NotNull final String className, final int lineNumber) {
-    final com.alvero.util.MutableBoolean foundFlag = new com.alvero.util.MutableBoolean();
+  public boolean openLine(@NotNull final String className, final int lineNumber) {
+    final MutableBoolean foundFlag = new MutableBoolean();
     try {
       // Like the two calls above, this runs on the event dispatch thread while the caller waits.
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {
-          Project activeProject = oracle.ide.Ide.getActiveProject();
+          Project activeProject = Ide.getActiveProject();
           if (activeProject == null){
             IdeLogger.writeLog("no active project");
             return;
           }
-          JavaClass java2Class = findClass2(oracle.jdeveloper.java.JavaManager.getJavaManager(activeProject), className);
+          JavaClass java2Class = findClass(JavaManager.getJavaManager(activeProject), className);
           IdeLogger.writeLog("Found class = " + describeClass(java2Class));
           if (java2Class == null)
             return;
@@ -114,7 +115,7 @@ final class ProfilerHook implements RequestHandler {
 
   @Override
   @Nullable
-  public String findClassLocation(@NotNull String className) {
+  public String processCommand(@NotNull String className) {
     // Always null here.
     return null;
   }
@@ -122,12 +123,12 @@ final class ProfilerHook implements RequestHandler {
 
   private static boolean navigateToField(String className, final String fieldName)
   {
-    final Project activeProject = oracle.ide.Ide.getActiveProject();
+    final Project activeProject = Ide.getActiveProject();
     if (activeProject == null){
       IdeLogger.writeLog("no active project");
       return false;
     }
-    JavaClass java2Class = findClass2(oracle.jdeveloper.java.JavaManager.getJavaManager(activeProject), className);
+    JavaClass java2Class = findClass(JavaManager.getJavaManager(activeProject), className);
     IdeLogger.writeLog("Found class = " + describeClass(java2Class));
     if (java2Class == null)
       return false;
@@ -157,13 +158,13 @@ final class ProfilerHook implements RequestHandler {
 
   private static boolean navigateToMethod(String className, String methodName, final String[] signature)
   {
-    Project activeProject = oracle.ide.Ide.getActiveProject();
+    Project activeProject = Ide.getActiveProject();
     if (activeProject == null){
       IdeLogger.writeLog("no active project");
       return false;
     }
 
-    JavaClass java2Class = findClass2(JavaManager.getJavaManager(activeProject), className);
+    JavaClass java2Class = findClass(JavaManager.getJavaManager(activeProject), className);
     IdeLogger.writeLog("Found class = " + describeClass(java2Class));
     if (java2Class == null)
       return false;
@@ -217,7 +218,7 @@ final class ProfilerHook implements RequestHandler {
       if (encodedOffset == -1)
         encodedOffset = offsetOf(java2Class);
       textEditor.setCaretPosition(encodedOffset);
-      oracle.ide.Ide.getMainWindow().toFront();
+      Ide.getMainWindow().toFront();
     }
   }
 
@@ -228,11 +229,11 @@ final class ProfilerHook implements RequestHandler {
       CodeEditor textEditor = (CodeEditor)editor;
       // Moves the caret to the line. Nothing opens if the editor is not a CodeEditor.
       textEditor.gotoLine(line, 0, false);
-      oracle.ide.Ide.getMainWindow().toFront();
+      Ide.getMainWindow().toFront();
     }
   }
 
-  private static JavaClass findClass2(JavaManager manager, String className) {
+  private static JavaClass findClass(JavaManager manager, String className) {
     IdeLogger.writeLog("findClass(): " + className);
     SourceClass exactClass = manager.getSourceClass(className);
     IdeLogger.writeLog("exactClass = " + exactClass);

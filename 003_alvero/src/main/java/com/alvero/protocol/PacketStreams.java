@@ -30,7 +30,7 @@ public final class PacketStreams {
   }
 
   public static void writeHeader(@NotNull DataOutputStream outputStream) throws IOException {
-    writeMagicAndType(outputStream, ProtocolConstants.RESULT_CODE_1);
+    writeMagicAndType(outputStream, ProtocolConstants.RESULT_SUCCESS);
   }
 
   /**
@@ -41,8 +41,8 @@ public final class PacketStreams {
     final long magic = inputStream.readLong();
     if (HEADER_MAGIC != magic) throw new IOException("Invalid header magic number:" + magic);
 
-    final int protocolVersion = inputStream.readInt();
-    if (protocolVersion == 0) {
+    final int packetType = inputStream.readInt();
+    if (packetType == ProtocolConstants.RESULT_FAILURE) {
       final String errorMessage = readString(inputStream);
       // An unknown-packet reply keeps the command text so the caller's message names what failed.
       if (errorMessage.startsWith("Unknown packet type:")) {
@@ -50,11 +50,11 @@ public final class PacketStreams {
       }
       throw new CleanupException(errorMessage);
     }
-    return protocolVersion;
+    return packetType;
   }
 
   public static void expectProtocolVersion(@NotNull DataInputStream inputStream) throws IOException {
-    expectPacketType(inputStream, ProtocolConstants.RESULT_CODE_1,
+    expectPacketType(inputStream, ProtocolConstants.RESULT_SUCCESS,
         ProtocolConstants.MSG_AGENT_INCOMPATIBLE);
   }
 

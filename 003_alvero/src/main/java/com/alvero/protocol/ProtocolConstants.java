@@ -27,12 +27,12 @@ public final class ProtocolConstants {
   /**
    * Packet type 0 marks an error reply; see PacketStreams.readPacketType.
    */
-  public static final int RESULT_CODE_0 = 0;
+  public static final int RESULT_FAILURE = 0;
 
   /**
    * Type written by writeHeader and required by expectProtocolVersion.
    */
-  public static final int RESULT_CODE_1 = 1;
+  public static final int RESULT_SUCCESS = 1;
   public static final int CODE_100000 = 100000;
   public static final int CODE_100106 = 100106;
   public static final int CODE_100200 = 100200;
@@ -81,16 +81,16 @@ public final class ProtocolConstants {
   public static final int CODE_105900 = 105900;
   public static final int CODE_106000 = 106000;
 
-  public static final int CODE_30000 = 30000;
-  public static final int CODE_30001 = 30001;
-  public static final int CODE_31000 = 31000;
-  public static final int CODE_31002 = 31002;
-  public static final int CODE_31001 = 31001;
+  public static final int PLUGIN_HANDSHAKE = 30000;
+  public static final int PLUGIN_HANDSHAKE_REPLY = 30001;
+  public static final int PLUGIN_OPEN_CLASS = 31000;
+  public static final int PLUGIN_OPEN_CLASS_WITH_SOURCE = 31002;
+  public static final int PLUGIN_OPEN_CLASS_REPLY = 31001;
 
-  public static final int CODE_33000 = 33000;
-  public static final int CODE_33001 = 33001;
-  public static final int CODE_34000 = 34000;
-  public static final int CODE_34001 = 34001;
+  public static final int PLUGIN_OPEN_LINE = 33000;
+  public static final int PLUGIN_OPEN_LINE_REPLY = 33001;
+  public static final int PLUGIN_COMMAND = 34000;
+  public static final int PLUGIN_COMMAND_REPLY = 34001;
 
   public static final String SET_IDE_PROJECT_NAME_COMMAND = "set_ide_project_name";
   

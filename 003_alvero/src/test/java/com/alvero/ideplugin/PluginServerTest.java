@@ -24,22 +24,22 @@ public class PluginServerTest {
   static final List<String> calls = new ArrayList<>();
 
   static final RequestHandler handler = new RequestHandler() {
-    public boolean hasClassOrMethod(String classqname, String member) {
+    public boolean openClass(String classqname, String member) {
       calls.add("class " + classqname + " " + member);
       return classqname.equals("a.B");
     }
 
-    public boolean hasMethod(String classqname, String methodName, String[] parameterTypes, String returnType, int modifiers) {
+    public boolean openMethod(String classqname, String methodName, String[] parameterTypes, String returnType, int modifiers) {
       calls.add("method " + classqname + "." + methodName + Arrays.toString(parameterTypes) + " " + returnType + " " + modifiers);
       return classqname.equals("a.B");
     }
 
-    public boolean canSetBreakpoint(String classqname, int lineNumber) {
+    public boolean openLine(String classqname, int lineNumber) {
       calls.add("line " + classqname + ":" + lineNumber);
       return true;
     }
 
-    public String findClassLocation(String classname) {
+    public String processCommand(String classname) {
       return classname.equals("a.B") ? "/src/a/B.java" : null;
     }
   };

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class IdeNavigator implements RequestHandler {
   /**
-   * An empty filter means all open projects are searched. It is set only by findClassLocation.
+   * An empty filter means all open projects are searched. It is set only by processCommand.
    */
   private @NotNull String projectNameFilter = "";
 
@@ -49,7 +49,7 @@ final class IdeNavigator implements RequestHandler {
   }
 
   @Override
-  public boolean hasClassOrMethod (final @NotNull String className, final @Nullable String fieldName) {
+  public boolean openClass (final @NotNull String className, final @Nullable String fieldName) {
     // This tag prefixes every log line of this call so the check and the real run can be told
     // apart in the log.
     final String TAG = "to_class";
@@ -125,7 +125,7 @@ final class IdeNavigator implements RequestHandler {
 
 
   @Override
-  public boolean hasMethod (final @NotNull String className, final @NotNull String methodName, final @NotNull String[] params,
+  public boolean openMethod (final @NotNull String className, final @NotNull String methodName, final @NotNull String[] params,
                                    final @Nullable String sourceFileName, final int line) {
     final String TAG = "to_method";
 
@@ -151,12 +151,12 @@ final class IdeNavigator implements RequestHandler {
   }
 
   @Override
-  public boolean canSetBreakpoint (final @NotNull String className, final int line) {
+  public boolean openLine (final @NotNull String className, final int line) {
     return openLine(className, line, null);
   }
 
   @Override
-  public @Nullable String findClassLocation (@NotNull String request) {
+  public @Nullable String processCommand (@NotNull String request) {
     final String COMMAND = "set_ide_project_name ";
 
     // The command keeps the trailing space, so "set_ide_project_name " with nothing after it

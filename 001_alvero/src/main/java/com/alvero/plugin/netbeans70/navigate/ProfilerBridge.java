@@ -12,23 +12,23 @@ import org.jetbrains.annotations.Nullable;
 public final class ProfilerBridge implements RequestHandler {
 
     @Override
-    public boolean hasClassOrMethod(@NotNull String className, @Nullable String filter) {
+    public boolean openClass(@NotNull String className, @Nullable String filter) {
         return SourceNavigator.openClass(className, filter);
     }
 
     @Override
-    public boolean hasMethod(@NotNull String customClass, @NotNull String npAnno, @NotNull String[] anList, @Nullable String tpAnno, int modifiers) {
+    public boolean openMethod(@NotNull String customClass, @NotNull String npAnno, @NotNull String[] anList, @Nullable String tpAnno, int modifiers) {
         return SourceNavigator.openMethod(customClass, npAnno, anList, tpAnno, modifiers);
     }
 
     @Override
-    public boolean canSetBreakpoint(@NotNull String sign, int flags) {
+    public boolean openLine(@NotNull String sign, int flags) {
         return SourceNavigator.openLine(sign, flags);
     }
 
     @Override
     @Nullable
-    public String findClassLocation(@NotNull String sessionId) {
+    public String processCommand(@NotNull String sessionId) {
         // No source root is supplied for any session; callers always receive null.
         return null;
     }
