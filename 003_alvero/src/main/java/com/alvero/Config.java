@@ -46,7 +46,7 @@ public final class Config {
   public static final File repositoriesDir;
 
   @NotNull
-public static final String INSTALL_DIR;
+public static final String OS_NAME;
 public static final boolean SUPPORTS_ATTACH;
 
 public static final boolean SUPPORTS_HEAP_DUMP;
@@ -84,7 +84,7 @@ public static final boolean IS_PPC64LE;
 public static final boolean IS_PPC;
 
 @NotNull
-public static final String JAVA_HOME;
+public static final String JAVA_VERSION;
 
 public static final int JAVA_MAJOR_VERSION;
 
@@ -252,7 +252,7 @@ static {
 
   repositoriesDir = new File(settingsDir, "repositories");
 
-  INSTALL_DIR = SystemProps.OS_NAME.value();
+  OS_NAME = SystemProps.OS_NAME.value();
 
   // Capabilities are read once at class init; later changes are never seen.
   SUPPORTS_ATTACH = PlatformCapabilities.getInstance().supportsAttach();
@@ -282,9 +282,9 @@ static {
   // A substring match, so "ppc64le" sets both IS_PPC64LE and IS_PPC.
   IS_PPC = OS_ARCH.contains("ppc");
 
-  JAVA_HOME = SystemProps.JAVA_VERSION.value();
+  JAVA_VERSION = SystemProps.JAVA_VERSION.value();
 
-  JAVA_MAJOR_VERSION = Strings.parseMajorVersion(JAVA_HOME);
+  JAVA_MAJOR_VERSION = Strings.parseMajorVersion(JAVA_VERSION);
 
   // Follows the capability report, not the JVM line.separator property.
   LINE_SEPARATOR = IS_WINDOWS ? "\r\n" : "\n";

@@ -313,7 +313,7 @@ public final class ProcessRunner {
         try {
             Method declaredMethod = Console.class.getDeclaredMethod("encoding");
             declaredMethod.setAccessible(true);
-            return (String)declaredMethod.invoke((Object)null);
+            return (String)declaredMethod.invoke(null);
         } catch (Throwable e) {
             return null;
         }

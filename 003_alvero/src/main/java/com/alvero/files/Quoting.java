@@ -48,11 +48,11 @@ public final class Quoting {
 
    private static int hexDigit(char c) {
       if (c >= '0' && c <= '9') {
-         return c - 48;
+         return c - '0';
       } else if (c >= 'a' && c <= 'f') {
-         return c - 97 + 10;
+         return c - 'a' + 10;
       } else {
-         return c >= 'A' && c <= 'F' ? c - 65 + 10 : -1;
+         return c >= 'A' && c <= 'F' ? c - 'A' + 10 : -1;
       }
    }
 

@@ -72,9 +72,9 @@ public final class SystemProps {
 
    public static void putDefine(@NotNull HashMap<String, String> map, @NotNull String line) {
       if (!line.isEmpty()) {
-         // Splits at the first '=' (char code 61), so the value may itself contain '='. A key with
-         // no '=' maps to an empty string.
-         int sep = line.indexOf(61);
+         // Splits at the first '=', so the value may itself contain '='. A key with no '=' maps to
+         // an empty string.
+         int sep = line.indexOf('=');
          if (sep == -1) {
             map.put(line, "");
          } else {

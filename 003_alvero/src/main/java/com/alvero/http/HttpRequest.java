@@ -39,21 +39,21 @@ public final class HttpRequest
 
     private final @NotNull HashMap<String, String> headers = new HashMap<>();
     
-    private @NotNull WebUrl config;
-    public final @NotNull WebUrl getConfig()
+    private @NotNull WebUrl url;
+    public final @NotNull WebUrl getUrl()
     {
-      WebUrl result = this.config;
+      WebUrl result = this.url;
       if (result == null) {
         throw new IllegalStateException("Method must not return null");
       }
       return result;
     }
-    public void setConfig(@NotNull WebUrl config)
+    public void setUrl(@NotNull WebUrl url)
     {
-      if (config == null) {
+      if (url == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
-      this.config = config;
+      this.url = url;
     }
 
     private boolean followRedirects = true;
@@ -67,12 +67,12 @@ public final class HttpRequest
     private boolean trustAllSsl = false;
     private int timeout = -1;
 
-    public HttpRequest(@NotNull WebUrl config)
+    public HttpRequest(@NotNull WebUrl url)
     {
-      if (config == null) {
+      if (url == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
-      this.config = config;
+      this.url = url;
 
       reset();
 
@@ -386,7 +386,7 @@ public final class HttpRequest
             reset();
 
             StringBuilder urlString = new StringBuilder();
-            urlString.append(config.toStringWithoutQuery());
+            urlString.append(url.toStringWithoutQuery());
             String query = getQuery();
             if (query.length() > 0) {
                 urlString.append("?").append(query);
@@ -510,7 +510,7 @@ public final class HttpRequest
         @NotNull
         protected String getQuery()
         {
-          String result = config.encodeQuery();
+          String result = url.encodeQuery();
           if (result == null) {
             throw new IllegalStateException("Method must not return null");
           }
@@ -563,7 +563,7 @@ public final class HttpRequest
                 
                 public @NotNull byte[] getBytes2()
                 {
-                    byte[] result = config.encodeQuery().getBytes(Strings.US_ASCII);
+                    byte[] result = url.encodeQuery().getBytes(Strings.US_ASCII);
                     
                     if (result == null) {
                         throw new IllegalStateException("Method must not return null");
@@ -598,7 +598,7 @@ public final class HttpRequest
         @NotNull
         protected String getQuery()
         {
-          String result = config.encodeQuery();
+          String result = url.encodeQuery();
 
             if (result == null) {
                 throw new IllegalStateException("Method must not return null");

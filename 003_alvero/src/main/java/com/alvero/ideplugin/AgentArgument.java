@@ -59,7 +59,7 @@ public final class AgentArgument {
         if (ProfilingFlags.isTracing(flags)) {
             Strings.appendCommaSeparated(res, "tracing");
         } else if (ProfilingFlags.isSampling(flags)) {
-            if (ProfilingFlags.isFirstMode(flags)) {
+            if (ProfilingFlags.isAsyncSampling(flags)) {
                 Strings.appendCommaSeparated(res, "async_sampling_cpu");
             } else {
                 Strings.appendCommaSeparated(res, "sampling");

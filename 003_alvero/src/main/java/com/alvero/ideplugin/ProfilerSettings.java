@@ -17,11 +17,11 @@ import org.jetbrains.annotations.Nullable;
 /** NOT thread-safe. */
 public final class ProfilerSettings {
     /**
-     * Defaults: flag value 4, UI launch on, and "onexit=snapshot" as the only extra option.
+     * Defaults: CPU sampling, UI launch on, and "onexit=snapshot" as the only extra option.
      * toPropertiesString compares against a fresh instance, so changing any of these changes what
      * is stored.
      */
-    public long startupFlags = 4L;
+    public long startupFlags = ProfilingFlags.CPU_SAMPLING_MODE;
     public boolean launchUi = true;
     @NotNull
     public Bitness bitness;
@@ -35,7 +35,7 @@ public final class ProfilerSettings {
 
     /**
      * Null or empty input gives the defaults. Malformed values fall back too: a non-numeric
-     * startup keeps 4, and any launch-ui other than "true" means false.
+     * startup keeps CPU sampling, and any launch-ui other than "true" means false.
      */
     public ProfilerSettings(@Nullable final String propertiesString) {
         final Properties properties = new Properties();
@@ -200,7 +200,7 @@ public final class ProfilerSettings {
 
     public boolean isTracing() { return ProfilingFlags.isCpuTracingEnabled(startupFlags); }
 
-    public boolean isAsyncSampling() { return ProfilingFlags.isFirstMode(startupFlags); }
+    public boolean isAsyncSampling() { return ProfilingFlags.isAsyncSampling(startupFlags); }
 
     public boolean isCallCounting() { return ProfilingFlags.isCpuCallCountingEnabled(startupFlags); }
 

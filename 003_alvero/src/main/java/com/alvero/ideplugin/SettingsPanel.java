@@ -6,6 +6,7 @@ import com.alvero.ideconfig.IdeSettings;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.GridFill;
+import com.alvero.protocol.ProfilingFlags;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -35,7 +36,7 @@ import org.jetbrains.annotations.NotNull;
  * Settings form for launching with the profiler; values move in through setSettings and out
  * through getSettings.
  */
-public final class SettingsPanel extends javax.swing.JPanel {
+public final class SettingsPanel extends JPanel {
     private static final Insets defaultInsets = new Insets(1, 10, 0, 5);
 
     private final JCheckBox autoLaunchCheckBox;
@@ -63,7 +64,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
         // The bitness tab is added only when a choice is needed. When it is absent, its radio
         // buttons stay null, so every use of them is guarded by the same check.
         if (IdeSettings.isBitnessChoiceNeeded()) {
-            addTab(tabbedPane, "32-bit or 64-bit JRE Selection", createBitnessPanel());
+            addTab(tabbedPane, UiStrings.BITNESS_TITLE_CAPS, createBitnessPanel());
         }
 
         final JPanel advancedPanel = new JPanel(new GridBagLayout());
@@ -72,7 +73,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
 
         final JPanel startupOptionsPanel = new JPanel(new GridBagLayout());
         startupOptionsPanel.add(
-                new JLabel("Other startup options (comma separated if multiple; see Help for detail):"),
+                new JLabel(UiStrings.OTHER_OPTIONS_LABEL),
                 new GridConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.WEST, GridFill.NONE, new Insets(0, 0, 0, 0))
         );
         startupOptionsField = new JTextField();
@@ -85,7 +86,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
 
         addSpacer(advancedPanel);
 
-        autoLaunchCheckBox = createCheckBox("Automatically launch the profiler UI");
+        autoLaunchCheckBox = createCheckBox(UiStrings.AUTO_LAUNCH_TITLE);
         advancedPanel.add(autoLaunchCheckBox, new GridConstraints(0, 6, 1, 1, 0.0, 0.0, Anchor.CENTER, GridFill.BOTH, new Insets(10, 0, 0, 0)));
     }
 
@@ -110,19 +111,19 @@ public final class SettingsPanel extends javax.swing.JPanel {
     private JPanel createCpuPanel() {
         final JPanel result = new JPanel(new GridBagLayout());
 
-        cpuProfilingCheckBox = createCheckBox("Startup with CPU profiling");
+        cpuProfilingCheckBox = createCheckBox(UiStrings.CPU_STARTUP_TITLE);
         result.add(cpuProfilingCheckBox, new GridConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, new Insets(5, 0, 0, 10)));
 
-        samplingRadio = createRadioButton("Sampling");
+        samplingRadio = createRadioButton(UiStrings.SAMPLING_LABEL);
         result.add(samplingRadio, new GridConstraints(0, 1, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, defaultInsets));
 
-        asyncSamplingRadio = createRadioButton("Async. sampling");
+        asyncSamplingRadio = createRadioButton(UiStrings.ASYNC_SAMPLING_LABEL);
         result.add(asyncSamplingRadio, new GridConstraints(0, 3, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, defaultInsets));
 
-        tracingRadio = createRadioButton("Tracing");
+        tracingRadio = createRadioButton(UiStrings.TRACING_LABEL);
         result.add(tracingRadio, new GridConstraints(0, 5, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, defaultInsets));
 
-        callCountingRadio = createRadioButton("Call counting");
+        callCountingRadio = createRadioButton(UiStrings.CALL_COUNTING_LABEL);
         result.add(callCountingRadio, new GridConstraints(0, 7, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, defaultInsets));
 
         final ButtonGroup group = new ButtonGroup();
@@ -152,17 +153,17 @@ public final class SettingsPanel extends javax.swing.JPanel {
     private JComponent createBitnessPanel() {
         final JPanel result = new JPanel(new GridBagLayout());
         result.add(
-                new JLabel("Change in case of the \"Could not find agent library\" error:"),
+                new JLabel(UiStrings.AGENT_LIBRARY_ERROR_HINT),
                 new GridConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, new Insets(5, 5, 5, 10))
         );
 
-        detectBitnessRadio = createRadioButton("Detect automatically");
+        detectBitnessRadio = createRadioButton(UiStrings.DETECT_AUTOMATICALLY);
         result.add(detectBitnessRadio, new GridConstraints(0, 1, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, defaultInsets));
 
-        radio32Bit = createRadioButton("32-bit JRE is used to run the profiled application");
+        radio32Bit = createRadioButton(UiStrings.BITNESS_32_DESCRIPTION);
         result.add(radio32Bit, new GridConstraints(0, 2, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, defaultInsets));
 
-        radio64Bit = createRadioButton("64-bit JRE is used to run the profiled application");
+        radio64Bit = createRadioButton(UiStrings.BITNESS_64_DESCRIPTION);
         result.add(radio64Bit, new GridConstraints(0, 5, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, GridFill.NONE, defaultInsets));
 
         final ButtonGroup group = new ButtonGroup();
@@ -227,25 +228,25 @@ public final class SettingsPanel extends javax.swing.JPanel {
         final ProfilerSettings result = new ProfilerSettings();
 
         // Starts from 0 so that an unchecked CPU box saves with no CPU flags instead of the
-        // default 4.
+        // default sampling flags.
         result.startupFlags = 0L;
 
         // startup flag values of the CPU profiling modes
         if (cpuProfilingCheckBox.isSelected()) {
             if (tracingRadio.isSelected()) {
-                // Each mode maps to one fixed flag value: tracing 12, call counting 4100, sampling
-                // 4, async sampling 131076. isTracing, isCallCounting and isAsyncSampling must
-                // read these values back for a save-and-load round trip to keep the same mode.
-                result.startupFlags = 12L;
+                // Each mode maps to one fixed flag value. isTracing, isCallCounting and
+                // isAsyncSampling must read these values back for a save-and-load round trip to
+                // keep the same mode.
+                result.startupFlags = ProfilingFlags.CPU_TRACING_MODE;
             }
             else if (callCountingRadio.isSelected()) {
-                result.startupFlags = 4100L;
+                result.startupFlags = ProfilingFlags.CPU_CALL_COUNTING_MODE;
             }
             else if (samplingRadio.isSelected()) {
-                result.startupFlags = 4L;
+                result.startupFlags = ProfilingFlags.CPU_SAMPLING_MODE;
             }
             else if (asyncSamplingRadio.isSelected()) {
-                result.startupFlags = 131076L;
+                result.startupFlags = ProfilingFlags.CPU_SAMPLING_MODE | ProfilingFlags.MODE_ASYNC_SAMPLING;
             }
         }
 
@@ -289,7 +290,7 @@ public final class SettingsPanel extends javax.swing.JPanel {
     }
 
     @NotNull
-    public static java.awt.Window findFocusedWindow() {
+    public static Window findFocusedWindow() {
         final KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 
         Component c = focusManager.getFocusOwner();
@@ -306,8 +307,6 @@ public final class SettingsPanel extends javax.swing.JPanel {
             }
         }
 
-        Window w = c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
-
-        return w;
+        return c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
     }
 }

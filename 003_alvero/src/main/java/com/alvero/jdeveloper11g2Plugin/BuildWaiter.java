@@ -11,16 +11,16 @@ import oracle.jdeveloper.compiler.UnifiedBuildSystem;
 class BuildWaiter extends Thread {
   final Main main;
 
-  BuildWaiter(Main paramMain, String name) {
+  BuildWaiter(Main main, String name) {
     super(name);
-    this.main = paramMain;
+    this.main = main;
   }
 
   public void run()
   {
     try {
       UnifiedBuildSystem.getInstance().join(0);
-    } catch (InterruptedException localInterruptedException) {
+    } catch (InterruptedException e) {
     }
     // This is reached even after an interruption, so the actions are refreshed either way.
     EventQueue.invokeLater(new Runnable()

@@ -6,6 +6,7 @@ import com.alvero.ideplugin.IdeLaunchCheck;
 import com.alvero.ideplugin.IdeLogger;
 import com.alvero.ideplugin.ProfilerSettings;
 import com.alvero.ideplugin.SettingsPanel;
+import com.alvero.ideplugin.UiStrings;
 
 import java.io.File;
 import java.net.URI;
@@ -26,8 +27,8 @@ final class LaunchThread extends RunningProcess {
   // set when the JVM bitness for the profiler agent could not be determined
   private boolean jvmKindAmbiguous;
 
-  public LaunchThread(Context paramContext) {
-    super(paramContext);
+  public LaunchThread(Context context) {
+    super(context);
   }
 
   public String getProcessLabelPrefix() {
@@ -38,46 +39,46 @@ final class LaunchThread extends RunningProcess {
     return Main.getInstance().getProfileIcon();
   }
 
-  protected boolean checkStarter(Starter paramStarter, List paramList){
+  protected boolean checkStarter(Starter starter, List errors){
     // The base checks run first. A launch problem or an undetected bitness is shown, added to
-    // paramList and stops the launch.
-    if (!super.checkStarter(paramStarter, paramList)){
+    // errors and stops the launch.
+    if (!super.checkStarter(starter, errors)){
       return false;
     }
 
-    String s = IdeLaunchCheck.describeLaunchProblem();
-    if (s != null){
-      JOptionPane.showMessageDialog(SettingsPanel.findFocusedWindow(), s, "Acme Tracer 2020.7-b376 Plugin", JOptionPane.ERROR_MESSAGE);
-      paramList.add(s);
+    String problem = IdeLaunchCheck.describeLaunchProblem();
+    if (problem != null){
+      JOptionPane.showMessageDialog(SettingsPanel.findFocusedWindow(), problem, "Acme Tracer 2020.7-b376 Plugin", JOptionPane.ERROR_MESSAGE);
+      errors.add(problem);
       return false;
     }
 
     if (jvmKindAmbiguous){
-      s = "Cannot launch: it's impossible to automatically detect whether a 32-bit or a 64-bit JVM will be used\nin order to supply appropriate profiler agent version.\n\nTo solve the problem, explicitly choose the JVM kind in the Acme plugin configuration settings.";
-      JOptionPane.showMessageDialog(SettingsPanel.findFocusedWindow(), s, "Acme Tracer 2020.7-b376 Plugin", JOptionPane.ERROR_MESSAGE);
-      paramList.add(s);
+      problem = UiStrings.BITNESS_DETECTION_FAILED_MESSAGE;
+      JOptionPane.showMessageDialog(SettingsPanel.findFocusedWindow(), problem, "Acme Tracer 2020.7-b376 Plugin", JOptionPane.ERROR_MESSAGE);
+      errors.add(problem);
       return false;
     }
 
     return true;
   }
 
-  private boolean applyJdkHome(ProfilerSettings paramProfilerSettings){
-    String s = null;
+  private boolean applyJdkHome(ProfilerSettings settings){
+    String javaHome = null;
     try {
       // The JDK home is the parent of the SDK bin directory, for example /opt/jdk/bin gives
       // /opt/jdk. If any step throws, detection runs with a null home.
-      URI localURI = getJdkDefinition().getSDKBinDir().toURI();
-      File localFile = new File(localURI);
-      s = localFile.getParentFile().getAbsolutePath();
-      IdeLogger.writeLog("javaHome = " + s);
-    } catch (Exception localException) {
-      IdeLogger.logException(localException);
+      URI binDirUri = getJdkDefinition().getSDKBinDir().toURI();
+      File binDir = new File(binDirUri);
+      javaHome = binDir.getParentFile().getAbsolutePath();
+      IdeLogger.writeLog("javaHome = " + javaHome);
+    } catch (Exception e) {
+      IdeLogger.logException(e);
     }
-    BitnessDetector.detect(paramProfilerSettings, s);
+    BitnessDetector.detect(settings, javaHome);
     // Returns false when the settings still report auto-detected bitness after detection. The
     // caller treats that as ambiguous.
-    return !paramProfilerSettings.isBitnessAutoDetected();
+    return !settings.isBitnessAutoDetected();
   }
 
   public RunConfiguration getRunConfiguration() {
@@ -87,8 +88,8 @@ final class LaunchThread extends RunningProcess {
 
     conf.setVMName("client");
 
-    MySettings myPrefixSettings = MySettings.getInstance(getContext().getProject());
-    ProfilerSettings profSettings = new ProfilerSettings(myPrefixSettings.getExternalizedOptions());
+    MySettings mySettings = MySettings.getInstance(getContext().getProject());
+    ProfilerSettings profSettings = new ProfilerSettings(mySettings.getExternalizedOptions());
 
     jvmKindAmbiguous = !applyJdkHome(profSettings);
 

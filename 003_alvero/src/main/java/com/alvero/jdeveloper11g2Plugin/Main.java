@@ -114,7 +114,7 @@ public final class Main
     {
       if (contextMenuProfileAction == null)
       {
-        contextMenuProfileAction = IdeAction.findOrCreate(contextMenuRunCmdId, null, "Profile", null, Integer.valueOf(14), null, null, false);
+        contextMenuProfileAction = IdeAction.findOrCreate(contextMenuRunCmdId, null, "Profile", null, Integer.valueOf(profileIconId), null, null, false);
         contextMenuProfileAction.addController(this);
       }
       // The context goes onto the action before update so that update, and later handleEvent, see
@@ -130,11 +130,11 @@ public final class Main
     {
       // Same pattern for a non-project node: store the context, evaluate it, and drop it when
       // profiling is not possible.
-      profileFileAction.putValue("YJP.RunContextMenuContext", ctx);
+      profileFileAction.putValue(contextMenuContextKey, ctx);
       
       update(profileFileAction, ctx);
       if (!profileFileAction.isEnabled()) {
-        profileFileAction.putValue("YJP.RunContextMenuContext", null);
+        profileFileAction.putValue(contextMenuContextKey, null);
       }
     }
   }
@@ -173,10 +173,10 @@ public final class Main
     {
       // A context stored by insertRunnableItems takes priority over the one passed in, and it is
       // cleared here so it is used for one run only.
-      if (ia.getValue("YJP.RunContextMenuContext") != null) {
-        ctx = (Context)ia.getValue("YJP.RunContextMenuContext");
+      if (ia.getValue(contextMenuContextKey) != null) {
+        ctx = (Context)ia.getValue(contextMenuContextKey);
       }
-      ia.putValue("YJP.RunContextMenuContext", null);
+      ia.putValue(contextMenuContextKey, null);
       
       Node node = RunProcess.getContextNodeForRun(ctx);
       if (((node instanceof Workspace)) || ((node instanceof Project)) || (node == null)) {
@@ -206,51 +206,51 @@ public final class Main
   private static Context withMruRunConfig(Context ctx)
   {
     // Works on a copy so the caller's context is never changed.
-    Context ctx2 = new Context(ctx);
+    Context mruContext = new Context(ctx);
     
     Workspace ws = Ide.getActiveWorkspace();
     if ((ws == null) || (Ide.getActiveProject() == null) || 
       (RunConfigurations.getActiveRunConfiguration(Ide.getActiveProject()) == null)) {
-      return ctx2;
+      return mruContext;
     }
     HashStructure props = ws.getUserPropertiesOnly();
     if (props == null) {
-      return ctx2;
+      return mruContext;
     }
-    String mruRunConfigName = props.getString("RunMRUConfigName");
-    String mruTargetURL = props.getString("RunMRUTargetURL");
+    String mruRunConfigName = props.getString(mruConfigNameKey);
+    String mruTargetURL = props.getString(mruTargetUrlKey);
     
-    Project mruProject = findMruProject(ctx2);
+    Project mruProject = findMruProject(mruContext);
     if (mruProject == null) {
-      return ctx2;
+      return mruContext;
     }
     if (!mruRunConfigName.equals(RunConfigurations.getActiveRunConfiguration(mruProject).getName())) {
       // A null result means the stored configuration name differs from the MRU project's active
       // configuration; startProfiling then falls back to the last active view's context.
       return null;
     }
-    ctx2.setWorkspace(ws);
-    ctx2.setProject(mruProject);
+    mruContext.setWorkspace(ws);
+    mruContext.setProject(mruProject);
     // The MRU project becomes the IDE's active project as well as the context's, which
     // prepareContext relies on when comparing against the active project.
     Ide.setActiveProject(mruProject);
     if (Strings.isNullOrEmpty(mruTargetURL)) {
-      return ctx2;
+      return mruContext;
     }
     URL url = URLFactory.newURL(mruTargetURL);
     if (url == null) {
-      return ctx2;
+      return mruContext;
     }
     Node node = NodeFactory.find(url);
     if (node != null)
     {
-      ctx2.setNode(node);
+      mruContext.setNode(node);
       // The node from the stored target URL is used only if the IDE can still find it; otherwise
       // the run goes ahead with just the workspace and project.
-      ctx2.setProperty(RunProcess.RUN_PROCESS_USE_NODE_FROM_CONTEXT, 
+      mruContext.setProperty(RunProcess.RUN_PROCESS_USE_NODE_FROM_CONTEXT, 
         RunProcess.RUN_PROCESS_USE_NODE_FROM_CONTEXT);
     }
-    return ctx2;
+    return mruContext;
   }
   
   private static void runMru(Context ctx)
@@ -286,15 +286,15 @@ public final class Main
       // A mouse-triggered context menu with a stored context drops the menu category and uses the
       // context-menu wording; otherwise the Run menu category comes back and any stale stored
       // context is cleared.
-      if ((isMouseContext(ctx)) && (ia.getValue("YJP.RunContextMenuContext") != null))
+      if ((isMouseContext(ctx)) && (ia.getValue(contextMenuContextKey) != null))
       {
         profileFileAction.putValue("Category", null);
-        updateContextMenuAction(ia, (Context)ia.getValue("YJP.RunContextMenuContext"));
+        updateContextMenuAction(ia, (Context)ia.getValue(contextMenuContextKey));
       }
       else
       {
         profileFileAction.putValue("Category", runMenuText);
-        ia.putValue("YJP.RunContextMenuContext", null);
+        ia.putValue(contextMenuContextKey, null);
         
         updateRunSelectionAction(ia, ctx);
       }
@@ -325,8 +325,8 @@ public final class Main
   private static boolean containsId(int[] idArray, int id)
   {
     // Linear scan; the array holds one id per visible run configuration.
-    for (int aIdArray : idArray) {
-      if (aIdArray == id) {
+    for (int anId : idArray) {
+      if (anId == id) {
         return true;
       }
     }
@@ -447,7 +447,7 @@ public final class Main
     runProjectAction.addController(this);
     
     profileFileAction = IdeAction.findOrCreate(runSelectionCmdId, null, "Profile File", category, 
-      Integer.valueOf(10), null, null, false);
+      Integer.valueOf(profileFileIconId), null, null, false);
     profileFileAction.putValue("NoCtxName", "Profile File");
     profileFileAction.addController(this);
     // Saved so update can put the Run menu category back on the profile-file action after a
@@ -491,7 +491,7 @@ public final class Main
   
   final void refreshActions()
   {
-    ObjectRef<Context> contextHolder = new ObjectRef();
+    ObjectRef<Context> contextHolder = new ObjectRef<>();
     // Both actions share one holder, so the last active view is asked for its context at most once
     // per refresh.
     refreshAction(runProjectAction, contextHolder);
@@ -508,9 +508,9 @@ public final class Main
       HashStructure props = ws.getUserPropertiesOnly();
       if (props != null)
       {
-        String mruShortName = props.getString("RunMRUConfigProjectShortName");
-        String mruRelPath = props.getString("RunMRUConfigProjectRelativeUrl");
-        String mruConfigName = props.getString("RunMRUConfigName");
+        String mruShortName = props.getString(mruProjectShortNameKey);
+        String mruRelPath = props.getString(mruProjectRelativeUrlKey);
+        String mruConfigName = props.getString(mruConfigNameKey);
         if ((mruShortName != null) && (mruRelPath != null) && (mruConfigName != null))
         {
           // The relative path is resolved against the workspace file's parent folder, the same
@@ -576,9 +576,9 @@ public final class Main
     HashStructure props = ws.getUserPropertiesOnly();
     if (props != null)
     {
-      String mruProjectShortName = props.getString("RunMRUConfigProjectShortName");
-      String mruConfigName = props.getString("RunMRUConfigName");
-      String mruRelPath = props.getString("RunMRUConfigProjectRelativeUrl");
+      String mruProjectShortName = props.getString(mruProjectShortNameKey);
+      String mruConfigName = props.getString(mruConfigNameKey);
+      String mruRelPath = props.getString(mruProjectRelativeUrlKey);
       if ((mruProjectShortName != null) && (mruConfigName != null) && (mruRelPath != null))
       {
         URL wsUrl = URLFileSystem.getParent(ws.getURL());
@@ -593,13 +593,13 @@ public final class Main
       // by the context project, or by nothing if that project is also excluded or absent.
       if ((mruProject != null) && (Runner.getRunner().getRunnerOptions().isRunCurrentWorkingSet()))
       {
-        WorkingSets wss = WorkingSets.getInstance(ctx.getWorkspace());
-        WorkingSet ws_ = wss.getCurrentWorkingSet();
-        if (ws_.isExcluded(mruProject))
+        WorkingSets workingSets = WorkingSets.getInstance(ctx.getWorkspace());
+        WorkingSet workingSet = workingSets.getCurrentWorkingSet();
+        if (workingSet.isExcluded(mruProject))
         {
           Project prj = ctx.getProject();
           if (prj != null) {
-            if (ws_.isExcluded(prj)) {
+            if (workingSet.isExcluded(prj)) {
               mruProject = null;
             } else {
               mruProject = prj;
@@ -738,8 +738,8 @@ public final class Main
       HashStructure props = ws.getUserPropertiesOnly();
       if (props != null)
       {
-        String sShortName = props.getString("RunMRUConfigProjectShortName");
-        String sShortConfigName = props.getString("RunMRUConfigName");
+        String sShortName = props.getString(mruProjectShortNameKey);
+        String sShortConfigName = props.getString(mruConfigNameKey);
         // The stored MRU entry is rewritten only when its project or configuration name differs
         // from the active project's current values, so repeat runs of the same configuration do
         // not save the workspace again.
@@ -747,14 +747,14 @@ public final class Main
           (!sShortConfigName.equals(RunConfigurations.getActiveRunConfiguration(Ide.getActiveProject()).getName())) || 
           (!sShortName.equals(Ide.getActiveProject().getShortLabel())))
         {
-          props.putString("RunMRUConfigProjectShortName", context.getProject().getShortLabel());
-          props.putString("RunMRUConfigName", RunConfigurations.getActiveRunConfiguration(context.getProject())
+          props.putString(mruProjectShortNameKey, context.getProject().getShortLabel());
+          props.putString(mruConfigNameKey, RunConfigurations.getActiveRunConfiguration(context.getProject())
             .getName());
-          props.putString("RunMRUConfigProjectRelativeUrl", 
+          props.putString(mruProjectRelativeUrlKey, 
             URLFileSystem.toRelativeSpec(context.getProject().getURL(), context.getWorkspace().getURL()));
           Node node = context.getNode();
           // The previous target URL is kept when the context has no node or the node has no URL.
-          String mruTargetUrl = props.getString("RunMRUTargetURL");
+          String mruTargetUrl = props.getString(mruTargetUrlKey);
           if (node != null)
           {
             URL url = node.getURL();
@@ -762,7 +762,7 @@ public final class Main
               mruTargetUrl = url.toString();
             }
           }
-          props.putString("RunMRUTargetURL", mruTargetUrl);
+          props.putString(mruTargetUrlKey, mruTargetUrl);
           try
           {
             ws.saveUserProperties();
@@ -836,7 +836,7 @@ public final class Main
           String actionName = config.getName();
           // Command ids are keyed by position, so the action for index i is reused on each rebuild
           // and only its name, configuration and controller are refreshed.
-          int cmdId = Ide.findOrCreateCmdID("YJP.RunProjectCommand" + i);
+          int cmdId = Ide.findOrCreateCmdID(runProjectCommandName + i);
           IdeAction action = IdeAction.findOrCreate(cmdId, null, actionName, category, null, null, config, 
             true);
           action.putValue("Name", actionName);

@@ -1,7 +1,7 @@
 package com.alvero.jdeveloper11g2Plugin;
 
 /**
- * Wraps Main.update as a Runnable so it can be queued or run later.
+ * Wraps Main.refreshActions as a Runnable so it can be queued or run later.
  */
 class MainInitTask implements Runnable {
     final Main main;

@@ -22,7 +22,7 @@ public final class MySettings extends HashStructureAdapter implements Copyable {
   @NotNull public static MySettings getInstance(PropertyStorage context) {
     // findOrCreate makes an empty structure when none exists, so every call returns a usable
     // wrapper.
-    return new MySettings(findOrCreate(context, "YJPSettings"));
+    return new MySettings(findOrCreate(context, Main.SETTINGS_KEY));
   }
 
   public @Nullable String getExternalizedOptions() {

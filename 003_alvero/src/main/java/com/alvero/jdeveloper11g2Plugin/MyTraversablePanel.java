@@ -22,17 +22,17 @@ public final class MyTraversablePanel extends ProjectSettingsTraversablePanel {
     add(settingsPanel, BorderLayout.CENTER);
   }
 
-  public void onProjectPanelEntry(TraversableContext paramTraversableContext) {
+  public void onProjectPanelEntry(TraversableContext context) {
     // A null context fails the assertion before any property lookup.
-    if (paramTraversableContext == null)
+    if (context == null)
       Assertions.fail();
-    MySettings myPrefixSettings = MySettings.getInstance(getPropertyData(paramTraversableContext));
-    settingsPanel.setSettings(new ProfilerSettings(myPrefixSettings.getExternalizedOptions()));
+    MySettings settings = MySettings.getInstance(getPropertyData(context));
+    settingsPanel.setSettings(new ProfilerSettings(settings.getExternalizedOptions()));
   }
 
   public String getDataKey() {
     // Must match the structure name used by MySettings.getInstance.
-    return "YJPSettings";
+    return Main.SETTINGS_KEY;
   }
 
   public String[] getPropertyKeys() {
@@ -40,11 +40,11 @@ public final class MyTraversablePanel extends ProjectSettingsTraversablePanel {
     return new String[] { MySettings.OPTIONS_KEY };
   }
 
-  public void onExit(TraversableContext paramTraversableContext) {
-    if (paramTraversableContext == null)
+  public void onExit(TraversableContext context) {
+    if (context == null)
       Assertions.fail();
-    MySettings myPrefixSettings = MySettings.getInstance(getPropertyData(paramTraversableContext));
+    MySettings settings = MySettings.getInstance(getPropertyData(context));
     // Stores the panel's current settings as a properties string, replacing the previous value.
-    myPrefixSettings.setExternalizedOptions(settingsPanel.getSettings().toPropertiesString());
+    settings.setExternalizedOptions(settingsPanel.getSettings().toPropertiesString());
   }
 }

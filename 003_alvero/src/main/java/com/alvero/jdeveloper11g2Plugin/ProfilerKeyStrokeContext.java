@@ -16,10 +16,10 @@ final class ProfilerKeyStrokeContext extends XMLKeyStrokeContext {
     super(CONTEXT_NAME);
   }
 
-  public Set<?> getAllActions(boolean paramBoolean) {
+  public Set<?> getAllActions(boolean global) {
     // The four actions are read each time the method is called. For false it returns null, not an
     // empty set.
-    if (paramBoolean) {
+    if (global) {
       HashSet actions = new HashSet();
       actions.add(Runner.getRunner().getViewRunManagerAction());
       actions.add(Main.runProjectAction);

@@ -27,8 +27,8 @@ class ProjectChangeHandler extends ProjectChangeListener {
     }
   }
 
-  public void projectPropertiesChanged(ProjectChangeEvent paramProjectChangeEvent){
-    if (paramProjectChangeEvent.getProject() == main.activeProject){
+  public void projectPropertiesChanged(ProjectChangeEvent event){
+    if (event.getProject() == main.activeProject){
       rebuildOnDispatchThread();
     }
   }

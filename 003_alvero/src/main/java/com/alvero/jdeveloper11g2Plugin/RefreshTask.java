@@ -8,7 +8,7 @@ class RefreshTask implements Runnable {
     }
 
     /**
-     * Run on the event thread by ProjectChangeHandler.scheduleRefresh.
+     * Meant to run on the event thread, as ProjectChangeHandler.rebuildOnDispatchThread runs its rebuild.
      */
     public void run() {
         handler.main.rebuildRunConfigActions();

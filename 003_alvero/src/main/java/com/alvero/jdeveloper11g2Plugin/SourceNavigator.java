@@ -30,20 +30,19 @@ final class SourceNavigator implements AgentCallbacks {
     }
 
     @Override
-    public boolean hasClass(String className, String traceMethod) {
+    public boolean hasClass(String className, String fieldName) {
         if (className == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 		
         PluginLog.log("className = " + className);
-        // traceMethod is logged under the field label and passed on as the field name to look up.
-        PluginLog.log("fieldName = " + traceMethod);
+        PluginLog.log("fieldName = " + fieldName);
 
         final MutableBoolean result = new MutableBoolean();
         try {
             // invokeAndWait blocks this thread until the task has run on the event thread; its
             // exceptions are dropped, so the answer is whatever the task stored in result.
-            SwingUtilities.invokeAndWait(new FieldNavigationTask(this, result, className, traceMethod));
+            SwingUtilities.invokeAndWait(new FieldNavigationTask(this, result, className, fieldName));
         } catch (Exception e) { // InvocationTargetException, InterruptedException
         }
         PluginLog.log("result = " + result);
@@ -94,13 +93,13 @@ final class SourceNavigator implements AgentCallbacks {
                     }
 
                     final JavaManager jm = JavaManager.getJavaManager(activeProject); 
-                    final JavaClass jc = findClass2(jm, className);
+                    final JavaClass jc = findClass(jm, className);
                     PluginLog.log("Found class = " + classNameOf(jc));
                     if (jc == null) {
                         return;
                     }
 
-                    gotoLine2(jc, line);
+                    gotoLine(jc, line);
                     result.set(true);
                 }
             });
@@ -127,7 +126,7 @@ final class SourceNavigator implements AgentCallbacks {
         }
 
         final JavaManager jm = JavaManager.getJavaManager(activeProject); 
-        final JavaClass jc = findClass2(jm, className);
+        final JavaClass jc = findClass(jm, className);
         PluginLog.log("Found class = " + classNameOf(jc));
         if (jc == null) {
             return false;
@@ -170,7 +169,7 @@ final class SourceNavigator implements AgentCallbacks {
         }
 
         final JavaManager jm = JavaManager.getJavaManager(activeProject);
-        final JavaClass jc = findClass2(jm, className);
+        final JavaClass jc = findClass(jm, className);
         PluginLog.log("Found class = " + classNameOf(jc));
         if (jc == null) {
             return false;
@@ -229,7 +228,7 @@ final class SourceNavigator implements AgentCallbacks {
         }
     }
 
-    private static void gotoLine2(JavaClass jc, int line) {
+    private static void gotoLine(JavaClass jc, int line) {
         final Editor editor = EditorUtil.openDefaultEditorInFrame(jc.getURL());
         if (editor instanceof CodeEditor) {
             ((CodeEditor)editor).gotoLine(line, 0, false);
@@ -237,7 +236,7 @@ final class SourceNavigator implements AgentCallbacks {
         }
     }
 
-    private static JavaClass findClass2(JavaManager jm, String className) {
+    private static JavaClass findClass(JavaManager jm, String className) {
         PluginLog.log("findClass(): " + className);
 
         // The exact source class is tried first; binary nested names with '$' fall through to the

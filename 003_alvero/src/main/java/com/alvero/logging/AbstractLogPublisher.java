@@ -41,7 +41,7 @@ public abstract class AbstractLogPublisher implements LogPublisher
                         @NotNull String message,
                         @Nullable Throwable error)
     {
-        writtenHeaderOnce(date);
+        writeHeaderOnce(date);
         log(date, logLevel, message, error);
     }
 
@@ -49,7 +49,7 @@ public abstract class AbstractLogPublisher implements LogPublisher
      * Synchronized so concurrent first publishes write one header; the flag is set before logging,
      * so a failing write is not retried.
      */
-    private synchronized void writtenHeaderOnce(@NotNull Date date)
+    private synchronized void writeHeaderOnce(@NotNull Date date)
     {
         if (!myWriteHeader || myHeaderWritten) return;
 

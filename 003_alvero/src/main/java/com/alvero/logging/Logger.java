@@ -120,10 +120,10 @@ public final class Logger
     {
         // Resolves against Logger's own class name, so the first frame outside Logger is the code
         // that called error, warning or info.
-        String makeCallerName = callerResolver.resolveCallerName(this.getClass().getName());
-        if (makeCallerName != null)
+        String name = callerResolver.resolveCallerName(this.getClass().getName());
+        if (name != null)
         {
-            return makeCallerName;
+            return name;
         }
         return "<unknown caller>";
     }

@@ -22,7 +22,7 @@ public class ProfilingFlags {
    * Two bits form a small field read through MODE_MASK; 0 means default, and both set matches none
    * of the three mode checks.
    */
-  public static final long MODE_FIRST  = 0x20000;
+  public static final long MODE_ASYNC_SAMPLING = 0x20000;
   public static final long MODE_SECOND = 0x40000;
   public static final long MODE_DEFAULT = 0x0;
 
@@ -46,12 +46,12 @@ public class ProfilingFlags {
    * 0x0004 | 0x0008 | 0x1000 = 0x100C; isSampling, isTracing and isCallCounting all return false
    * for this combination.
    */
-  public static final long CPU_COMBINED_MODE            = CPU_PROFILING_BIT | CPU_TRACING_BIT | CPU_CALL_COUNTING_BIT;
+  public static final long CPU_MASK                     = CPU_PROFILING_BIT | CPU_TRACING_BIT | CPU_CALL_COUNTING_BIT;
   public static final long CPU_SAMPLING_MODE            = CPU_PROFILING_BIT;
   public static final long CPU_TRACING_MODE             = CPU_PROFILING_BIT | CPU_TRACING_BIT;
   public static final long CPU_CALL_COUNTING_MODE       = CPU_PROFILING_BIT | CPU_CALL_COUNTING_BIT;
 
-  public static final long MODE_MASK  = MODE_FIRST | MODE_SECOND;
+  public static final long MODE_MASK  = MODE_ASYNC_SAMPLING | MODE_SECOND;
 
   public static boolean isStackTelemetry(long probeState) {
     return (probeState & STACK_TELEMETRY_BIT) != 0;
@@ -92,15 +92,15 @@ public class ProfilingFlags {
   public static boolean isSampling(long probeState) {
     // Compares all three CPU bits, so an extra tracing or counting bit makes this false even
     // though isCpuProfiling stays true.
-    return (probeState & (CPU_PROFILING_BIT | CPU_TRACING_BIT | CPU_CALL_COUNTING_BIT)) == CPU_SAMPLING_MODE;
+    return (probeState & CPU_MASK) == CPU_SAMPLING_MODE;
   }
 
   public static boolean isTracing(long probeState) {
-    return (probeState & (CPU_PROFILING_BIT | CPU_TRACING_BIT | CPU_CALL_COUNTING_BIT)) == CPU_TRACING_MODE;
+    return (probeState & CPU_MASK) == CPU_TRACING_MODE;
   }
   
   public static boolean isCallCounting(long probeState) {
-    return (probeState & (CPU_PROFILING_BIT | CPU_TRACING_BIT | CPU_CALL_COUNTING_BIT)) == CPU_CALL_COUNTING_MODE;
+    return (probeState & CPU_MASK) == CPU_CALL_COUNTING_MODE;
   }
 
   public static boolean isDeadlockDetected(long probeState) {
@@ -111,8 +111,8 @@ public class ProfilingFlags {
     return (probeState & MODE_MASK) == 0;
   }
 
-  public static boolean isFirstMode(long probeState) {
-    return (probeState & MODE_MASK) == MODE_FIRST;
+  public static boolean isAsyncSampling(long probeState) {
+    return (probeState & MODE_MASK) == MODE_ASYNC_SAMPLING;
   }
 
   public static boolean isSecondMode(long probeState) {

@@ -84,7 +84,7 @@ public class ProductVersion {
             String x = a[i];
             try {
                 // parseInt allows a sign, so "1.-2.3" parses to {1, -2, 3}.
-                result[i] = (Integer.parseInt(x));
+                result[i] = Integer.parseInt(x);
             } catch (NumberFormatException e) {
                 return null;
             }

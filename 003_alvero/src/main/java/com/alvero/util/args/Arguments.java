@@ -79,7 +79,7 @@ public final class Arguments
     }
 
     // Sends log output to the console without a header.
-    public void printUsage()
+    public void logToConsole()
     {
         ConsoleLogPublisher logPublisher = new ConsoleLogPublisher();
         logPublisher.setWriteHeader(false);
@@ -117,13 +117,9 @@ public final class Arguments
       }
       String result = getOptionalValue(argumentName);
       if (result != null){
-        if (result == null) {
-          throw new IllegalStateException("Method must not return null");
-        }
         return result;
       }
-      RuntimeException e = errorHandler.missingArgument(argumentName);
-      throw e;
+      throw errorHandler.missingArgument(argumentName);
     }
 
     public final @NotNull File getFile(@NotNull String argumentName)
@@ -132,7 +128,7 @@ public final class Arguments
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
       String value = getValue(argumentName);
-      return new File((value));
+      return new File(value);
     }
 
     public final int getOptionalInt(@NotNull String argumentName)
