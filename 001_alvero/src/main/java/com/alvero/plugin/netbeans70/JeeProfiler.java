@@ -145,15 +145,15 @@ public final class JeeProfiler implements ProgressObject, Profiler {
       getRunTimeProperties.setAccessible(true);
       Properties props = (Properties) getRunTimeProperties.invoke(null, domainRoot);
       String vendor = instanceProperties.getProperty("vendor");
-      Properties java_homes = (Properties) props.get("java_home");
+      Properties javaHomes = (Properties) props.get("java_home");
       if ("Oracle".equals(vendor)) {
         return props.getProperty("bea_java_home");
       } else if ("Sun".equals(vendor)) {
         return props.getProperty("sun_java_home");
       } else if (vendor == null || vendor.trim().isEmpty()) {
-        return java_homes.getProperty("");
+        return javaHomes.getProperty("");
       } else {
-        return java_homes.getProperty(vendor);
+        return javaHomes.getProperty(vendor);
       }
     } catch (Throwable ignore) {
     }
@@ -182,7 +182,7 @@ public final class JeeProfiler implements ProgressObject, Profiler {
           javaPlatform = JavaPlatform.getDefault();
         }
 
-        ProfilerSettings o = createOptions();
+        ProfilerSettings settings = createOptions();
         String installPath;
         // GlassFish and WebLogic take the JDK location from their own server configuration. Other
         // servers use the install path of the Java platform.
@@ -193,20 +193,20 @@ public final class JeeProfiler implements ProgressObject, Profiler {
         } else {
           installPath = NetBeansProjects.getInstallPath(javaPlatform);
         }
-        BitnessDetector.detect(o, installPath);
+        BitnessDetector.detect(settings, installPath);
         // Nothing is quoted because each argument is passed as its own array element.
-        String ak = AgentArgument.build(o, projectName, AgentArgument.QuoteMode.QUOTE_NOTHING);
+        String agentArgument = AgentArgument.build(settings, projectName, AgentArgument.QuoteMode.QUOTE_NOTHING);
         // Servers other than GlassFish also get ASQuickStartup=false. No environment entries are
         // added.
-        return new ProfilerServerSettings(javaPlatform, isGlassFish ? new String[]{ak} : new String[]{ak, "-Dcom.sun.enterprise.server.ss.ASQuickStartup=false"}, new String[0]);
+        return new ProfilerServerSettings(javaPlatform, isGlassFish ? new String[]{agentArgument} : new String[]{agentArgument, "-Dcom.sun.enterprise.server.ss.ASQuickStartup=false"}, new String[0]);
       }
     }
   }
 
   private static ProfilerSettings createOptions() {
-    ProfilerSettings o = new ProfilerSettings(AlveRoProfilerSettings2.getExternalizedOptions());
-    o.ensureDelayOption();
-    return o;
+    ProfilerSettings settings = new ProfilerSettings(AlveRoProfilerSettings2.getExternalizedOptions());
+    settings.ensureDelayOption();
+    return settings;
   }
 
   public int getState() {
@@ -284,8 +284,8 @@ public final class JeeProfiler implements ProgressObject, Profiler {
       }
     }
     if (copy != null) {
-      for (ProgressListener aCopy : copy) {
-        aCopy.handleProgressEvent(event);
+      for (ProgressListener listener : copy) {
+        listener.handleProgressEvent(event);
       }
     }
   }
@@ -332,11 +332,11 @@ public final class JeeProfiler implements ProgressObject, Profiler {
       return false;
     }
     // Reads back through a fresh lookup to confirm that callers now receive the wrapper.
-    Profiler instance2 = Lookup.getDefault().lookup(Profiler.class);
-    if (instance2 instanceof JeeProfiler) {
+    Profiler patched = Lookup.getDefault().lookup(Profiler.class);
+    if (patched instanceof JeeProfiler) {
       return true;
     } else {
-      IdeLogger.writeLog("Patching failed: " + (instance2 != null ? instance2.getClass().getName() : "null"));
+      IdeLogger.writeLog("Patching failed: " + (patched != null ? patched.getClass().getName() : "null"));
       return false;
     }
   }

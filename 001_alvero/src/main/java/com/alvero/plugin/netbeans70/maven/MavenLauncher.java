@@ -127,11 +127,11 @@ public final class MavenLauncher {
       // The JDK comes from the project's netbeans.hint.jdkPlatform hint. The launch stops if
       // checkPlatform rejects it.
       JavaPlatform javaPlatform = NetBeansProjects.findPlatformByAntName(project.getLookup().lookup(AuxiliaryProperties.class).get("netbeans.hint.jdkPlatform", true));
-      ProfilerSettings o = new ProfilerSettings(AlveRoProfilerSettings2.getExternalizedOptions());
-      if (!UiMessages.checkPlatform(o, javaPlatform)) {
+      ProfilerSettings settings = new ProfilerSettings(AlveRoProfilerSettings2.getExternalizedOptions());
+      if (!UiMessages.checkPlatform(settings, javaPlatform)) {
         return;
       }
-      String ak = AgentArgument.build(o, NetBeansProjects.getProjectDisplayName(project), AgentArgument.QuoteMode.QUOTE_SPACES_ON_UNIX);
+      String agentArgument = AgentArgument.build(settings, NetBeansProjects.getProjectDisplayName(project), AgentArgument.QuoteMode.QUOTE_SPACES_ON_UNIX);
 
       Method getPropertiesMethod = runConfigClass.getDeclaredMethod("getProperties");
       getPropertiesMethod.setAccessible(true);
@@ -141,12 +141,12 @@ public final class MavenLauncher {
         String execArgs = properties.get("exec.args");
         // The quoted agent argument goes before any existing arguments, e.g. existing X becomes
         // "<agent>" X.
-        setPropertyMethod.invoke(rc, "exec.args", '"' + ak + "\" " + (execArgs != null ? execArgs : ""));
+        setPropertyMethod.invoke(rc, "exec.args", '"' + agentArgument + "\" " + (execArgs != null ? execArgs : ""));
       } else if (isNetBeansModule) {
         String params = properties.get("netbeans.run.params");
         // The -J prefix passes the agent to the JVM of the launched application rather than to the
         // launcher.
-        setPropertyMethod.invoke(rc, "netbeans.run.params", "\"-J" + ak + "\" " + (params != null ? params : ""));
+        setPropertyMethod.invoke(rc, "netbeans.run.params", "\"-J" + agentArgument + "\" " + (params != null ? params : ""));
       } else {
         // For Java EE the agent arrives through JeeProfiler's server settings. Profile mode makes
         // the deployment go through that profiler.
@@ -273,9 +273,9 @@ public final class MavenLauncher {
   private static Object invokeReflective(Object target, String methodName, Class<?>[] paramTypes, Object[] params)
       throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    Method getPackagingTypeMethod = target.getClass().getDeclaredMethod(methodName, paramTypes);
-    getPackagingTypeMethod.setAccessible(true);
-    return getPackagingTypeMethod.invoke(target, params);
+    Method method = target.getClass().getDeclaredMethod(methodName, paramTypes);
+    method.setAccessible(true);
+    return method.invoke(target, params);
   }
 
   @Nullable

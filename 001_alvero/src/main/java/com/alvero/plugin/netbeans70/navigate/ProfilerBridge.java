@@ -12,24 +12,24 @@ import org.jetbrains.annotations.Nullable;
 public final class ProfilerBridge implements RequestHandler {
 
     @Override
-    public boolean openClass(@NotNull String className, @Nullable String filter) {
-        return SourceNavigator.openClass(className, filter);
+    public boolean openClass(@NotNull String className, @Nullable String fieldName) {
+        return SourceNavigator.openClass(className, fieldName);
     }
 
     @Override
-    public boolean openMethod(@NotNull String customClass, @NotNull String npAnno, @NotNull String[] anList, @Nullable String tpAnno, int modifiers) {
-        return SourceNavigator.openMethod(customClass, npAnno, anList, tpAnno, modifiers);
+    public boolean openMethod(@NotNull String className, @NotNull String methodName, @NotNull String[] parameterTypes, @Nullable String sourceFileName, int lineNumber) {
+        return SourceNavigator.openMethod(className, methodName, parameterTypes, sourceFileName, lineNumber);
     }
 
     @Override
-    public boolean openLine(@NotNull String sign, int flags) {
-        return SourceNavigator.openLine(sign, flags);
+    public boolean openLine(@NotNull String className, int lineNumber) {
+        return SourceNavigator.openLine(className, lineNumber);
     }
 
     @Override
     @Nullable
-    public String processCommand(@NotNull String sessionId) {
-        // No source root is supplied for any session; callers always receive null.
+    public String processCommand(@NotNull String command) {
+        // No command is handled; callers always receive null.
         return null;
     }
 

@@ -126,20 +126,20 @@ public final class SourceNavigator {
 
                 public void run(CompilationController controller) throws IOException {
                     controller.toPhase(JavaSource.Phase.UP_TO_DATE);
-                    Element o = null;
+                    Element target = null;
                     TypeElement typeElement = classHandle.handle.resolve(controller);
                     // If the field is absent, the class itself is opened instead.
                     if (fieldName != null) {
-                        o = findField(typeElement, fieldName);
+                        target = findField(typeElement, fieldName);
                     }
-                    if (o == null) {
-                        o = typeElement;
+                    if (target == null) {
+                        target = typeElement;
                     }
-                    IdeLogger.logTagged(tag, "targetElement = " + o);
-                    if (o == null) {
+                    IdeLogger.logTagged(tag, "targetElement = " + target);
+                    if (target == null) {
                         return;
                     }
-                    final Element element = o;
+                    final Element element = target;
                     result.set(true);
                     runOnEventThread(new Runnable() {
                         public void run() {
@@ -176,21 +176,21 @@ public final class SourceNavigator {
 
                 public void run(CompilationController controller) throws IOException {
                     controller.toPhase(JavaSource.Phase.UP_TO_DATE);
-                    Element o = null;
+                    Element target = null;
                     final TypeElement typeElement = classHandle.handle.resolve(controller);
                     // An empty method name, or a type that no longer resolves, means the class
                     // itself is the fallback target.
                     if (!methodName.isEmpty() && typeElement != null) {
-                        o = findMethod(typeElement, methodName, parameterTypes);
+                        target = findMethod(typeElement, methodName, parameterTypes);
                     }
-                    if (o == null) {
-                        o = typeElement;
+                    if (target == null) {
+                        target = typeElement;
                     }
-                    IdeLogger.logTagged(tag, "targetElement = " + o);
-                    if (o == null) {
+                    IdeLogger.logTagged(tag, "targetElement = " + target);
+                    if (target == null) {
                         return;
                     }
-                    final Element element = o;
+                    final Element element = target;
                     result.set(true);
                     runOnEventThread(new Runnable() {
                         public void run() {
@@ -527,36 +527,36 @@ public final class SourceNavigator {
         }
 
         @Override // class
-        public Object visitClass(ClassTree tree, Object arg1) {
+        public Object visitClass(ClassTree tree, Object arg) {
             // The Void casts hold because scan is always called with a null argument.
-            return scanClass(tree, (Void) arg1);
+            return scanClass(tree, (Void) arg);
         }
 
         @Override // method
-        public Object visitMethod(MethodTree tree, Object arg1) {
-            return scanMethod(tree, (Void) arg1);
+        public Object visitMethod(MethodTree tree, Object arg) {
+            return scanMethod(tree, (Void) arg);
         }
 
         @Override // variable
-        public Object visitVariable(VariableTree tree, Object arg1) {
-            return scanVariable(tree, (Void) arg1);
+        public Object visitVariable(VariableTree tree, Object arg) {
+            return scanVariable(tree, (Void) arg);
         }
 
-        public Void scanClass(ClassTree tree, Void arg1) {
+        public Void scanClass(ClassTree tree, Void arg) {
             recordCurrentTarget();
-            super.visitClass(tree, arg1);
+            super.visitClass(tree, arg);
             return null;
         }
 
-        public Void scanMethod(MethodTree tree, Void arg1) {
+        public Void scanMethod(MethodTree tree, Void arg) {
             recordCurrentTarget();
-            super.visitMethod(tree, arg1);
+            super.visitMethod(tree, arg);
             return null;
         }
 
-        public Void scanVariable(VariableTree tree, Void arg1) {
+        public Void scanVariable(VariableTree tree, Void arg) {
             recordCurrentTarget();
-            super.visitVariable(tree, arg1);
+            super.visitVariable(tree, arg);
             return null;
         }
 
