@@ -107,7 +107,7 @@ final class IdeNavigator implements RequestHandler {
                 field != null ? field.getTextOffset() : aClass.getTextOffset()));
             // There is no break here, so in the real run every open project containing the class
             // gets an editor.
-            requestAttention2(aProject);
+            requestAttention(aProject);
           }
         }
       }, result);
@@ -215,7 +215,7 @@ final class IdeNavigator implements RequestHandler {
               // OpenFileDescriptor lines are zero-based while the incoming line is one-based. For
               // example, line 10 opens at index 9, column 0.
               openEditor(aProject, new OpenFileDescriptor(aProject, virtualFile, line-1, 0));
-              requestAttention2(aProject);
+              requestAttention(aProject);
 
               // Only the first candidate class name that resolves is opened for each project.
               break;
@@ -341,7 +341,7 @@ final class IdeNavigator implements RequestHandler {
     return FileEditorManager.getInstance(aProject).openTextEditor(openFileDescriptor, true /* focus editor */);
   }
 
-  static void requestAttention2 (Project aProject) {
+  static void requestAttention (Project aProject) {
     try {
       // Any error here, including one from a platform without attention support, is logged so that
       // it cannot abort navigation.

@@ -159,7 +159,7 @@ class MethodTask implements IdeNavigator.CheckedAction {
         }
       }
 
-      IdeNavigator.requestAttention2(aProject);
+      IdeNavigator.requestAttention(aProject);
     }
   }
 }

@@ -73,7 +73,7 @@ public final class MyExecutor extends Executor {
     }
 
     public String getDescription() {
-        return ExecutionBundle.message("standard.runner.description", new Object[0]);
+        return ExecutionBundle.message("standard.runner.description");
     }
 
     @NotNull

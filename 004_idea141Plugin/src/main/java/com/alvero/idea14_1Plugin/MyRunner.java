@@ -17,6 +17,7 @@ import com.alvero.ideplugin.BitnessDetector;
 import com.alvero.ideplugin.IdeLaunchCheck;
 import com.alvero.ideplugin.IdeLogger;
 import com.alvero.ideplugin.ProfilerSettings;
+import com.alvero.ideplugin.UiStrings;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -94,11 +95,11 @@ public final class MyRunner extends DefaultJavaProgramRunner {
             }
             try {
                 BitnessDetector.detect(currentOps, jdkPath);
-            } catch (Exception e2) {
-                IdeLogger.logException(e2);
+            } catch (Exception e) {
+                IdeLogger.logException(e);
             }
             if (currentOps.isBitnessAutoDetected()) {
-                throw new ExecutionException("Cannot launch: it's impossible to automatically detect whether a 32-bit or a 64-bit JVM will be used\nin order to supply appropriate profiler agent version.\n\nTo solve the problem, explicitly choose the JVM kind in the Acme plugin configuration settings.");
+                throw new ExecutionException(UiStrings.BITNESS_DETECTION_FAILED_MESSAGE);
             }
             // Stays empty when the profile is not a RunConfiguration or has no project.
             String projectName = "";

@@ -46,9 +46,9 @@ final class MySettings implements RunnerSettings {
             }
             return;
         }
-        Element child2 = new Element("option");
-        element.addContent(child2);
-        child2.setAttribute("name", NAME);
-        child2.setAttribute("value", this.myExternalizedOptions);
+        Element child = new Element("option");
+        element.addContent(child);
+        child.setAttribute("name", NAME);
+        child.setAttribute("value", this.myExternalizedOptions);
     }
 }

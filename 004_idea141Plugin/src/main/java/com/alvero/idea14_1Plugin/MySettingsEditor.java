@@ -51,11 +51,7 @@ final class MySettingsEditor extends SettingsEditor<MySettings> {
     @NotNull
     public JComponent createEditor() {
         this.editor = new SettingsPanel();
-        SettingsPanel panel = this.editor;
-        if (panel != null) {
-            return panel;
-        }
-        throw new IllegalStateException("Method must not return null");
+        return this.editor;
     }
 
     public void disposeEditor() {

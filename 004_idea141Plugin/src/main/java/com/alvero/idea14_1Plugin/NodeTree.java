@@ -23,9 +23,9 @@ public final class NodeTree<T> {
             this.rootNodes.add(child);
             return;
         }
-        ArrayList children = this.childrenByParent.get(parent);
+        ArrayList<T> children = this.childrenByParent.get(parent);
         if (children == null) {
-            children = new ArrayList();
+            children = new ArrayList<>();
             this.childrenByParent.put(parent, children);
         }
         children.add(child);
@@ -49,8 +49,8 @@ public final class NodeTree<T> {
         return node;
     }
 
-    public T getNodeByPath(String paths) {
-        int[] indices = JvmClassNames.numericSuffixes(paths);
+    public T getNodeByPath(String path) {
+        int[] indices = JvmClassNames.numericSuffixes(path);
         T node = null;
         try {
             node = resolvePath(indices);
