@@ -124,26 +124,26 @@ public final class ProtocolConstants {
 	public static final int PACKET_HOOK_REMOVE = 106000;
 
 	/**
-	 * The legacy types lie in the 30000 range, apart from the 100000-and-up range used by the
-	 * other packet types.
+	 * The plugin's packet types lie in the 30000 range, apart from the 100000-and-up range used by
+	 * the other packet types.
 	 */
-	public static final int PACKET_LEGACY_INIT = 30000;
+	public static final int PLUGIN_HANDSHAKE = 30000;
 
-	public static final int PACKET_LEGACY_SHUTDOWN = 30001;
+	public static final int PLUGIN_HANDSHAKE_REPLY = 30001;
 
-	public static final int PACKET_LEGACY_STATUS = 31000;
+	public static final int PLUGIN_OPEN_CLASS = 31000;
 
-	public static final int PACKET_LEGACY_RESET = 31002;
+	public static final int PLUGIN_OPEN_CLASS_WITH_SOURCE = 31002;
 
-	public static final int PACKET_LEGACY_SYNC = 31001;
+	public static final int PLUGIN_OPEN_CLASS_REPLY = 31001;
 
-	public static final int PACKET_LEGACY_DUMP = 33000;
+	public static final int PLUGIN_OPEN_LINE = 33000;
 
-	public static final int PACKET_LEGACY_QUERY = 33001;
+	public static final int PLUGIN_OPEN_LINE_REPLY = 33001;
 
-	public static final int PACKET_LEGACY_CONFIG = 34000;
+	public static final int PLUGIN_COMMAND = 34000;
 
-	public static final int PACKET_LEGACY_EXIT = 34001;
+	public static final int PLUGIN_COMMAND_REPLY = 34001;
 
 	public static final String CMD_SET_IDE_PROJECT_NAME = "set_ide_project_name";
 

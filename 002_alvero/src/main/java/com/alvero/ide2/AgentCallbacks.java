@@ -5,13 +5,13 @@ package com.alvero.ide2;
  */
 public interface AgentCallbacks {
   /**
-   * inFile may be null when the source file is unknown.
+   * fieldName may be null when only the class is asked for.
    */
-  boolean hasClass(String frameClassname, /*Nullable*/ String inFile);
+  boolean openClass(String className, /*Nullable*/ String fieldName);
 
-  boolean hasMethod(String frameClassname, String methodName, String[] parameterTypes, /*Nullable*/ String returnType, int access);
+  boolean openMethod(String className, String methodName, String[] parameterTypes, /*Nullable*/ String sourceFileName, int lineNumber);
 
-  boolean hasLine(String fileOrClass, int line);
+  boolean openLine(String className, int line);
 
-  /*Nullable*/ String resolveName(String classname);
+  /*Nullable*/ String processCommand(String command);
 }

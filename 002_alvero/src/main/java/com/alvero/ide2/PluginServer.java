@@ -1,6 +1,7 @@
 package com.alvero.ide2;
 
 import com.alvero.e.PacketStreams;
+import com.alvero.e.ProtocolConstants;
 import com.alvero.process.Version;
 import com.alvero.util.Assertions;
 import com.alvero.util.FileUtils;
@@ -60,24 +61,23 @@ public final class PluginServer {
    * One request per connection; every reply is flushed before the socket closes.
    */
   static void handlePacket(DataInputStream in, DataOutputStream out) throws IOException {
-    int type = PacketStreams.readHeader(in, "Communication with the plugin failed.\n" + "Possible reason: the plugin is incompatible with the current version of the profiler.\n"
-        + "Re-run IDE integration wizard from the profiler Welcome screen to ensure the latest plugin is installed.");
+    int type = PacketStreams.readHeader(in, ProtocolConstants.MSG_PLUGIN_FAILED);
 
     switch (type) {
-      case 30000:
+      case ProtocolConstants.PLUGIN_HANDSHAKE:
         sendHandshake(out);
         break;
-      case 31000:
+      case ProtocolConstants.PLUGIN_OPEN_CLASS:
         handleFindMethod(in, out, false);
         break;
-      case 31002:
+      case ProtocolConstants.PLUGIN_OPEN_CLASS_WITH_SOURCE:
         handleFindMethod(in, out, true);
         break;
-      case 33000:
+      case ProtocolConstants.PLUGIN_OPEN_LINE:
         handleFindLine(in, out);
         break;
-      case 34000:
-        handleResolveName(in, out);
+      case ProtocolConstants.PLUGIN_COMMAND:
+        handleCommand(in, out);
         break;
       default:
         replyError(out, "Unknown packet type: " + type + ". Reason: plugin and profiler UI version mismatch");
@@ -87,21 +87,21 @@ public final class PluginServer {
   }
 
   private static void sendHandshake(DataOutputStream out) throws IOException {
-    PacketStreams.writeHeader(out, 30001);
+    PacketStreams.writeHeader(out, ProtocolConstants.PLUGIN_HANDSHAKE_REPLY);
   }
 
-  private static void handleFindMethod(DataInputStream in, DataOutputStream out, boolean checkSignature) throws IOException {
+  private static void handleFindMethod(DataInputStream in, DataOutputStream out, boolean readSourceLocation) throws IOException {
     /*Nullable*/ String classname = PacketStreams.readNullableString(in);
-    /*Nullable*/ String sourceFile = PacketStreams.readNullableString(in);
+    /*Nullable*/ String fieldName = PacketStreams.readNullableString(in);
 
     /*Nullable*/ String methodName = PacketStreams.readNullableString(in);
-    /*Nullable*/ String returnType = null;
-    int access = 0;
-    // Signature fields are present only in 31002 packets, so they must be read before the
-    // parameter count.
-    if (checkSignature) {
-      returnType = PacketStreams.readNullableString(in);
-      access = PacketStreams.readInt(in);
+    /*Nullable*/ String sourceFileName = null;
+    int lineNumber = 0;
+    // The source file name and line are present only in 31002 packets, so they must be read
+    // before the parameter count.
+    if (readSourceLocation) {
+      sourceFileName = PacketStreams.readNullableString(in);
+      lineNumber = PacketStreams.readInt(in);
     }
 
     int parameterCount = PacketStreams.readInt(in);
@@ -118,14 +118,14 @@ public final class PluginServer {
 
     boolean result;
     if (methodName == null)
-      result = callbacks.hasClass(classname, sourceFile);
+      result = callbacks.openClass(classname, fieldName);
     else {
       var parameterTypes = new String[parameterCount];
       for (int i = 0; i < parameterCount; i++) {
         parameterTypes[i] = PacketStreams.readString(in);
       }
 
-      result = callbacks.hasMethod(classname, methodName, parameterTypes, returnType, access);
+      result = callbacks.openMethod(classname, methodName, parameterTypes, sourceFileName, lineNumber);
     }
 
     // Falls back to enclosing classes, e.g. A$B$1 tries A$B then A; empty segments from "$$" are
@@ -142,11 +142,11 @@ public final class PluginServer {
         if (name.endsWith("$"))
           continue;
 
-        result = callbacks.hasClass(name, null);
+        result = callbacks.openClass(name, null);
       }
     }
 
-    PacketStreams.writeHeader(out, 31001);
+    PacketStreams.writeHeader(out, ProtocolConstants.PLUGIN_OPEN_CLASS_REPLY);
     PacketStreams.writeInt(out, result ? 1 : 0);
   }
 
@@ -164,16 +164,16 @@ public final class PluginServer {
       return;
     }
 
-    boolean result = callbacks.hasLine(classname, lineNumber);
-    PacketStreams.writeHeader(out, 33001);
+    boolean result = callbacks.openLine(classname, lineNumber);
+    PacketStreams.writeHeader(out, ProtocolConstants.PLUGIN_OPEN_LINE_REPLY);
     PacketStreams.writeInt(out, result ? 1 : 0);
   }
 
-  private static void handleResolveName(DataInputStream in, DataOutputStream out) throws IOException {
-    String name = PacketStreams.readString(in);
-    String resolved = callbacks.resolveName(name);
-    PacketStreams.writeHeader(out, 34001);
-    PacketStreams.writeNullableString(out, resolved);
+  private static void handleCommand(DataInputStream in, DataOutputStream out) throws IOException {
+    String command = PacketStreams.readString(in);
+    String reply = callbacks.processCommand(command);
+    PacketStreams.writeHeader(out, ProtocolConstants.PLUGIN_COMMAND_REPLY);
+    PacketStreams.writeNullableString(out, reply);
   }
 
   /**
@@ -186,7 +186,7 @@ public final class PluginServer {
     if (errorMessage == null)
       throw new IllegalArgumentException("Parameter 2 must not be null");
 
-    PacketStreams.writeHeader(out, 0);
+    PacketStreams.writeHeader(out, ProtocolConstants.RESULT_FAILURE);
     PacketStreams.writeString(out, errorMessage);
     PacketStreams.flush(out);
   }

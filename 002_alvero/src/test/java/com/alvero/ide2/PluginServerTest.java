@@ -20,22 +20,22 @@ public class PluginServerTest {
   private final List<String> calls = new ArrayList<>();
 
   private final AgentCallbacks callbacks = new AgentCallbacks() {
-    public boolean hasClass(String frameClassname, String inFile) {
-      calls.add("class " + frameClassname + " " + inFile);
-      return frameClassname.equals("a.B");
+    public boolean openClass(String className, String fieldName) {
+      calls.add("class " + className + " " + fieldName);
+      return className.equals("a.B");
     }
 
-    public boolean hasMethod(String frameClassname, String methodName, String[] parameterTypes, String returnType, int access) {
-      calls.add("method " + frameClassname + "." + methodName + Arrays.toString(parameterTypes) + " " + returnType + " " + access);
+    public boolean openMethod(String className, String methodName, String[] parameterTypes, String sourceFileName, int lineNumber) {
+      calls.add("method " + className + "." + methodName + Arrays.toString(parameterTypes) + " " + sourceFileName + " " + lineNumber);
       return true;
     }
 
-    public boolean hasLine(String fileOrClass, int line) {
-      calls.add("line " + fileOrClass + ":" + line);
+    public boolean openLine(String className, int line) {
+      calls.add("line " + className + ":" + line);
       return line == 7;
     }
 
-    public String resolveName(String classname) {
+    public String processCommand(String command) {
       return null;
     }
   };

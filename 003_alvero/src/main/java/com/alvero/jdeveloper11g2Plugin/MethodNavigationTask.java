@@ -4,7 +4,7 @@ import com.alvero.ide2.PluginLog;
 import com.alvero.util.MutableBoolean;
 
 /**
- * Event-thread half of hasMethod; navigateToMethod's answer is written to the shared result before
+ * Event-thread half of openMethod; navigateToMethod's answer is written to the shared result before
  * invokeAndWait returns.
  */
 class MethodNavigationTask implements Runnable {

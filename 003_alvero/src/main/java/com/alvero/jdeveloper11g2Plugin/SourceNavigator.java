@@ -30,7 +30,7 @@ final class SourceNavigator implements AgentCallbacks {
     }
 
     @Override
-    public boolean hasClass(String className, String fieldName) {
+    public boolean openClass(String className, String fieldName) {
         if (className == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -51,7 +51,7 @@ final class SourceNavigator implements AgentCallbacks {
     }
 
     @Override
-    public boolean hasMethod(String className, String methodName, String[] paramTypes, String fileName, int lineNumber) {
+    public boolean openMethod(String className, String methodName, String[] paramTypes, String fileName, int lineNumber) {
         if (className == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -75,7 +75,7 @@ final class SourceNavigator implements AgentCallbacks {
     }
 
     @Override
-    public boolean hasLine(final String className, final int line) {
+    public boolean openLine(final String className, final int line) {
         if (className == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -109,12 +109,12 @@ final class SourceNavigator implements AgentCallbacks {
     }
 
     @Override
-    public String resolveName(String name) {
-        if (name == null) {
+    public String processCommand(String command) {
+        if (command == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
 
-        // No name is ever resolved: every non-null name yields null.
+        // No command is handled: every non-null command yields null.
         return null;
     }
 
