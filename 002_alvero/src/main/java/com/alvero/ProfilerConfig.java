@@ -103,23 +103,23 @@ public final class ProfilerConfig {
     public static final String telecMemPoolInitPrefix = "telec.mem.pool.init.";
     public static final String telecMemPoolMaxPrefix = "telec.mem.pool.max.";
     public static final int apiVersion = 20190410;
-    public static final long bit1 = 0x1L;
-    public static final long bit8 = 0x8L;
-    public static final long bit16 = 0x10L;
-    public static final long bit32 = 0x20L;
-    public static final long bit512 = 0x200L;
-    public static final long bit4096 = 0x1000L;
-    public static final long bit8192 = 0x2000L;
-    public static final long bit16384 = 0x4000L;
-    public static final long bit32768 = 0x8000L;
-    public static final int countOne = 1;
+    public static final long snapshotWithHeap = 0x1L;
+    public static final long snapshotWithCpu = 0x8L;
+    public static final long snapshotHprof = 0x10L;
+    public static final long snapshotWithAllocations = 0x20L;
+    public static final long snapshotWithMonitors = 0x200L;
+    public static final long snapshotWithObjects = 0x1000L;
+    public static final long snapshotWithLocks = 0x2000L;
+    public static final long snapshotWithGc = 0x4000L;
+    public static final long snapshotWithSamples = 0x8000L;
+    public static final int samplingMode = 1;
     public static final int limit128 = 128;
-    public static final int zero = 0;
-    public static final int one = 1;
-    public static final int two = 2;
-    public static final int three = 3;
-    public static final int four = 4;
-    public static final int five = 5;
+    public static final int noMode = 0;
+    public static final int tracingMode = 1;
+    public static final int heapMode = 2;
+    public static final int allocationMode = 3;
+    public static final int monitorMode = 4;
+    public static final int cpuMode = 5;
     public static final String uptimeNanosKey = "uptime_ns";
     public static final String uptimeEndKey = "uptime_ns.end";
     public static final String exceptionStringKey = "exception_str";
@@ -136,7 +136,7 @@ public final class ProfilerConfig {
     public static final long unitHundred = 100L;
     public static final int megabyte = 1048576;
     public static final boolean enabledByDefault = true;
-    public static final boolean hasSpecialLineOs;
+    public static final boolean cannotDetectBitness;
     public static final int noError = 0;
     public static final int errorNotFound = -2;
     public static final int unknownCode = -1;
@@ -198,7 +198,7 @@ public final class ProfilerConfig {
         isJava10OrLater = javaFeatureVersion >= 10;
         // Only Windows gets CRLF. Every other OS, including unknown ones, gets LF.
         lineSeparator = isWindows ? "\r\n" : "\n";
-        hasSpecialLineOs = isMacOs || isSunOs || isHpUx;
+        cannotDetectBitness = isMacOs || isSunOs || isHpUx;
         String vendor = System.getProperty("java.vm.vendor", "");
         // The vendor string defaults to empty, so a missing property reports no IBM or OpenJ9 VM.
         isIbmOrOpenJ9Vm = vendor.contains("IBM") || vendor.contains("OpenJ9");

@@ -139,7 +139,7 @@ public final class IdeSettings {
                 return null;
             }
 
-            return new com.alvero.ide.IdeSettings(agent32, agent64, Strings.emptyIfNull(pluginIde), Strings.emptyIfNull(pluginVersion), profilerDir, askBitness);
+            return new IdeSettings(agent32, agent64, Strings.emptyIfNull(pluginIde), Strings.emptyIfNull(pluginVersion), profilerDir, askBitness);
         } catch (IOException e) {
             return null;
         }

@@ -62,7 +62,7 @@ public final class AgentArgument {
     if (ProfilingFlags.isCpuProfilingAndTracing(flags))
       Strings.appendCommaSeparated(builder, "tracing");
     else if (ProfilingFlags.isCpuProfilingOnly(flags))
-      if (ProfilingFlags.isTracingSampledMode(flags))
+      if (ProfilingFlags.isAsyncSamplingMode(flags))
         Strings.appendCommaSeparated(builder, "async_sampling_cpu");
       else
         Strings.appendCommaSeparated(builder, "sampling");

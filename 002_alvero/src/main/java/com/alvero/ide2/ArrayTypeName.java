@@ -9,8 +9,8 @@ class ArrayTypeName {
   String elementType;
   int dimensions; // 0 for "java.lang.String", etc
 
-  ArrayTypeName(String et) {
-    elementType = et;
+  ArrayTypeName(String name) {
+    elementType = name;
     dimensions = 0;
 
     while (elementType.endsWith("[]")) {

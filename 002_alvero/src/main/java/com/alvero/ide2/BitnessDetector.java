@@ -36,13 +36,13 @@ public class BitnessDetector {
 
     PluginLog.log("bitness detector: javaHome = " + javaHome);
 
-    if (ProfilerConfig.hasSpecialLineOs) {
+    if (ProfilerConfig.cannotDetectBitness) {
       PluginLog.log("bitness detector: cannot detect on this platform");
       return;
     }
 
     // Only reached when the platform asks for bitness, the user left it UNKNOWN, javaHome is known
-    // and the platform is not the special-line one.
+    // and bitness can be detected on the platform.
     settings.bitness = detectBitness(javaHome);
   }
 

@@ -42,8 +42,8 @@ public final class ProfilerLaunchChecker {
     return null;
   }
 
-  private static String getAgentLibraryError(IdeSettings s, boolean c64bit) {
-    File agentLibrary = new File(s.getAgentPath(c64bit));
+  private static String getAgentLibraryError(IdeSettings s, boolean is64Bit) {
+    File agentLibrary = new File(s.getAgentPath(is64Bit));
 
     if (!agentLibrary.exists()) {
       return "\nProfiler agent library not found: " + agentLibrary.getAbsolutePath() + "\n"

@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Properties;
 
 public final class ProfilerSettings {
-  public long startupMode = 4L;
+  public long startupMode = ProfilingFlags.cpuSamplingMode;
   public boolean launchUi = true;
   public Bitness bitness;
 
@@ -166,7 +166,7 @@ public final class ProfilerSettings {
   }
 
   public boolean isAsyncSampling() {
-    return ProfilingFlags.isTracingSampledMode(startupMode);
+    return ProfilingFlags.isAsyncSamplingMode(startupMode);
   }
 
   public boolean isCallCounting() {

@@ -1,5 +1,6 @@
 package com.alvero.ide2;
 
+import com.alvero.flags.ProfilingFlags;
 import com.alvero.ide.IdeSettings;
 import com.alvero.layout.Anchor;
 import com.alvero.layout.Fill;
@@ -45,25 +46,25 @@ public final class ProfilerSettingsPanel extends JPanel {
   public ProfilerSettingsPanel() {
     super(new BorderLayout());
 
-    JTabbedPane c = new JTabbedPane();
-    add(c, BorderLayout.CENTER);
+    JTabbedPane tabs = new JTabbedPane();
+    add(tabs, BorderLayout.CENTER);
 
-    addTab(c, "CPU Profiling", createCpuPanel());
+    addTab(tabs, "CPU Profiling", createCpuPanel());
 
     // The bitness tab exists only when the platform asks for it; applySettings and collectSettings
     // check the same flag before touching its buttons.
     if (IdeSettings.shouldAskForBitness()) {
-      addTab(c, "32-bit or 64-bit JRE Selection", createBitnessPanel());
+      addTab(tabs, UiStrings.BITNESS_TITLE, createBitnessPanel());
     }
 
     {
       JPanel tab = new JPanel(new GridBagLayout());
       tab.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-      addTab(c, "Advanced", tab);
+      addTab(tabs, "Advanced", tab);
 
       JPanel pane = new JPanel(new GridBagLayout());
       pane.add(
-          new JLabel("Other startup options (comma separated if multiple; see Help for detail):"),
+          new JLabel(UiStrings.OTHER_OPTIONS_LABEL),
           new GridBagConstraint(0, 0, 1, 1, 1.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 0, 0))
       );
       extraOptionsField = new JTextField();
@@ -74,12 +75,12 @@ public final class ProfilerSettingsPanel extends JPanel {
       tab.add(pane, new GridBagConstraint(0, 5, 1, 1, 1.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(0, 0, 0, 0)));
       addFiller(tab);
 
-      launchUiBox = createCheckBox("Automatically launch the profiler UI");
+      launchUiBox = createCheckBox(UiStrings.AUTO_LAUNCH_LABEL);
       tab.add(launchUiBox, new GridBagConstraint(0, 6, 1, 1, 0.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(10, 0, 0, 0)));
     }
   }
 
-  private void addTab(JTabbedPane c, String name, JComponent tab) {
+  private void addTab(JTabbedPane tabs, String name, JComponent tab) {
     JPanel p = new JPanel(new GridBagLayout());
     // The tab and the version label share cell (0,0); anchoring draws the label in the
     // bottom-right corner over the tab.
@@ -92,7 +93,7 @@ public final class ProfilerSettingsPanel extends JPanel {
     version.setOpaque(false);
     p.add(version, new GridBagConstraint(0, 0, 1, 1, 1.0, 1.0, Anchor.SOUTHEAST, Fill.NONE));
 
-    c.addTab(name, p);
+    tabs.addTab(name, p);
   }
 
   private void addFiller(JPanel tab) {
@@ -103,22 +104,22 @@ public final class ProfilerSettingsPanel extends JPanel {
   private JPanel createCpuPanel() {
     JPanel cpuPanel = new JPanel(new GridBagLayout());
 
-    cpuProfilingBox = createCheckBox("Startup with CPU profiling");
+    cpuProfilingBox = createCheckBox(UiStrings.STARTUP_CPU_LABEL);
     cpuPanel.add(
         cpuProfilingBox,
         new GridBagConstraint(0, 0, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(5, 0, 0, 10))
     );
 
-    samplingButton = createRadioButton("Sampling");
+    samplingButton = createRadioButton(UiStrings.SAMPLING_LABEL);
     cpuPanel.add(samplingButton, new GridBagConstraint(0, 1, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, panelInsets));
 
-    asyncSamplingButton = createRadioButton("Async. sampling");
+    asyncSamplingButton = createRadioButton(UiStrings.ASYNC_SAMPLING_LABEL);
     cpuPanel.add(asyncSamplingButton, new GridBagConstraint(0, 3, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, panelInsets));
 
-    tracingButton = createRadioButton("Tracing");
+    tracingButton = createRadioButton(UiStrings.TRACING_LABEL);
     cpuPanel.add(tracingButton, new GridBagConstraint(0, 5, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, panelInsets));
 
-    callCountingButton = createRadioButton("Call counting");
+    callCountingButton = createRadioButton(UiStrings.CALL_COUNTING_LABEL);
     cpuPanel.add(callCountingButton, new GridBagConstraint(0, 7, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, panelInsets));
 
     ButtonGroup bg = new ButtonGroup();
@@ -145,17 +146,17 @@ public final class ProfilerSettingsPanel extends JPanel {
     JPanel bitnessPanel = new JPanel(new GridBagLayout());
 
     bitnessPanel.add(
-        new JLabel("Change in case of the \"Could not find agent library\" error:"),
+        new JLabel(UiStrings.AGENT_LIBRARY_ERROR_HINT),
         new GridBagConstraint(0, 0, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, new Insets(5, 5, 5, 10))
     );
 
-    autoBitnessButton = createRadioButton("Detect automatically");
+    autoBitnessButton = createRadioButton(UiStrings.DETECT_AUTOMATICALLY_LABEL);
     bitnessPanel.add(autoBitnessButton, new GridBagConstraint(0, 1, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, panelInsets));
 
-    bitness32Button = createRadioButton("32-bit JRE is used to run the profiled application");
+    bitness32Button = createRadioButton(UiStrings.BITNESS_32_DESCRIPTION);
     bitnessPanel.add(bitness32Button, new GridBagConstraint(0, 2, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, panelInsets));
 
-    bitness64Button = createRadioButton("64-bit JRE is used to run the profiled application");
+    bitness64Button = createRadioButton(UiStrings.BITNESS_64_DESCRIPTION);
     bitnessPanel.add(bitness64Button, new GridBagConstraint(0, 5, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.NONE, panelInsets));
 
     ButtonGroup bg = new ButtonGroup();
@@ -228,13 +229,13 @@ public final class ProfilerSettingsPanel extends JPanel {
       if (tracingButton.isSelected()) {
         // These values must match what the ProfilingFlags checks in ProfilerSettings decode, or
         // applySettings will show another mode.
-        settings.startupMode = 12L;
+        settings.startupMode = ProfilingFlags.cpuTracingMode;
       } else if (callCountingButton.isSelected()) {
-        settings.startupMode = 4100L;
+        settings.startupMode = ProfilingFlags.cpuCallCountingMode;
       } else if (samplingButton.isSelected()) {
-        settings.startupMode = 4L;
+        settings.startupMode = ProfilingFlags.cpuSamplingMode;
       } else if (asyncSamplingButton.isSelected()) {
-        settings.startupMode = 131076L;
+        settings.startupMode = ProfilingFlags.cpuSamplingMode | ProfilingFlags.asyncSamplingBit;
       }
     }
 

@@ -3,19 +3,18 @@ package com.alvero.util;
 public final class Defaults {
 
   /**
-   * Returns defaultIfNull when it is non-null, otherwise result. Despite the parameter order, the
-   * first argument takes priority.
+   * Returns first when it is non-null, otherwise second, which must not be null.
    */
-  public static <T> T firstNonNull(T defaultIfNull, T result) {
-    if (result == null) {
+  public static <T> T firstNonNull(T first, T second) {
+    if (second == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    if (defaultIfNull != null) {
-      result = defaultIfNull;
+    if (first != null) {
+      second = first;
     }
-    if (result == null) {
+    if (second == null) {
       throw new IllegalStateException("Method must not return null");
     }
-    return result;
+    return second;
   }
 }

@@ -60,10 +60,10 @@ public final class FileUtils2 {
   public static boolean nameEndsWith(File file, String str) {
     if (file == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (str == null) throw new IllegalArgumentException("Parameter 2 must not be null");
-    return endsWith2(file.getName(), str);
+    return endsWithCaseAware(file.getName(), str);
   }
 
-  public static boolean endsWith2(String str, String suffix) {
+  public static boolean endsWithCaseAware(String str, String suffix) {
     if (str == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (suffix == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     // On Windows both the file name and the suffix are lower-cased.

@@ -30,8 +30,7 @@ public class ObjectRef<T> {
    */
   public T requireValue() {
     if (value == null) Assertions.fail();
-    Object result = value;
-    if (result != null) return (T) result;
+    if (value != null) return value;
     throw new IllegalStateException("Method must not return null");
   }
 

@@ -22,8 +22,7 @@ public final class Pair<Value1Type, Value2Type> {
    */
   public final Value1Type requireFirst() {
     if (first == null) Assertions.fail();
-    Object result = first;
-    if (result != null) return (Value1Type) result;
+    if (first != null) return first;
     throw new IllegalStateException("Method must not return null");
   }
 
@@ -37,8 +36,7 @@ public final class Pair<Value1Type, Value2Type> {
    */
   public final Value2Type requireSecond() {
     if (second == null) Assertions.fail();
-    Object result = second;
-    if (result != null) return (Value2Type) result;
+    if (second != null) return second;
     throw new IllegalStateException("Method must not return null");
   }
 }

@@ -357,16 +357,15 @@ public final class Utils {
     }
   }
 
-  public static String readStringField(Object target, String fieldName) {
+  public static String invokeStringMethod(Object target, String methodName) {
 
-    if (fieldName == null) {
+    if (methodName == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
 
-    // The name is used as a no-argument method name, not a field; a non-String or failed result
-    // gives "".
-    final Object path = invokeNoArgMethod(target, fieldName);
-    return path instanceof String ? (String) path : "";
+    // A non-String or failed result gives "".
+    final Object result = invokeNoArgMethod(target, methodName);
+    return result instanceof String ? (String) result : "";
   }
 
   public static String pathOf(Object file) {

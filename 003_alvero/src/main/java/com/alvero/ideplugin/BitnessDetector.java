@@ -34,7 +34,7 @@ public class BitnessDetector {
         }
         IdeLogger.writeLog("bitness detector: javaHome = " + javaHome);
 
-        if (ProfilerConfig.hasSpecialLineOs) {
+        if (ProfilerConfig.cannotDetectBitness) {
             IdeLogger.writeLog("bitness detector: cannot detect on this platform");
             return;
         }
