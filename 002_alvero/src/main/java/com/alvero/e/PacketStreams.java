@@ -18,9 +18,6 @@ public final class PacketStreams {
 	private PacketStreams() {
 	}
 
-	/**
-	 * The magic value written here must match the literal that readHeader compares against.
-	 */
 	public static void writeHeader(DataOutputStream out, int packetType) throws IOException {
 		if (out == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 		writeLong(out, MAGIC);
@@ -29,7 +26,7 @@ public final class PacketStreams {
 
 	public static void writeDefaultHeader(DataOutputStream out) throws IOException {
 		if (out == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-		writeHeader(out, 1);
+		writeHeader(out, ProtocolConstants.RESULT_SUCCESS);
 	}
 
 	/**
@@ -40,7 +37,7 @@ public final class PacketStreams {
 		if (in == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 		if (errorMessage == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 		long magic = in.readLong();
-		if (123456789 != magic) {
+		if (MAGIC != magic) {
 			throw new IOException("Invalid header magic number:" + magic);
 		}
 		int packetType = in.readInt();
@@ -58,7 +55,7 @@ public final class PacketStreams {
 
 	public static void checkDefaultHeader(DataInputStream stream) throws IOException {
 		if (stream == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-		expectPacketType(stream, 1, ProtocolConstants.MSG_PROFILED_APP_FAILED);
+		expectPacketType(stream, ProtocolConstants.RESULT_SUCCESS, ProtocolConstants.MSG_PROFILED_APP_FAILED);
 	}
 
 	/**

@@ -11,10 +11,10 @@ import java.net.ServerSocket;
  * Accepts connections forever; an I/O error on one connection is ignored and accepting resumes.
  */
 final class RequestListener implements Runnable {
-  final ServerSocket s;
+  final ServerSocket serverSocket;
 
-  RequestListener(ServerSocket s) {
-    this.s = s;
+  RequestListener(ServerSocket serverSocket) {
+    this.serverSocket = serverSocket;
   }
 
   @Override
@@ -22,7 +22,7 @@ final class RequestListener implements Runnable {
     while (true) {
       try {
         while (true) {
-          try (var socket = s.accept()) {
+          try (var socket = serverSocket.accept()) {
             // A silent client is dropped after 30 seconds instead of blocking the single listener
             // thread.
             socket.setSoTimeout(30000);
