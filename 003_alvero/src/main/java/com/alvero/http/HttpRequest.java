@@ -353,12 +353,12 @@ public final class HttpRequest
         return getResponseCode();
     }
 
-  public abstract interface RequestBody
+  public interface RequestBody
   {
     @NotNull
-    public abstract ContentType getContentType();
+    ContentType getContentType();
     @NotNull
-    public abstract byte[] getBytes2();
+    byte[] toBytes();
   }
 
     public interface ResponseHandler
@@ -413,7 +413,7 @@ public final class HttpRequest
                 connection.setDoOutput(true);
 
                 connection.setRequestProperty("Content-Type", body.getContentType().toHeaderValue());
-                byte[] content = body.getBytes2();
+                byte[] content = body.toBytes();
                 connection.setRequestProperty("Content-Length", Integer.toString(content.length));
 
                 OutputStream output = connection.getOutputStream();
@@ -561,7 +561,7 @@ public final class HttpRequest
                     return result;
                 }
                 
-                public @NotNull byte[] getBytes2()
+                public @NotNull byte[] toBytes()
                 {
                     byte[] result = url.encodeQuery().getBytes(Strings.US_ASCII);
                     
@@ -621,7 +621,7 @@ public final class HttpRequest
                     return result;
                 }
                 
-                public @NotNull byte[] getBytes2()
+                public @NotNull byte[] toBytes()
                 {
                     byte[] result = json.getBytes(Strings.UTF8);
                     if (result == null) {
