@@ -40,7 +40,7 @@ public final class AgentArgument {
     this.idePort = idePort;
   }
 
-  private String quoteAgentPath(QuoteMode quoteMode) {
+  private String toCommandArgument(QuoteMode quoteMode) {
     if (quoteMode == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
 
@@ -105,7 +105,7 @@ public final class AgentArgument {
     // The agent library is picked by bitness; UNKNOWN is treated as 32-bit here. The port is -1 if
     // the server was never started.
     String result = new AgentArgument(settings, projectName, sessionName, ideSettings.profilerDir, ideSettings.getAgentPath(settings.bitness == Bitness._64), PluginServer.getPort())
-        .quoteAgentPath(quoteMode);
+        .toCommandArgument(quoteMode);
 
     if (result == null)
       throw new IllegalStateException("Method must not return null");

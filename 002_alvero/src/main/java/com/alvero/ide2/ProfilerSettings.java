@@ -19,7 +19,7 @@ public final class ProfilerSettings {
   private String additionalOptions = "onexit=snapshot";
 
   /**
-   * Defaults: startup mode 4, UI launch on, bitness UNKNOWN, options "onexit=snapshot".
+   * Defaults: CPU sampling, UI launch on, bitness UNKNOWN, options "onexit=snapshot".
    */
   public ProfilerSettings() {this(null);}
 
