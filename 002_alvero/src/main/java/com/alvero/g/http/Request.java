@@ -105,8 +105,8 @@ public final class Request {
     return contentLength;
   }
 
-  protected final void setContentLength(int out) {
-    this.contentLength = out;
+  protected final void setContentLength(int contentLength) {
+    this.contentLength = contentLength;
   }
 
   public final String getContentType() {
@@ -193,10 +193,10 @@ public final class Request {
    * Called for every connection before it opens. HTTPS connections get a socket factory that
    * checks certificates with RequestTrustManager.
    */
-  public void configureConnection(HttpURLConnection o) {
-    assert o != null;
-    if (o instanceof HttpsURLConnection) {
-      ((HttpsURLConnection) o).setSSLSocketFactory(createSslSocketFactory());
+  public void configureConnection(HttpURLConnection connection) {
+    assert connection != null;
+    if (connection instanceof HttpsURLConnection) {
+      ((HttpsURLConnection) connection).setSSLSocketFactory(createSslSocketFactory());
     }
   }
 
